@@ -1,0 +1,207 @@
+package com.zenlelin.sunmoonpositioncalender.Activities;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zenlelin.sunmoonpositioncalender.R;
+
+import w1.AdSize;
+
+import y4.CameraPreview;
+
+import z4.CameraHelper;
+import z4.NetworkHelper;
+
+/**
+ * Screen for choosing the camera preview rotation. The choice is stored as "degree" in the
+ * "rotationdegreeshrad" preferences and defaults to 90 when nothing is stored.
+ */
+public class FixcamerarotationActivity extends AppCompatActivity {
+    ImageView backButton;
+    FrameLayout cameraContainer;
+    RelativeLayout cameraLayout;
+    CameraPreview cameraPreview;
+    Camera camera;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    int degree;
+    private w1.AdView adView;
+    private FrameLayout adContainer;
+
+    private void loadAd() {
+        w1.AdRequest adRequest = new w1.AdRequest.Builder().build();
+
+        AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fixcamerarotation);
+        // Network is checked once, at creation. When offline, adView and adContainer stay null, so
+        // loadAd must only be called inside this branch.
+        if (NetworkHelper.isNetworkAvailable(FixcamerarotationActivity.this)) {
+            findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
+
+            adContainer = findViewById(R.id.ad_view_container);
+
+            adView = new w1.AdView(this);
+            adView.setAdUnitId(getString(R.string.ac_banner));
+            adContainer.addView(adView);
+            loadAd();
+
+        } else {
+            findViewById(R.id.adlayout).setVisibility(View.GONE);
+
+        }
+
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.parseColor("#DF712E"));
+        prefs = getSharedPreferences("rotationdegreeshrad", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        backButton = findViewById(R.id.back_btn_fixcamerarotation);
+        cameraContainer = findViewById(R.id.CameraPreviewmoonpath);
+        cameraLayout = findViewById(R.id.rotatecameralayout);
+        degree = prefs.getInt("degree", 90);
+        backButton.setOnClickListener(this::onBackClicked);
+        cameraLayout.setOnClickListener(this::onRotateClicked);
+        showCameraPreview(degree);
+
+
+    }
+
+    private void showRotationDialog() {
+        degree = prefs.getInt("degree", 90);
+
+        final Dialog dialog = new Dialog(FixcamerarotationActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(
+                android.R.color.transparent);
+        dialog.setContentView(R.layout.rotatecameralayout);
+        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.btn_close_rotatecamera);
+        RadioButton zeroDegree = (RadioButton) dialog.findViewById(R.id.zerodegreeradiobtn);
+        RadioButton onezeroDegree = (RadioButton) dialog.findViewById(R.id.nintydegreeradiobtn);
+        RadioButton twozeroDegree = (RadioButton) dialog.findViewById(R.id.oneeightydegreeeradiobtn);
+        RadioButton threzeroDegree = (RadioButton) dialog.findViewById(R.id.twosentydegreeradiobtn);
+        RadioGroup radioButton = (RadioGroup) dialog.findViewById(R.id.radioGrouprotatecamera);
+
+
+        // Each stored degree checks a fixed button, and onDegreeChecked maps the same buttons back
+        // to the same values, so change both tables together. A value other than 0, 90, 180 or 270
+        // leaves no button checked.
+        if (degree == 180) {
+            onezeroDegree.setChecked(true);
+        } else if (degree == 90) {
+            zeroDegree.setChecked(true);
+        } else if (degree == 270) {
+            twozeroDegree.setChecked(true);
+        } else if (degree == 0) {
+            threzeroDegree.setChecked(true);
+        }
+
+        closeDialog.setOnClickListener(view -> dismissDialog(dialog, view));
+        // The listener is attached after the stored value is pre-checked, so pre-selecting it does
+        // not run onDegreeChecked.
+        radioButton.setOnCheckedChangeListener((group, checkedId) -> onDegreeChecked(dialog, group, checkedId));
+        WindowManager.LayoutParams langthewindow = dialog.getWindow().getAttributes();
+        // 0.98 dims the activity behind the dialog almost completely.
+        langthewindow.dimAmount = 0.98f;
+        dialog.getWindow().setAttributes(langthewindow);
+        dialog.show();
+    }
+
+    /**
+     * A null camera or any exception leaves the previous preview in place. An exception only
+     * prints its stack trace.
+     */
+    private void showCameraPreview(int val) {
+        try {
+            camera = CameraHelper.openCamera();
+            if (camera != null) {
+                cameraPreview = new CameraPreview(FixcamerarotationActivity.this, camera, val);
+                // The container is cleared first so it only ever holds the newest preview.
+                cameraContainer.removeAllViews();
+                cameraContainer.addView(cameraPreview);
+
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private AdSize getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // Width in density-independent pixels, truncated. For example, 1080 px at density 2.75
+        // gives 392.
+        int adWidth = (int) (widthPixels / density);
+
+        return AdSize.a(this, adWidth);
+    }
+
+    private void onBackClicked(View v) {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    private void onRotateClicked(View v) {
+        showRotationDialog();
+    }
+
+    private static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Unknown ids return without touching the preview or the preferences.
+     */
+    private void onDegreeChecked(Dialog dialog, RadioGroup group, int checkedId) {
+        int newDegree;
+
+        switch (checkedId) {
+            case R.id.nintydegreeradiobtn:
+                newDegree = 180;
+                break;
+            case R.id.oneeightydegreeeradiobtn:
+                newDegree = 270;
+                break;
+            case R.id.twosentydegreeradiobtn:
+                newDegree = 0;
+                break;
+            case R.id.zerodegreeradiobtn:
+                newDegree = 90;
+                break;
+            default:
+                return;
+        }
+
+        showCameraPreview(newDegree);
+        prefsEditor.putInt("degree", newDegree);
+        // commit writes synchronously, so the new degree is stored before the dialog closes.
+        prefsEditor.commit();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,323 @@
+package com.zenlelin.sunmoonpositioncalender.Activities;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.zenlelin.sunmoonpositioncalender.R;
+
+import java.util.List;
+import java.util.Objects;
+
+import network.NetworkHelper;
+
+import w1.g_2;
+import w1.h_2;
+import w1.i_2;
+
+/**
+ * Every choice here goes into "locationappstartshardprefrance", the file the search-map screen
+ * also reads.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    CheckBox timeFormatCheck;
+    LinearLayout locationOnAppStartLayout, timezoneLayout, cameraRotationLayout;
+    /**
+     * Static so other screens can read it. It is assigned in onCreate.
+     */
+    public static SharedPreferences prefs;
+    SharedPreferences.Editor appStartEditor, timeFormatEditor, timezoneEditor;
+    /**
+     * Set only by the radio handlers below, so they stay "" and null until the user picks an
+     * option.
+     */
+    public static String appStartLocation = "", timezoneMode;
+    ImageView backButton;
+
+    private FrameLayout adContainer;
+    private i_2 adView;
+
+    private h_2 getAdSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return h_2.a(this, adWidth);
+    }
+
+    private void loadAd() {
+        // Start loading the ad in the background.
+        g_2 adRequest = new g_2.a_2().g();
+
+        h_2 adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.b(adRequest);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 50 matches the request code used in requestCameraPermission.
+        if (requestCode == 50) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                Intent fixIntent = new Intent(this, FixcamerarotationActivity.class);
+                startActivity(fixIntent);
+            } else {
+                // After a denial, a false rationale means the system will not prompt again, so the
+                // user is offered the app settings page instead.
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+                if (showRationale) {
+                    Toast.makeText(this, "Camera Permission Denied", Toast.LENGTH_SHORT).show();
+                } else {
+                    new AlertDialog.Builder(this, R.style.DimAlertDialog).f(android.R.drawable.ic_dialog_alert).m("Warning!!!")
+                            .h("Please Allow Permission").k("Yes", this::openAppSettings).i("Cancel", null).n();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        if (NetworkHelper.isNetworkAvailable(this)) {
+            findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
+            adContainer = findViewById(R.id.ad_view_container);
+            // Create an AdView and set the ad unit ID on it.
+            adView = new i_2(this);
+            adView.setAdUnitId(getString(R.string.ac_banner));
+            adContainer.addView(adView);
+            loadAd();
+        } else {
+            findViewById(R.id.adlayout).setVisibility(View.GONE);
+        }
+
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+// finally change the color
+        window.setStatusBarColor(Color.parseColor("#DF712E"));
+
+        backButton = findViewById(R.id.back_btn_settings);
+        locationOnAppStartLayout = findViewById(R.id.locationonappstartlayout);
+        timezoneLayout = findViewById(R.id.timezonesettingslayout);
+
+        timeFormatCheck = findViewById(R.id.checktimeformat);
+        cameraRotationLayout = findViewById(R.id.fixcamerarotetionlayout);
+
+        prefs = getSharedPreferences("locationappstartshardprefrance", Context.MODE_PRIVATE);
+        appStartEditor = prefs.edit();
+        // Three editors on one file; each commit writes only that editor's pending change.
+        timeFormatEditor = prefs.edit();
+        timezoneEditor = prefs.edit();
+
+        timeFormatCheck.setOnCheckedChangeListener(this::onTimeFormatChanged);
+
+        // The camera-rotation fix is offered only on devices with a magnetic field sensor.
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> sensorList = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+        if (!sensorList.isEmpty()) {
+            cameraRotationLayout.setVisibility(View.VISIBLE);
+        } else {
+            cameraRotationLayout.setVisibility(View.GONE);
+        }
+
+        cameraRotationLayout.setOnClickListener(this::onCameraRotationClicked);
+
+        timezoneLayout.setOnClickListener(this::showTimezoneDialog);
+
+        backButton.setOnClickListener(this::onBackClicked);
+
+        // An unset value means 24-hour, so the box starts checked. Any other stored value leaves
+        // the box as the layout set it.
+        String timeformat = prefs.getString("timeformat", "twentyfourhour");
+        if (timeformat.equals("twentyfourhour")) {
+            timeFormatCheck.setChecked(true);
+        } else if (timeformat.equals("tweelhour")) {
+            timeFormatCheck.setChecked(false);
+        }
+
+        locationOnAppStartLayout.setOnClickListener(this::showAppStartDialog);
+    }
+
+    private void onBackClicked(View v) {
+        c().k();
+    }
+
+    private void openAppSettings(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
+        Intent in = new Intent();
+        in.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        in.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(in);
+    }
+
+    private void showAppStartDialog(View v) {
+        Dialog mapDialog = new Dialog(this);
+        mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(mapDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        mapDialog.setContentView(R.layout.locationonappstart_layout);
+
+        ImageView closeButton_appStartLocation = mapDialog.findViewById(R.id.btn_close_locationappstart);
+        RadioButton showCurrentLocation_radio = mapDialog.findViewById(R.id.showcurrentlocationradio);
+        RadioButton showMostViewedLocation_radio = mapDialog.findViewById(R.id.showmostviewlocationradio);
+        RadioGroup radioGroup = mapDialog.findViewById(R.id.radioGrouplocationonappstart);
+
+        closeButton_appStartLocation.setOnClickListener(theView -> SettingsActivity.dismissAppStartDialog(mapDialog, theView));
+
+        // Assumes current location when unset, while the search-map screen assumes most-viewed for
+        // the same key.
+        String locationonAppstartSetting = prefs.getString("locappstart", "showcurrentlocationradio");
+
+        if (locationonAppstartSetting.equals("showcurrentlocationradio")) {
+            showCurrentLocation_radio.setChecked(true);
+        } else if (locationonAppstartSetting.equals("showmostviewlocationradio")) {
+            showMostViewedLocation_radio.setChecked(true);
+        }
+
+        radioGroup.setOnCheckedChangeListener(this::onAppStartChanged);
+        WindowManager.LayoutParams lp = mapDialog.getWindow().getAttributes();
+        // 0.98 dims nearly everything behind the dialog.
+        lp.dimAmount = 0.98f;
+        mapDialog.getWindow().setAttributes(lp);
+        mapDialog.show();
+    }
+
+    /**
+     * Ids other than the two radios are ignored, so the stored value stays unchanged.
+     */
+    private void onAppStartChanged(RadioGroup radioGroup, int radioId) {
+        String mode;
+        if (radioId == R.id.showcurrentlocationradio) {
+            mode = "showcurrentlocationradio";
+        } else if (radioId == R.id.showmostviewlocationradio) {
+            mode = "showmostviewlocationradio";
+        } else {
+            return;
+        }
+        appStartLocation = mode;
+        appStartEditor.putString("locappstart", mode);
+        // commit writes synchronously, so a screen opened next reads the new value.
+        appStartEditor.commit();
+    }
+
+    private static void dismissAppStartDialog(Dialog mapDialog, View aVoid) {
+        mapDialog.dismiss();
+    }
+
+    private void showTimezoneDialog(View v) {
+        Dialog mapDialog = new Dialog(this);
+        mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(mapDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        mapDialog.setContentView(R.layout.timezone_layout);
+
+        ImageView closeButton_timezones = mapDialog.findViewById(R.id.btn_close_timezones);
+        RadioButton currentLocationTimezone_radio = mapDialog.findViewById(R.id.locationtimezoneradio);
+        RadioButton defaultTimezone_radio = mapDialog.findViewById(R.id.defaulttimezoneradio);
+        RadioGroup radioGroup = mapDialog.findViewById(R.id.radioGrouptimezones);
+
+
+        closeButton_timezones.setOnClickListener(theView -> SettingsActivity.dismissTimezoneDialog(mapDialog, theView));
+
+        // An unset value selects the default time zone option.
+        String timeZoneSetting = prefs.getString("selecttimezone", "defaulttimezoneradio");
+
+        if (timeZoneSetting.equals("locationtimezoneradio")) {
+            currentLocationTimezone_radio.setChecked(true);
+        } else if (timeZoneSetting.equals("defaulttimezoneradio")) {
+            defaultTimezone_radio.setChecked(true);
+        }
+
+        radioGroup.setOnCheckedChangeListener(this::onTimezoneChanged);
+        WindowManager.LayoutParams lp = mapDialog.getWindow().getAttributes();
+        lp.dimAmount = 0.98f;
+        mapDialog.getWindow().setAttributes(lp);
+        mapDialog.show();
+    }
+
+    private void onTimezoneChanged(RadioGroup radioGroup, int radioId) {
+        String mode;
+        if (radioId == R.id.locationtimezoneradio) {
+            mode = "locationtimezoneradio";
+        } else if (radioId == R.id.defaulttimezoneradio) {
+            mode = "defaulttimezoneradio";
+        } else {
+            return;
+        }
+        timezoneMode = mode;
+        timezoneEditor.putString("selecttimezone", mode);
+        timezoneEditor.commit();
+    }
+
+    private static void dismissTimezoneDialog(Dialog mapDialog, View aVoid) {
+        mapDialog.dismiss();
+    }
+
+    private void onCameraRotationClicked(View v) {
+        requestCameraPermission();
+    }
+
+    /**
+     * Asks for camera permission with code 50 when the check reports PERMISSION_DENIED; otherwise
+     * it opens the fix screen directly.
+     */
+    private void requestCameraPermission() {
+        if (androidx.core.content.a_2.a(SettingsActivity.this, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.CAMERA}, 50);
+        } else {
+            Intent fixCameraIntent = new Intent(SettingsActivity.this, FixcamerarotationActivity.class);
+            startActivity(fixCameraIntent);
+        }
+
+    }
+
+    /**
+     * Checked stores "twentyfourhour" and unchecked stores "tweelhour", spelled exactly as
+     * onCreate compares them.
+     */
+    private void onTimeFormatChanged(CompoundButton b, boolean isChecked) {
+        String mode;
+        if (isChecked) {
+            mode = "twentyfourhour";
+        } else {
+            mode = "tweelhour";
+        }
+        timeFormatEditor.putString("timeformat", mode);
+        timeFormatEditor.commit();
+    }
+}
