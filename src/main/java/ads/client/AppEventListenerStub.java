@@ -5,7 +5,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 import com.google.android.gms.internal.ads.pn;
-import com.google.android.gms.internal.ads.qn;
 
 public abstract class AppEventListenerStub extends pn implements AppEventListener {
 
@@ -31,7 +30,7 @@ public abstract class AppEventListenerStub extends pn implements AppEventListene
         if (code == 1) {
             String eventName = data.readString();
             String eventData = data.readString();
-            qn.c(data);
+            data.enforceNoDataAvail();
             onAppEvent(eventName, eventData);
             reply.writeNoException();
             return true;

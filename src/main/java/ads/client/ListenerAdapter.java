@@ -1,55 +1,55 @@
 package ads.client;
 
-import w1.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Forwards ad events to an optional listener. With a null listener, every callback does nothing.
  */
 public final class ListenerAdapter extends AdListenerStub {
-    private final l_2 listener;
+    private final FullScreenContentCallback listener;
 
-    public ListenerAdapter(l_2 adEventListener) {
+    public ListenerAdapter(FullScreenContentCallback adEventListener) {
         this.listener = adEventListener;
     }
 
     @Override
     public final void onAdLoaded(ResponseInfoParcel responseInfoParcel) {
-        l_2 adEventListener = this.listener;
+        FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
             // When a listener is set, a null responseInfoParcel throws NullPointerException here.
-            adEventListener.c(responseInfoParcel.toAdapterResponseInfo());
+            adEventListener.onAdFailedToShowFullScreenContent(responseInfoParcel.toAdapterResponseInfo());
         }
     }
 
     @Override
     public final void onAdClicked() {
-        l_2 adEventListener = this.listener;
+        FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
-            adEventListener.a();
+            adEventListener.onAdClicked();
         }
     }
 
     @Override
     public final void onAdClosed() {
-        l_2 adEventListener = this.listener;
+        FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
-            adEventListener.d();
+            adEventListener.onAdImpression();
         }
     }
 
     @Override
     public final void onAdOpened() {
-        l_2 adEventListener = this.listener;
+        FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
-            adEventListener.b();
+            adEventListener.onAdDismissedFullScreenContent();
         }
     }
 
     @Override
     public final void onAdImpression() {
-        l_2 adEventListener = this.listener;
+        FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
-            adEventListener.e();
+            adEventListener.onAdShowedFullScreenContent();
         }
     }
 }

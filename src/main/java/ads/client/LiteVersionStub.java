@@ -9,7 +9,8 @@ import com.google.android.gms.internal.ads.qf0;
 import com.google.android.gms.internal.ads.rf0;
 import com.google.android.gms.internal.ads.xf0;
 
-import i2.g_2;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Every call here does nothing or returns an empty value, except the two request methods, which
@@ -72,12 +73,12 @@ public final class LiteVersionStub extends if0 {
     }
 
     /**
-     * Logs first, then posts to g_2.b so the callback runs later rather than inside the caller's
-     * stack.
+     * Logs first, then posts to the main looper so the callback runs later rather than inside the
+     * caller's stack.
      */
     private static void notifyUpdateRequired(qf0 callback) {
-        i2.n_2.d("This app is using a lightweight version of the Google Mobile Ads SDK that requires the latest Google Play services to be installed, but Google Play services is either missing or out of date.");
-        g_2.b.post(new UpdateRequiredRunnable(callback));
+        android.util.Log.d("Ads", "This app is using a lightweight version of the Google Mobile Ads SDK that requires the latest Google Play services to be installed, but Google Play services is either missing or out of date.");
+        new Handler(Looper.getMainLooper()).post(new UpdateRequiredRunnable(callback));
     }
 
     @Override

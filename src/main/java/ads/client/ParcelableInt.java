@@ -3,13 +3,13 @@ package ads.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b3.a_2;
-import b3.c_2;
+import parcel.ParcelableBase;
+import parcel.ParcelWriter;
 
 /**
  * Parcelable holding one int, which is written as field id 2.
  */
-public final class ParcelableInt extends a_2 {
+public final class ParcelableInt extends ParcelableBase {
 public final int value;
 
     public ParcelableInt(int value) {
@@ -20,9 +20,9 @@ public final int value;
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int beginObjectHeader = c_2.a(dest);
+        int beginObjectHeader = ParcelWriter.beginHeader(dest);
         // Field id 2 is part of the wire layout, so changing it changes what readers find.
-        c_2.k(dest, 2, this.value);
-        c_2.b(dest, beginObjectHeader);
+        ParcelWriter.writeInt(dest, 2, this.value);
+        ParcelWriter.finishHeader(dest, beginObjectHeader);
     }
 }

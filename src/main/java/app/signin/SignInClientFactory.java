@@ -7,7 +7,7 @@ import common.ClientConfig;
 import services.ServiceApi;
 import services.ServiceClient;
 import signinimpl.SignInServiceClient;
-import util.Checks;
+import java.util.Objects;
 
 /**
  * Client builder behind the internal sign-in API declared in SignInConstants.
@@ -18,8 +18,8 @@ final class SignInClientFactory extends ServiceApi.ClientBuilder
     @Override
     public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object options, ServiceClient.ConnectionCallbacks callbacks, ServiceClient.ConnectionFailedListener failedListener)
     {
-        Checks.check(options);
+        Objects.requireNonNull(options);
         int mode = SignInServiceClient.DEFAULT_MODE;
-        throw null;
+        return new SignInServiceClient(context, looper, mode, config, options, callbacks, failedListener);
     }
 }

@@ -1,6 +1,6 @@
 package app.signin;
 
-import common.ObjectUtils;
+import java.util.Objects;
 import services.ServiceApi;
 
 /**
@@ -57,7 +57,7 @@ public final class SignInOptions implements ServiceApi.Options
             return false;
         }
         boolean requestIdToken = ((SignInOptions) anObject).requestIdToken;
-        return ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null) && ObjectUtils.equal(null, null);
+        return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null);
     }
 
     /**
@@ -67,6 +67,6 @@ public final class SignInOptions implements ServiceApi.Options
     @Override
     public final int hashCode()
     {
-        return ObjectUtils.hash(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
+        return Objects.hash(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
     }
 }

@@ -21,10 +21,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import astronomy.HorizontalCoordinate;
-import astronomy.JulianDates;
 import astronomy.LunarCalculator;
 import astronomy.RiseSetCalculator;
-import astronomy.SolarCalculator;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.Grena3;
+import sun.position.DeltaTCalculator;
 
 public class SkyRenderer implements GLSurfaceView.Renderer {
 
@@ -155,11 +156,11 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
      */
     public HorizontalCoordinate sunOrMoonPosition(GregorianCalendar cal, double latitude, double longitude) {
         if (body == Moonpositionactivity.SkyObject.Sun) {
-            HorizontalCoordinate result = SolarCalculator.calculateSolarPosition(cal, latitude, longitude, JulianDates.deltaT(cal));
+            AzimuthZenithAngle result = Grena3.calculateSolarPosition(cal, latitude, longitude, DeltaTCalculator.deltaT(cal));
 
             return new HorizontalCoordinate(
                     result.getAzimuth(),
-                    90.0 - result.getAltitude()
+                    90.0 - result.getZenithAngle()
             );
 
         } else if (body == Moonpositionactivity.SkyObject.Moon){
@@ -745,7 +746,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             int year = newDay.get(Calendar.YEAR);
 
             double delta;
-            delta = JulianDates.deltaT(newDay);
+            delta = DeltaTCalculator.deltaT(newDay);
 
             GregorianCalendar[] sunData = RiseSetCalculator.calculateDates(year, newDay.getTimeZone(), latitude, longitude, delta);
 
@@ -880,7 +881,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             int year = newDay.get(Calendar.YEAR);
 
             double delta;
-            delta = JulianDates.deltaT(newDay);
+            delta = DeltaTCalculator.deltaT(newDay);
 
             GregorianCalendar[] sunData = RiseSetCalculator.calculateDates(year, newDay.getTimeZone(), latitude, longitude, delta);
 

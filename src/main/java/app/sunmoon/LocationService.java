@@ -153,19 +153,19 @@ public class LocationService extends Service implements LocationListener  {
     }
 
     /**
-     * The activity is recreated first; the views are then switched by MainActivity.currentScreen,
+     * The activity is recreated first; the views are then switched by MainActivity.screenName,
      * and any other value does nothing more.
      */
     @Override
     public void onProviderEnabled(String provider) {
        Activity activity= (Activity) context;
        activity.recreate();
-        if(MainActivity.currentScreen.equals("pathdata")) {
+        if(MainActivity.screenName.equals("datapath")) {
 
            PathdataActivity.locationContentLayout.setVisibility(View.VISIBLE);
-            PathdataActivity.locationPlaceholder.setVisibility(View.GONE);
+            PathdataActivity.locationNoteText.setVisibility(View.GONE);
 
-        } else if(MainActivity.currentScreen.equals("mapdata")){
+        } else if(MainActivity.screenName.equals("mapdata")){
 
             MapDataActivity.mapContainer.setVisibility(View.VISIBLE);
             MapDataActivity.mapTitleText.setVisibility(View.VISIBLE);
@@ -185,12 +185,12 @@ public class LocationService extends Service implements LocationListener  {
     @Override
     public void onProviderDisabled(String provider) {
 
-       if(MainActivity.currentScreen.equals("pathdata")) {
+       if(MainActivity.screenName.equals("datapath")) {
 
            PathdataActivity.locationContentLayout.setVisibility(View.GONE);
-           PathdataActivity.locationPlaceholder.setVisibility(View.VISIBLE);
+           PathdataActivity.locationNoteText.setVisibility(View.VISIBLE);
 
-        } else if(MainActivity.currentScreen.equals("mapdata")){
+        } else if(MainActivity.screenName.equals("mapdata")){
 
             MapDataActivity.mapContainer.setVisibility(View.GONE);
             MapDataActivity.mapTitleText.setVisibility(View.GONE);

@@ -142,17 +142,17 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
     {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.DimAlertDialog);
-        builder.h("Are you sure you want to delete this location ?");
-        builder.d(true);
+        builder.setMessage("Are you sure you want to delete this location ?");
+        builder.setCancelable(true);
 
-        builder.k("Yes", (dialog, which) -> deleteLocation(item,position,dialog,which));
-        builder.i("No", (dialog, which) ->
+        builder.setPositiveButton("Yes", (dialog, which) -> deleteLocation(item,position,dialog,which));
+        builder.setNegativeButton("No", (dialog, which) ->
 
                 cancelDialog(dialog,which)
 
         );
 
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
     /**
@@ -206,7 +206,7 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
               if(LoadsavedlayoutActivity.activityName.equals("pathdata")) {
 
                   PathdataActivity.locationContentLayout.setVisibility(View.VISIBLE);
-                  PathdataActivity.locationPlaceholder.setVisibility(View.GONE);
+                  PathdataActivity.locationNoteText.setVisibility(View.GONE);
 
                   PathdataActivity.latitude = Double.parseDouble(latitude);
                   PathdataActivity.longitude = Double.parseDouble(longitude);
@@ -214,9 +214,9 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
 
                  // Both stores get the coordinates cast to float, which keeps about seven
                  // significant digits: 12.3456789 is stored as about 12.345679.
-                 LoadsavedlayoutActivity.latLongPrefsEditor.putFloat("latitude", (float)Double.parseDouble(latitude));
-                 LoadsavedlayoutActivity.latLongPrefsEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
-                 LoadsavedlayoutActivity.latLongPrefsEditor.apply();
+                 LoadsavedlayoutActivity.latLongEditor.putFloat("latitude", (float)Double.parseDouble(latitude));
+                 LoadsavedlayoutActivity.latLongEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
+                 LoadsavedlayoutActivity.latLongEditor.apply();
 
                  LoadsavedlayoutActivity.latLongMapEditor.putFloat("latitude", (float)Double.parseDouble(latitude));
                  LoadsavedlayoutActivity.latLongMapEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
@@ -282,9 +282,9 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
                       LoadsavedlayoutActivity.latLongMapEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
                       LoadsavedlayoutActivity.latLongMapEditor.commit();
 
-                      LoadsavedlayoutActivity.latLongPrefsEditor.putFloat("latitude", (float)Double.parseDouble(latitude));
-                      LoadsavedlayoutActivity.latLongPrefsEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
-                      LoadsavedlayoutActivity.latLongPrefsEditor.apply();
+                      LoadsavedlayoutActivity.latLongEditor.putFloat("latitude", (float)Double.parseDouble(latitude));
+                      LoadsavedlayoutActivity.latLongEditor.putFloat("longitude", (float)Double.parseDouble(longitude));
+                      LoadsavedlayoutActivity.latLongEditor.apply();
                  }
 
                   if(MapDataActivity.radioSelection.equals("showcurrentlocationradio")||MapDataActivity.radioSelection.equals("showmostviewlocationradio"))

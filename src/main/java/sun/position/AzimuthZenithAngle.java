@@ -13,11 +13,11 @@ public class AzimuthZenithAngle {
     }
 
     public final double getAzimuth() {
-        return this.zenith;
+        return this.azimuth;
     }
 
     public final double getZenith() {
-        return this.azimuth;
+        return this.zenith;
     }
 
     public String toString() {

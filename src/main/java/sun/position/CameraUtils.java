@@ -8,7 +8,7 @@ public abstract class CameraUtils {
      * Returns null when the camera cannot be opened, for example if it is in use or absent, so
      * callers must check.
      */
-    static Camera openCamera(int cameraId) {
+    public static Camera openCamera(int cameraId) {
         try {
             return Camera.open(cameraId);
         } catch (Exception e) {
@@ -16,7 +16,7 @@ public abstract class CameraUtils {
         }
     }
 
-    static void setCameraDisplayOrientation(int rotation, int cameraId, Camera camera) {
+    public static void setCameraDisplayOrientation(int rotation, int cameraId, Camera camera) {
         int degrees;
         android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);

@@ -15,7 +15,7 @@ public abstract class DeltaTCalculator {
     public static double deltaT(GregorianCalendar calendar) {
         double year = decimalYear(calendar);
         if (year < -500.0d) {
-            return (Math.pow((year - 1820.0d) / 100.0d, 2.0d) * 32.0d) - 0.21875d;
+            return (Math.pow((year - 1820.0d) / 100.0d, 2.0d) * 32.0d) - 20.0d;
         } else if (year < 500.0d) {
             double u = year / 100.0d;
             return (0.0090316521d * Math.pow(u, 6.0d)) + ((((10583.6d - (1014.41d * u)) + (33.78311d * Math.pow(u, 2.0d))) - (5.952053d * Math.pow(u, 3.0d))) - (0.1798452d * Math.pow(u, 4.0d))) + (0.022174192d * Math.pow(u, 5.0d));
@@ -55,7 +55,7 @@ public abstract class DeltaTCalculator {
         } else if (year < 2150.0d) {
             return (-20.0d + (32.0d * Math.pow((year - 1820.0d) / 100.0d, 2.0d))) - (0.5628d * (2150.0d - year));
         } else {
-            return (Math.pow((year - 1820.0d) / 100.0d, 2.0d) * 32.0d) - 0.21875d;
+            return (Math.pow((year - 1820.0d) / 100.0d, 2.0d) * 32.0d) - 20.0d;
         }
     }
 

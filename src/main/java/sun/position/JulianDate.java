@@ -14,22 +14,22 @@ private final double secondOfDay;
     }
 
     /**
-     * The Julian day comes from the calendar's instant as seen in IST. secondOfDay is kept apart
+     * The Julian day comes from the calendar's instant as seen in UTC. secondOfDay is kept apart
      * and added only by the seconds-aware getters.
      */
     public JulianDate(GregorianCalendar date, double secondOfDay) {
-        this.julianDay = julianDayOf(copyToIst(date));
+        this.julianDay = julianDayOf(copyToUtc(date));
         this.secondOfDay = secondOfDay;
     }
 
     /**
-     * Moves the same instant into an IST calendar and carries the source era over.
+     * Moves the same instant into a UTC calendar and carries the source era over.
      */
-    static GregorianCalendar copyToIst(GregorianCalendar date) {
-        GregorianCalendar ist = new GregorianCalendar(TimeZone.getTimeZone("IST"));
-        ist.setTimeInMillis(date.getTimeInMillis());
-        ist.set(Calendar.ERA, date.get(Calendar.ERA));
-        return ist;
+    static GregorianCalendar copyToUtc(GregorianCalendar date) {
+        GregorianCalendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(date.getTimeInMillis());
+        utc.set(Calendar.ERA, date.get(Calendar.ERA));
+        return utc;
     }
 
     /**
@@ -37,10 +37,10 @@ private final double secondOfDay;
      * 12:00 gives year 1999, month 13, day 1.5. That yields 1.5 + 2452653 + 428 − 1524.5 =
      * 2451558, and century 19 adds 2 − 19 + 4 = −13, giving 2451545.
      */
-    private double julianDayOf(GregorianCalendar ist) {
-        double year = ist.get(Calendar.ERA) == 1 ? ist.get(Calendar.YEAR) : -ist.get(Calendar.YEAR);
-        double month = ist.get(Calendar.MONTH) + 1;
-        double day = ist.get(Calendar.DAY_OF_MONTH) + ((ist.get(Calendar.HOUR_OF_DAY) + ((ist.get(Calendar.MINUTE) + (ist.get(Calendar.SECOND) / 60.0d)) / 60.0d)) / 24.0d);
+    private double julianDayOf(GregorianCalendar utc) {
+        double year = utc.get(Calendar.ERA) == 1 ? utc.get(Calendar.YEAR) : -utc.get(Calendar.YEAR);
+        double month = utc.get(Calendar.MONTH) + 1;
+        double day = utc.get(Calendar.DAY_OF_MONTH) + ((utc.get(Calendar.HOUR_OF_DAY) + ((utc.get(Calendar.MINUTE) + (utc.get(Calendar.SECOND) / 60.0d)) / 60.0d)) / 24.0d);
         if (month < 3.0d) {
             year -= 1.0d;
             month += 12.0d;

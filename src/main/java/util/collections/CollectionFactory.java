@@ -95,12 +95,12 @@ public abstract class CollectionFactory {
     }
 
     /**
-     * Up to 256 entries use p.a_2. Above that, HashMap with load factor 1.0 never resizes while
+     * Up to 256 entries use ArrayMap. Above that, HashMap with load factor 1.0 never resizes while
      * filling: 300 entries get capacity 512.
      */
     private static Map createMap(int expectedSize, boolean compact) {
         if (expectedSize <= 256) {
-            return new p.a_2(expectedSize);
+            return new android.util.ArrayMap(expectedSize);
         }
         return new HashMap(expectedSize, 1.0F);
     }
@@ -110,7 +110,7 @@ public abstract class CollectionFactory {
      */
     private static Set createSet(int expectedSize, boolean compact) {
         if (expectedSize <= (true != compact ? 256 : 128)) {
-            return new p.b_2(expectedSize);
+            return new android.util.ArraySet(expectedSize);
         }
         return new HashSet(expectedSize, true != compact ? 1.0F : 0.75F);
     }

@@ -30,7 +30,7 @@ class AddCurrentLocationListener implements View.OnClickListener {
         double curr_lati, curr_longi;
 
         LocationService locationService = new LocationService(activity);
-        if (locationService.canGetLocation()) {
+        if (locationService.isLocationAvailable()) {
             curr_lati = locationService.getLatitude();
             curr_longi = locationService.getLongitude();
             DecimalFormat latdf = new DecimalFormat("##.##");
@@ -63,8 +63,7 @@ class AddCurrentLocationListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
-            PathdataActivity pathdataActivity = new PathdataActivity();
-            pathdataActivity.showGpsDisabledDialog();
+            PathdataActivity.showGpsDisabledDialog(activity);
         }
     }
 }

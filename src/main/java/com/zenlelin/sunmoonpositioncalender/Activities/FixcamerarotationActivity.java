@@ -20,12 +20,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenlelin.sunmoonpositioncalender.R;
 
-import w1.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import y4.CameraPreview;
 
-import z4.CameraHelper;
-import z4.NetworkHelper;
+import sun.position.CameraUtils;
+import helpers.NetworkHelper;
 
 /**
  * Screen for choosing the camera preview rotation. The choice is stored as "degree" in the
@@ -40,11 +42,11 @@ public class FixcamerarotationActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     int degree;
-    private w1.AdView adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private void loadAd() {
-        w1.AdRequest adRequest = new w1.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
@@ -62,7 +64,7 @@ public class FixcamerarotationActivity extends AppCompatActivity {
 
             adContainer = findViewById(R.id.ad_view_container);
 
-            adView = new w1.AdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -134,7 +136,9 @@ public class FixcamerarotationActivity extends AppCompatActivity {
      */
     private void showCameraPreview(int val) {
         try {
-            camera = CameraHelper.openCamera();
+            // The camera opened for the previous preview is let go first, or opening it again fails.
+            if (camera != null) camera.release();
+            camera = CameraUtils.openCamera(0);
             if (camera != null) {
                 cameraPreview = new CameraPreview(FixcamerarotationActivity.this, camera, val);
                 // The container is cleared first so it only ever holds the newest preview.
@@ -160,7 +164,7 @@ public class FixcamerarotationActivity extends AppCompatActivity {
         // gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void onBackClicked(View v) {

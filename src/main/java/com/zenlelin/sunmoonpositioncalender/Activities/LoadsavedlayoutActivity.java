@@ -43,13 +43,15 @@ import java.util.Set;
 
 import h6.ViewHelper;
 
-import v4.LocationDatabase;
+import database.LocationDatabase;
 
-import x4.LocationItem;
+import model.LocationItem;
 
-import z4.NetworkHelper;
+import helpers.NetworkHelper;
 
-import w1.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Lists saved locations with search and add options. The database, list and views are static so
@@ -72,7 +74,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
     ImageView floatButton;
     EditText searchEdit;
     LinearLayout container;
-    private w1.AdView adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     private AdSize getAdSize() {
@@ -87,7 +89,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Determine the adaptive ad size from the ad width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -101,7 +103,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
 
             adContainer = findViewById(R.id.ad_view_container);
 
-            adView = new w1.AdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -456,7 +458,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        w1.AdRequest adRequest = new w1.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
@@ -491,7 +493,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
         // Filter the savedLocations based on the query
         ArrayList<LocationItem> filteredList = new ArrayList<>();
         for (LocationItem item : savedLocations) {
-            if (item.getName().toLowerCase().contains(query.toLowerCase())) {
+            if (item.getLocationName().toLowerCase().contains(query.toLowerCase())) {
                 filteredList.add(item);
             }
         }

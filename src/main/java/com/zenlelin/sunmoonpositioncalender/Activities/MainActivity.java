@@ -40,20 +40,19 @@ import com.zenlelin.sunmoonpositioncalender.Utils.RateUtils;
 import java.util.ArrayList;
 
 import app.sunmoon.LocationService;
-import app.sunmoon.NetworkHelper;
-import z4.AdsChecker;
-import z4.PermissionHelper;
+import helpers.NetworkHelper;
+import helpers.PermissionHelper;
 
-import w1.AdError;
-import w1.AdListener;
-import w1.AdLoader;
-import w1.AdRequest;
-import w1.FullScreenContentCallback;
-import w1.LoadAdError;
-import w1.VideoOptions;
-import n2.NativeAdOptions;
-import j2.InterstitialAd;
-import j2.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Home screen with four tiles (sun position, path data, map, settings) and a menu popup. Every
@@ -81,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static ProgressDialog progressDialog;
     /**
-     * At most one native ad is held. Each ad goes through a() when it is replaced and again in
+     * At most one native ad is held. Each ad goes through destroy() when it is replaced and again in
      * onDestroy.
      */
     private NativeAd loadedNativeAd;
@@ -100,17 +99,17 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // The native ad is requested only when AdsChecker allows ads.
-        if (AdsChecker.canShowAds(MainActivity.this)) {
+        // The native ad is requested only while a network is available.
+        if (NetworkHelper.isNetworkAvailable(MainActivity.this)) {
             findViewById(R.id.adlayout).setVisibility(View.GONE);
             loadNativeAd();
         } else {
             findViewById(R.id.adlayout).setVisibility(View.GONE);
         }
 
-        c().h(this, new OnBackPressedCallback(true /* enabled */) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true /* enabled */) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 RateUtils.showExitRateDialog(MainActivity.this, R.layout.dialog_rate, 0, R.id.laterbtn, R.id.rateusbtn, "main");
             }
         });
@@ -174,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
     private void onSunPositionClick(View v) {
         // Checks run in this order: internet, then a magnetometer, and only then the permission
         // prompt, so no permission is asked for a feature that cannot run.
-        if (!NetworkHelper.isConnected(MainActivity.this)) {
+        if (!NetworkHelper.isNetworkAvailable(MainActivity.this)) {
             Toast.makeText(MainActivity.this, "Turn on the internet", Toast.LENGTH_LONG).show();
         } else if (((SensorManager) getSystemService(SENSOR_SERVICE)).getSensorList(Sensor.TYPE_MAGNETIC_FIELD).isEmpty()) {
             final Dialog dialog = new Dialog(MainActivity.this);
@@ -218,14 +217,14 @@ public class MainActivity extends AppCompatActivity {
     private void onNativeAdLoaded(NativeAd nativeAd) {
         // Discard the ad if the activity is going away
         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-            nativeAd.a();
+            nativeAd.destroy();
             return;
         }
-        // Before the new ad is stored, the previous one goes through a(), so this field only ever
+        // Before the new ad is stored, the previous one goes through destroy(), so this field only ever
         // holds the newest ad.
         NativeAd currentNativeAd = loadedNativeAd;
         if (currentNativeAd != null) {
-            currentNativeAd.a();
+            currentNativeAd.destroy();
         }
         loadedNativeAd = nativeAd;
 
@@ -289,60 +288,60 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // Headline and media content are set without checks.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // The remaining assets are shown only when present.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE keeps the view's space, so a missing asset does not shift the rest of the
             // layout.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             // Unlike the other assets, a missing icon uses GONE and gives up its space.
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.j().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -354,32 +353,32 @@ public class MainActivity extends AppCompatActivity {
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ac_native_id));
         // Every native ad this loader delivers is handled by onNativeAdLoaded.
-        builder.b(this::onNativeAdLoaded);
+        builder.forNativeAd(this::onNativeAdLoaded);
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .b(true).a();
+                .setStartMuted(true).build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .h(videoOptions).a();
+                .setVideoOptions(videoOptions).build();
 
-        builder.d(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.c(
+        builder.withAdListener(
                 new AdListener() {
                     @Override
-                    public void e(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         String error =
                                 String.format(
                                         "domain: %s, code: %d, message: %s",
-                                        loadAdError.b(),
-                                        loadAdError.a(),
-                                        loadAdError.c());
+                                        loadAdError.getDomain(),
+                                        loadAdError.getCode(),
+                                        loadAdError.getMessage());
                     }
                 });
 
 
-        AdLoader adLoader = builder.a();
-        adLoader.a(new AdRequest.Builder().g());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     private void showMenuPopup(View v) {
@@ -418,22 +417,17 @@ public class MainActivity extends AppCompatActivity {
      * back.
      */
     void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().g();
-        InterstitialAd.b(MainActivity.this, getString(R.string.ac_full), adRequest, new InterstitialAdLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(MainActivity.this, getString(R.string.ac_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // A failed load leaves no ad, so showInterstitialAd skips showing until a later
                 // load succeeds.
                 loadedInterstitialAd = null;
             }
 
             @Override
-            public void b(Object interstitialAd) {
-
-                c((InterstitialAd) interstitialAd);
-            }
-
-            public void c(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 loadedInterstitialAd = interstitialAd;
             }
         });
@@ -444,20 +438,20 @@ public class MainActivity extends AppCompatActivity {
      */
     void showInterstitialAd() {
         if (loadedInterstitialAd != null) {
-            loadedInterstitialAd.e(MainActivity.this);
-            loadedInterstitialAd.c(new FullScreenContentCallback() {
+            loadedInterstitialAd.show(MainActivity.this);
+            loadedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
                 }
 
                 @Override
-                public void c(AdError adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Clears the held ad, so showInterstitialAd does nothing until onResume loads
                     // another one.
                     loadedInterstitialAd = null;
@@ -472,13 +466,13 @@ public class MainActivity extends AppCompatActivity {
     public void showLocationSettingsDialog() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.DimAlertDialog);
 
-        alertDialog.m("GPS settings");
-        alertDialog.h("Location is disable, do you want enable it?");
-        alertDialog.k("Yes", (dialog, which) -> enableLocationForMap(dialog, which));
+        alertDialog.setTitle("GPS settings");
+        alertDialog.setMessage("Location is disable, do you want enable it?");
+        alertDialog.setPositiveButton("Yes", (dialog, which) -> enableLocationForMap(dialog, which));
 
-        alertDialog.i("No", (dialog, which) -> declineLocationForMap(dialog, which));
+        alertDialog.setNegativeButton("No", (dialog, which) -> declineLocationForMap(dialog, which));
 
-        alertDialog.n();
+        alertDialog.show();
 
     }
 
@@ -488,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void showPermissionSettingsDialog(String permission) {
 
-        if (ActivityCompat.q(this, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 
             Toast.makeText(MainActivity.this, "Please allow the permission", Toast.LENGTH_SHORT).show();
         } else {
@@ -497,11 +491,11 @@ public class MainActivity extends AppCompatActivity {
             if (permissionDialog != null && permissionDialog.isShowing()) {
                 permissionDialog.dismiss();
             }
-            permissionDialog = new AlertDialog.Builder(MainActivity.this).h("Please allow the permission to use " +
+            permissionDialog = new AlertDialog.Builder(MainActivity.this).setMessage("Please allow the permission to use " +
                             "this application.")
-                    .k("Open settings", (d, which) -> openAppSettings(d, which))
-                    .i("Later", (d, which) -> onLaterClick(d, which))
-                    .a();
+                    .setPositiveButton("Open settings", (d, which) -> openAppSettings(d, which))
+                    .setNegativeButton("Later", (d, which) -> onLaterClick(d, which))
+                    .create();
 
             // The dialog cannot be cancelled, so the user has to choose "Open settings" or
             // "Later".
@@ -551,13 +545,13 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.DimAlertDialog);
 
-                alertDialog.m("GPS settings");
-                alertDialog.h("Location is disable, do you want enable it?");
-                alertDialog.k("Yes", (dialog, which) -> enableLocationAfterSettings(dialog, which));
+                alertDialog.setTitle("GPS settings");
+                alertDialog.setMessage("Location is disable, do you want enable it?");
+                alertDialog.setPositiveButton("Yes", (dialog, which) -> enableLocationAfterSettings(dialog, which));
 
-                alertDialog.i("No", (dialog, which) -> declineLocationAfterSettings(dialog, which));
+                alertDialog.setNegativeButton("No", (dialog, which) -> declineLocationAfterSettings(dialog, which));
 
-                alertDialog.n();
+                alertDialog.show();
             }
         }
     }
@@ -594,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestMapPermissions() {
-        if (!NetworkHelper.isConnected(MainActivity.this)) {
+        if (!NetworkHelper.isNetworkAvailable(MainActivity.this)) {
             Toast.makeText(MainActivity.this, "Turn on the internet", Toast.LENGTH_LONG).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -664,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (deniedList.contains(Manifest.permission.CAMERA)) {
                 showPermissionSettingsDialog(Manifest.permission.CAMERA);
             }
-        } else if (NetworkHelper.isConnected(this)) {
+        } else if (NetworkHelper.isNetworkAvailable(this)) {
             locationService = new LocationService(this);
             if (locationService.isLocationAvailable()) {
                 final Dialog dialog = new Dialog(MainActivity.this);
@@ -687,13 +681,13 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.DimAlertDialog);
 
-                alertDialog.m("GPS settings");
-                alertDialog.h("Location is disable, do you want enable it?");
-                alertDialog.k("Yes", (dialog, which) -> enableLocationForLivePositionLegacy(dialog, which));
+                alertDialog.setTitle("GPS settings");
+                alertDialog.setMessage("Location is disable, do you want enable it?");
+                alertDialog.setPositiveButton("Yes", (dialog, which) -> enableLocationForLivePositionLegacy(dialog, which));
 
-                alertDialog.i("No", (dialog, which) -> declineLocationForLivePositionLegacy(dialog, which));
+                alertDialog.setNegativeButton("No", (dialog, which) -> declineLocationForLivePositionLegacy(dialog, which));
 
-                alertDialog.n();
+                alertDialog.show();
 
             }
         } else {
@@ -767,7 +761,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (deniedList.contains(Manifest.permission.CAMERA)) {
                 showPermissionSettingsDialog(Manifest.permission.CAMERA);
             }
-        } else if (NetworkHelper.isConnected(this)) {
+        } else if (NetworkHelper.isNetworkAvailable(this)) {
             locationService = new LocationService(this);
             if (locationService.isLocationAvailable()) {
 
@@ -791,13 +785,13 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this, R.style.DimAlertDialog);
 
-                alertDialog.m("GPS settings");
-                alertDialog.h("Location is disable, do you want enable it?");
-                alertDialog.k("Yes", (dialog, which) -> enableLocationForLivePosition(dialog, which));
+                alertDialog.setTitle("GPS settings");
+                alertDialog.setMessage("Location is disable, do you want enable it?");
+                alertDialog.setPositiveButton("Yes", (dialog, which) -> enableLocationForLivePosition(dialog, which));
 
-                alertDialog.i("No", (dialog, which) -> declineLocationForLivePosition(dialog, which));
+                alertDialog.setNegativeButton("No", (dialog, which) -> declineLocationForLivePosition(dialog, which));
 
-                alertDialog.n();
+                alertDialog.show();
 
             }
         } else {
@@ -832,7 +826,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (deniedList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showPermissionSettingsDialog(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-        } else if (NetworkHelper.isConnected(this)) {
+        } else if (NetworkHelper.isNetworkAvailable(this)) {
             startActivity(new Intent(MainActivity.this, PathdataActivity.class));
             screenName = "datapath";
             showInterstitialAd();
@@ -846,7 +840,7 @@ public class MainActivity extends AppCompatActivity {
             if (deniedList.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showPermissionSettingsDialog(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-        } else if (NetworkHelper.isConnected(this)) {
+        } else if (NetworkHelper.isNetworkAvailable(this)) {
             startActivity(new Intent(MainActivity.this, PathdataActivity.class));
             screenName = "datapath";
             showInterstitialAd();
@@ -873,10 +867,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The held native ad goes through a() before the activity is torn down, the same way
+        // The held native ad goes through destroy() before the activity is torn down, the same way
         // replaced ads do in onNativeAdLoaded.
         if (loadedNativeAd != null) {
-            loadedNativeAd.a();
+            loadedNativeAd.destroy();
         }
         super.onDestroy();
     }

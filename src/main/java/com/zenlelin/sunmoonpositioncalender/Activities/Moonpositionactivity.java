@@ -74,15 +74,16 @@ import app.sky.ArrowOverlay;
 import app.sky.CameraPreview;
 import app.sky.SkyView;
 
+import astronomy.LunarCalculator;
+
 import sky.AccelerometerOrientationSensor;
-import sky.LunarCalculator;
 import sky.MoonPhaseRenderer;
 import sky.OrientationListener;
 import sky.OrientationSensor;
 import sky.RotationVectorOrientationSensor;
 
-import utils.NetworkHelper;
-import utils.PermissionHelper;
+import helpers.NetworkHelper;
+import helpers.PermissionHelper;
 
 /**
  * The screen shows the sun or moon position over a live back-camera preview. It is steered by the
@@ -180,7 +181,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         Calendar calenderselected = Calendar.getInstance();
         calenderselected.setTime(selectedDate);
         locationHelper = new LocationService(this);
-        boolean canGetLocation = locationHelper.canGetLocation();
+        boolean canGetLocation = locationHelper.isLocationAvailable();
         if (canGetLocation) {
             @SuppressLint("CheckResult") Handler handler = new Handler();
             // The fix is read 100 ms after the location service is created, on the main thread, so
@@ -339,7 +340,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
 
         setSkyObject(SkyObject.Moon);
         locationHelper = new LocationService(this);
-        boolean canGetLocation = locationHelper.canGetLocation();
+        boolean canGetLocation = locationHelper.isLocationAvailable();
         if (canGetLocation) {
             // A longitude above zero counts as a known fix, and sensor updates start after 100 ms.
             // Otherwise the location request runs again.
@@ -644,9 +645,9 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
      * @param which  which
      */
     private void openLocationSettings(DialogInterface dialog, int which) {
-        MainActivity.locationSettingsRequested = true;
+        MainActivity.locationSettingsOpened = true;
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        startActivityForResult(intent, 50);
+        startActivityForResult(intent, 55);
     }
 
     /**
@@ -748,10 +749,10 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
 
         if (requestCode == 55) {
             locationHelper = new LocationService(this);
-            boolean canGetLocation = locationHelper.canGetLocation();
+            boolean canGetLocation = locationHelper.isLocationAvailable();
             if (canGetLocation) {
                 locationHelper = new LocationService(this);
-                boolean canGetLocation1 = locationHelper.canGetLocation();
+                boolean canGetLocation1 = locationHelper.isLocationAvailable();
                 if (canGetLocation1) {
                     requestLocation();
                 } else {
@@ -793,10 +794,6 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         sunMoonSwitchLayout = findViewById(R.id.changesunmoonleniarmoonpos);
         loadingDialog = new ProgressDialog(Moonpositionactivity.this, R.style.DimAlertDialog);
         loadingDialog.setMessage("Please wait....");
-        // onLocationResolved, and through it initSkyView, runs from a callback posted 100 ms
-        // later. By then onCreate has finished assigning cameraFrame, the date text and the
-        // geocoder that those methods use.
-        requestLocation();
         loadingDialog.setCancelable(false);
         // The dialog cannot be cancelled by the user. It is dismissed only in onLocationResolved
         // after the geocoder lookup and sky setup succeed.
@@ -821,6 +818,10 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         dateText.setText(formattedDate);
 
         geocoder = new Geocoder(this, Locale.getDefault());
+        // onLocationResolved, and through it initSkyView, runs from a callback posted 100 ms
+        // later. requestLocation itself reads the date text, so it runs once
+        // onCreate has set it, with cameraFrame and the geocoder.
+        requestLocation();
 
         getOnBackPressedDispatcher().addCallback(this,
                 new OnBackPressedCallback(true) {
@@ -942,7 +943,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         // Nothing is computed before initSkyView has built the calendar, or while the sun is
         // selected.
         if (skyObject == SkyObject.Moon && calendar != null) {
-            LunarCalculator.LunarResult lunarResult = LunarCalculator.calculate(calendar, observerLatitude, observerLongitude, 100.0);
+            LunarCalculator.LunarResult lunarResult = LunarCalculator.calculateMoonPosition(calendar, observerLatitude, observerLongitude, 100.0);
             // The sign of the phase gives the direction and its magnitude the illumination. For
             // example, a phase of -0.42 is shown as "42% (waning)" and 0.8 as "80% (waxing)".
             phaseText.setText(getString(R.string.TagMoonPhase) + ": " + String.format("%.0f", Math.abs(lunarResult.phase) * 100.0) +

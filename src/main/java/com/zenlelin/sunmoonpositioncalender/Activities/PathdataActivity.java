@@ -2,6 +2,7 @@ package com.zenlelin.sunmoonpositioncalender.Activities;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -46,16 +47,20 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import w1.g_2;
-import w1.h_2;
-import w1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import helpers.ConnectionChecker;
 import app.sunmoon.LocationService;
 import app.sunmoon.MoonIllumination;
 import app.sunmoon.MoonPhase;
 import helpers.TimezoneHelper;
-import network.NetworkHelper;
+import helpers.NetworkHelper;
+import ca.rmen.sunrisesunset.SunriseSunset;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
+import org.shredzone.commons.suncalc.MoonTimes;
+import org.shredzone.commons.suncalc.SunPosition;
 
 /**
  * This screen shows sun and moon times and positions for one location and date. The state lives in
@@ -79,8 +84,8 @@ public class PathdataActivity extends AppCompatActivity {
     public static Geocoder geocoder ;
     public static double latitude ;
     public static double longitude ;
-    // This holds the Geocoder result. Only element 0 is read, and each element is cast to Address.
-    public static List addresses;
+    // This holds the Geocoder result. Only element 0 is read.
+    public static List<Address> addresses;
     int failedLocationAttempts = 0;
     ImageView backButton,calendarButton,locationButton ;
     public static TextView declinationText,sunriseText,sunsetText,moonriseText,moonsetText,nauticalEndText,astronomicalStartText,nauticalStartText,
@@ -96,7 +101,7 @@ public class PathdataActivity extends AppCompatActivity {
     public static String locationStartMode;
     public static SharedPreferences.Editor prefsEditor;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,7 +111,7 @@ public class PathdataActivity extends AppCompatActivity {
         if (NetworkHelper.isNetworkAvailable(this)){
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -169,10 +174,10 @@ public class PathdataActivity extends AppCompatActivity {
         // All listeners, the LocationService and prefsEditor are set up only when the internet is
         // available. Without it, only the views and preference strings are bound, and the buttons
         // do nothing.
-        if (ConnectionChecker.isInternetAvailable(this)) {
+        if (NetworkHelper.isNetworkAvailable(this)) {
             locationButton.setOnClickListener(this::onLocationButtonClick);
             try {
-                if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 101 identifies this permission request.
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
@@ -199,7 +204,7 @@ public class PathdataActivity extends AppCompatActivity {
                 refreshLocation();
 
             }else {
-                showGpsDisabledDialog();
+                showGpsDisabledDialog(this);
                 locationContentLayout.setVisibility(View.GONE);
                 locationNoteText.setVisibility(View.VISIBLE);
             }
@@ -214,7 +219,7 @@ public class PathdataActivity extends AppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void onCalendarClick(View view) {
@@ -223,7 +228,7 @@ public class PathdataActivity extends AppCompatActivity {
 
 
     private void onLocationButtonClick(View view) {
-        if (ConnectionChecker.isInternetAvailable(this)) {
+        if (NetworkHelper.isNetworkAvailable(this)) {
             showLocationDialog();
         }else{
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -291,7 +296,7 @@ public class PathdataActivity extends AppCompatActivity {
 
     private void onSearchClick(Dialog dialog, View view) {
         dialog.dismiss();
-        if (ConnectionChecker.isInternetAvailable(this)) {
+        if (NetworkHelper.isNetworkAvailable(this)) {
             Intent intent = new Intent(PathdataActivity.this, SearchmaplayoutActivity.class);
             intent.putExtra("activity", "pathdata");
             startActivity(intent);
@@ -362,7 +367,7 @@ public class PathdataActivity extends AppCompatActivity {
             updateDayLength();
             updateSunAndMoonTimes();
         }else{
-            showGpsDisabledDialog();
+            showGpsDisabledDialog(this);
 
         }
     }
@@ -471,9 +476,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude+"", longitude+"");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.a(cal);
+        Location location = new Location(latitude+"", longitude+"");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getAstronomicalSunriseForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             astronomicalStartText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -503,9 +508,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.e(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getNauticalSunriseForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             nauticalStartText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -533,9 +538,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.c(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getCivilSunriseForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             civilStartText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -578,9 +583,9 @@ public class PathdataActivity extends AppCompatActivity {
 
         }
 
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.g(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getOfficialSunriseForDate(cal);
         sunriseTime=localTime;
 
         if (timeFormat.equals("twentyfourhour")) {
@@ -616,9 +621,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.b(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getAstronomicalSunsetForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             astronomicalEndText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -673,7 +678,7 @@ public class PathdataActivity extends AppCompatActivity {
         // chosen time zone rather than the device default.
         cal.setTimeZone(timeZone);
         cal.setTime(dateIs);
-        Calendar[] inputColors = v1.a_2.e(cal,latitude,longitude,6.00f);
+        Calendar[] inputColors = SunriseSunset.getSunriseSunset(cal,latitude,longitude,6.00f);
         String startHour = null;
         String startMin = null;
         String endHour = null;
@@ -740,8 +745,10 @@ public class PathdataActivity extends AppCompatActivity {
             moonPhaseText.setText("Last_quarter");
         } else if (moonage < 7.382647) {
             moonPhaseText.setText("Waxing_crescent");
-        } else if (moonage < 14.765294 || moonage < 22.147942) {
+        } else if (moonage < 14.765294) {
             moonPhaseText.setText("Waxing_gibbous");
+        } else if (moonage < 22.147942) {
+            moonPhaseText.setText("Waning_gibbous");
         } else {
             moonPhaseText.setText("waning_crescent");
         }
@@ -758,9 +765,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        b5.e_2 time2 = b5.e_2.a().b(dateIs).f(timeZone.getID()).h(latitude, longitude).d();
-        String hour1 = String.valueOf(time2.b().getHour());
-        String min1 = String.valueOf(time2.b().getMinute());
+        MoonTimes time2 = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
+        String hour1 = String.valueOf(time2.getRise().getHour());
+        String min1 = String.valueOf(time2.getRise().getMinute());
         String hourandmin = hour1+":"+min1;
         if (timeFormat.equals("twentyfourhour")) {
             moonriseText.setText(hour1+":"+min1);
@@ -775,9 +782,9 @@ public class PathdataActivity extends AppCompatActivity {
             }
         }
 
-        b5.e_2 time3 = b5.e_2.a().b(dateIs).f(timeZone.getID()).h(latitude, longitude).d();
-        String hour2 = String.valueOf(time3.c().getHour());
-        String min2 = String.valueOf(time3.c().getMinute());
+        MoonTimes time3 = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
+        String hour2 = String.valueOf(time3.getSet().getHour());
+        String min2 = String.valueOf(time3.getSet().getMinute());
         String hourandmin2 = hour2+":"+min2;
         if (timeFormat.equals("twentyfourhour")) {
             moonsetText.setText(hour2+":"+min2);
@@ -801,15 +808,15 @@ public class PathdataActivity extends AppCompatActivity {
         // shown as "50%".
         double illumination = Math.abs(moonphase.getIllumination());
         illuminationText.setText(String.format("%.0f", illumination) + "%");
-        Calendar cal2 = v1.a_2.d(cal, latitude,longitude);
+        Calendar cal2 = SunriseSunset.getSolarNoon(cal, latitude,longitude);
         // Calendar.MONTH counts from 0, so the month passed here runs from 1 to 12.
-        b5.g_2 solar = b5.g_2.a().h(latitude,longitude).i(timeZone).j(cal2.get(Calendar.YEAR),
+        SunPosition solar = SunPosition.compute().at(latitude,longitude).timezone(timeZone).on(cal2.get(Calendar.YEAR),
                 cal2.get(Calendar.MONTH)+1,cal2.get(Calendar.DATE),cal2.get(Calendar.HOUR_OF_DAY)
-                ,cal2.get(Calendar.MINUTE),cal2.get(Calendar.SECOND)).d();
+                ,cal2.get(Calendar.MINUTE),cal2.get(Calendar.SECOND)).execute();
         // String.format without a Locale uses the device locale, so the decimal separator can be a
         // comma, for example "12,34".
-        altitudeSolarText.setText(String.format("%.2f", solar.b()));
-        azimuthSolarText.setText(String.format("%.2f", solar.c()));
+        altitudeSolarText.setText(String.format("%.2f", solar.getAltitude()));
+        azimuthSolarText.setText(String.format("%.2f", solar.getAzimuth()));
 
         int monthnum = cal.get(Calendar.MONTH);
         int currentMonth = monthnum + 1;
@@ -883,9 +890,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.f(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getNauticalSunsetForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             nauticalEndText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -912,9 +919,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.d(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getCivilSunsetForDate(cal);
         if (timeFormat.equals("twentyfourhour")) {
             civilEndText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
@@ -944,7 +951,7 @@ public class PathdataActivity extends AppCompatActivity {
         // chosen time zone.
         cal.setTimeZone(timeZone);
         cal.setTime(dateIs);
-        Calendar cal2 = v1.a_2.d(cal,latitude,longitude);
+        Calendar cal2 = SunriseSunset.getSolarNoon(cal,latitude,longitude);
 
         if (timeFormat.equals("twentyfourhour")) {
             solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE));
@@ -975,9 +982,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        h5.a_2 location = new h5.a_2(latitude + "", longitude + "");
-        f5.a_2 calculator = new f5.a_2(location, timeZone.getID()+"");
-        String localTime = calculator.h(cal);
+        Location location = new Location(latitude + "", longitude + "");
+        SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZone.getID()+"");
+        String localTime = calculator.getOfficialSunsetForDate(cal);
         sunsetTime=localTime;
         if (timeFormat.equals("twentyfourhour")) {
             sunsetText.setText(localTime);
@@ -996,15 +1003,15 @@ public class PathdataActivity extends AppCompatActivity {
 
     private void loadAd() {
 
-        g_2.a_2 adRequestBuilder;
-        adRequestBuilder = new g_2.a_2();
-            g_2 adRequest = adRequestBuilder.g();
-            h_2 adSize = getAdSize();
+        AdRequest.Builder adRequestBuilder;
+        adRequestBuilder = new AdRequest.Builder();
+            AdRequest adRequest = adRequestBuilder.build();
+            AdSize adSize = getAdSize();
 
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
     }
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1015,28 +1022,29 @@ public class PathdataActivity extends AppCompatActivity {
         // gives 392 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
-    public void showGpsDisabledDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PathdataActivity.this,R.style.DimAlertDialog);
-        alertDialog.m("GPS settings");
-        alertDialog.h("Location is disable, do you want enable it?");
-        alertDialog.k("Yes", (dialog, which) -> openLocationSettings(dialog,which));
-        alertDialog.i("No", (dialog, which) -> cancelLocationSettings(dialog,which));
-        alertDialog.n();
+    // The prompt shows on the given screen, which also receives the settings result.
+    public static void showGpsDisabledDialog(Activity activity) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity,R.style.DimAlertDialog);
+        alertDialog.setTitle("GPS settings");
+        alertDialog.setMessage("Location is disable, do you want enable it?");
+        alertDialog.setPositiveButton("Yes", (dialog, which) -> openLocationSettings(activity,dialog,which));
+        alertDialog.setNegativeButton("No", (dialog, which) -> cancelLocationSettings(activity,dialog,which));
+        alertDialog.show();
 
     }
 
-    private void cancelLocationSettings(DialogInterface dialog, int which) {
+    private static void cancelLocationSettings(Activity activity, DialogInterface dialog, int which) {
         dialog.cancel();
-        Toast.makeText(PathdataActivity.this,"Please enable location", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,"Please enable location", Toast.LENGTH_SHORT).show();
     }
 
-    private void openLocationSettings(DialogInterface dialog, int which) {
-        MainActivity.locationSettingsRequested = true;
+    private static void openLocationSettings(Activity activity, DialogInterface dialog, int which) {
+        MainActivity.locationSettingsOpened = true;
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        // The request code must match LOACTION_SETTINGS_OPEN for onActivityResult to react.
-        startActivityForResult(intent, LOACTION_SETTINGS_OPEN);
+        // The request code must match LOACTION_SETTINGS_OPEN for PathdataActivity.onActivityResult to react.
+        activity.startActivityForResult(intent, LOACTION_SETTINGS_OPEN);
     }
 
 
@@ -1317,7 +1325,7 @@ public class PathdataActivity extends AppCompatActivity {
                     locationContentLayout.setVisibility(View.VISIBLE);
                     locationNoteText.setVisibility(View.GONE);
                 }else {
-                    showGpsDisabledDialog();
+                    showGpsDisabledDialog(this);
                     locationContentLayout.setVisibility(View.GONE);
                     locationNoteText.setVisibility(View.VISIBLE);
                 }

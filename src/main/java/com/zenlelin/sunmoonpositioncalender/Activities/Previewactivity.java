@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenlelin.sunmoonpositioncalender.R;
 
-import util.NetworkHelper;
+import helpers.NetworkHelper;
 
-import w1.g_2;
-import w1.h_2;
-import w1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows the image passed in the "uri" extra, with share and delete actions, and returns to the
@@ -34,7 +34,7 @@ public class Previewactivity extends AppCompatActivity {
     ImageView previewImage, backButton;
     ImageView deleteButton, shareButton;
     String sourceActivity;
-    private w1.i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     @Override
@@ -42,10 +42,10 @@ public class Previewactivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         // The banner is created and loaded only when a network connection is available.
-        if(NetworkHelper.isConnected(this)){
+        if(NetworkHelper.isNetworkAvailable(this)){
             findViewById(R.id.adlayout).setVisibility(View.GONE);
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -73,9 +73,9 @@ public class Previewactivity extends AppCompatActivity {
         deleteButton.setOnClickListener(view -> onDeleteClick(imageUri, view));
         shareButton.setOnClickListener(view -> onShareClick(imageUri, view));
         // here we are creating pre navigated callback.this callback will be called when back button pressed
-        c().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 Intent intent;
                 // For an unknown source the callback returns without starting anything or
                 // finishing, so this screen stays visible.
@@ -104,19 +104,19 @@ public class Previewactivity extends AppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void loadAd() {
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         // Set the ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Start loading the ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void shareImage(Uri imageUri) {
@@ -139,16 +139,16 @@ public class Previewactivity extends AppCompatActivity {
     private void confirmDelete(Uri imageUri) {
         // here we are creating custom alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(Previewactivity.this, R.style.DimAlertDialog);
-        builder.h("Are you sure you want to delete ?");
-        builder.d(true);
-        builder.k("Yes",
+        builder.setMessage("Are you sure you want to delete ?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes",
                 (dialogInterface, i) -> deleteImage(imageUri, dialogInterface, i));
-        builder.i("No", (dialog, which) -> Previewactivity.cancelDelete(dialog, which));
+        builder.setNegativeButton("No", (dialog, which) -> Previewactivity.cancelDelete(dialog, which));
 
-        builder.a().show();
+        builder.create().show();
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -161,7 +161,7 @@ public class Previewactivity extends AppCompatActivity {
         // dp, and the cast truncates any fraction.
         int adWidth = (int) (widthPixels / density);
         // Get the ad size for this width.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void deleteImage(Uri uri, DialogInterface dialogInterface, int i) {

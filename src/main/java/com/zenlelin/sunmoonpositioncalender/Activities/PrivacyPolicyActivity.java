@@ -37,6 +37,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -39,13 +39,13 @@ import java.util.TimeZone;
 import database.LocationDatabase;
 
 import app.sunmoon.LocationService;
-import location.TimeZoneFinder;
+import helpers.TimezoneHelper;
 
-import util.NetworkHelper;
+import helpers.NetworkHelper;
 
-import w1.g_2;
-import w1.h_2;
-import w1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Saves a new location when the source is "pathdata", or edits a stored one when the source is
@@ -73,14 +73,14 @@ public class SavelocationActivity extends AppCompatActivity {
      */
     boolean modified = false;
     private LocationDatabase locationDb;
-    private w1.i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
     /**
      * Converts screen pixels to dp for the banner width. For example, 1440 px at density 3.5 gives
      * 411 dp.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -91,7 +91,7 @@ public class SavelocationActivity extends AppCompatActivity {
 
         int adWidth = (int) (widthPixels / density);
         // Get the ad size for this width.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -230,7 +230,7 @@ public class SavelocationActivity extends AppCompatActivity {
                     // The time zone text changes only when the saved preference is
                     // "locationtimezoneradio"; otherwise the previous text is kept.
                     if (timeZoneSetting.equals("locationtimezoneradio")) {
-                        TimeZone timeZone = TimeZone.getTimeZone(TimeZoneFinder.findTimeZoneId(latitude, longitude));
+                        TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(latitude, longitude));
                         timezoneText.setText(timeZone.getDisplayName() + "," + timeZone.getID());
                     }
                     // The dialog closes only after the lookup and all label updates succeed.
@@ -244,7 +244,7 @@ public class SavelocationActivity extends AppCompatActivity {
     }
 
     private void onBackClick(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void onDoneClick(View view) {
@@ -294,15 +294,14 @@ public class SavelocationActivity extends AppCompatActivity {
                 String latStr = String.format("%.1f", latitude);
                 String longiStr = String.format("%.1f", longitude);
                 latLongText.setText(latStr + "'N," + longiStr + "'E");
-                TimeZone timeZone = TimeZone.getTimeZone(TimeZoneFinder.findTimeZoneId(latitude, longitude));
+                TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(latitude, longitude));
                 timezoneText.setText(timeZone.getDisplayName() + ", " + timeZone.getID());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             //show dialog box to enable gps
-            PathdataActivity ob = new PathdataActivity();
-            ob.showGpsDisabledDialog();
+            PathdataActivity.showGpsDisabledDialog(this);
         }
     }
 
@@ -357,26 +356,26 @@ public class SavelocationActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
 
         // Set the ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Start loading the ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_savelocation);
-        if(NetworkHelper.isConnected(this)){
+        if(NetworkHelper.isNetworkAvailable(this)){
             // The ad layout is shown only when connected and hidden otherwise.
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -429,21 +428,21 @@ public class SavelocationActivity extends AppCompatActivity {
         // Taken after formatting, so later comparisons use the same one-decimal text.
         initialLatLongText = latLongText.getText().toString();
         // here we are creating pre navigated callback.this callback be called when back button pressed
-        c().h(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Exit confirmation applies only in edit mode when something may have changed.
                 // Save mode always finishes directly.
                 if (sourceActivity.equals("loadsavelocation")) {
                     if (modified || initialLatLongText != latLongText.getText().toString()) {
                         // here we are creating custom alert dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(SavelocationActivity.this, R.style.DimAlertDialog);
-                        builder.h("Are you sure you want to exit ?");
-                        builder.d(true);
-                        builder.k("Yes",
+                        builder.setMessage("Are you sure you want to exit ?");
+                        builder.setCancelable(true);
+                        builder.setPositiveButton("Yes",
                                 (dialogInterface, i) -> exitConfirmed(dialogInterface, i));
-                        builder.i("No", (dialog, which) -> cancelExit(dialog, which));
-                        builder.a().show();
+                        builder.setNegativeButton("No", (dialog, which) -> cancelExit(dialog, which));
+                        builder.create().show();
                     } else {
                         finish();
                     }

@@ -22,8 +22,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenlelin.sunmoonpositioncalender.R;
 
 import java.io.IOException;
@@ -34,40 +41,32 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.sunmoon.LocationService;
-import location.TimezoneLookup;
+import helpers.TimezoneHelper;
 
-import network.NetworkHelper;
-
-import p3.b_2;
-import p3.c_2;
-import p3.e_2;
-
-import w1.g_2;
-import w1.h_2;
-import w1.i_2;
+import helpers.NetworkHelper;
 
 /**
  * Lets the user find a place by name and hands the coordinates to the screen named by the
  * "activity" extra: "pathdata", "loadsaved", "editlocation" or "mapdata". Any other value makes
  * the done button do nothing.
  */
-public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
+public class SearchmaplayoutActivity extends FragmentActivity implements OnMapReadyCallback{
 
     TextView latLngText,statusText;
     SearchView searchView;
     ImageView backButton,doneButton;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     /**
      * Written only by a successful search, so both stay 0.0 until then.
      */
     double latitude,longitude;
     String locationStartMode = "";
 
-    private i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -80,7 +79,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -88,11 +87,11 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
      */
     private void loadAd() {
         // Start loading the ad in the background.
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -100,7 +99,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
      * LocationService, at zoom 10.
      */
     @Override
-    public void p(c_2 xgoogleMap) {
+    public void onMapReady(GoogleMap xgoogleMap) {
         googleMap = xgoogleMap;
         LocationService locationCalss = new LocationService(SearchmaplayoutActivity.this);
         LatLng currentLocation = new LatLng(locationCalss.latitude, locationCalss.longitude);
@@ -109,9 +108,9 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
         String userlatitude = String.format("%.1f", locationCalss.latitude);
         String userlongitude = String.format("%.1f", locationCalss.longitude);
         latLngText.setText(userlatitude + "'N" + "," + userlongitude + "'E");
-        googleMap.b(new r3.j_2().t(currentLocation).u("Your current location"));
-        googleMap.g(b_2.a(currentLocation));
-        googleMap.d(b_2.b(currentLocation, 10));
+        googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Your current location"));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10));
     }
 
     @Override
@@ -124,7 +123,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             adContainer = findViewById(R.id.ad_view_container);
             // Create an AdView and set the ad unit ID on it.
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -142,18 +141,17 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
         doneButton = findViewById(R.id.donelatlogmapimg);
         statusText = findViewById(R.id.locationstatstxt);
 
-        // Reads the same preference file the settings screen writes. When "locappstart" was never
-        // saved, this screen assumes the most-viewed mode, while the settings dialog assumes
-        // current location.
+        // Reads the same preference file the settings screen writes, with the same default:
+        // current location when "locappstart" was never saved.
         SharedPreferences locationAppStartPref = getSharedPreferences("locationappstartshardprefrance", Context.MODE_PRIVATE);
-        locationStartMode = locationAppStartPref.getString("locappstart","showmostviewlocationradio");
+        locationStartMode = locationAppStartPref.getString("locappstart","showcurrentlocationradio");
 
         Intent iintent = getIntent();
         String activityType = iintent.getStringExtra("activity");
 
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment)
-                        U().e0(R.id.map);
+                        getSupportFragmentManager().findFragmentById(R.id.map);
 
         backButton.setOnClickListener(this::onBackClicked);
 
@@ -165,11 +163,11 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
         // perform set on query text listener event
         searchView.setOnQueryTextListener(new SearchViewQueryTextListener());
 
-        supportMapFragment.C1(this);
+        supportMapFragment.getMapAsync(this);
     }
 
     private void onBackClicked(View v) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     /**
@@ -178,7 +176,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
      */
     private void onSearchCloseClicked(View v) {
         if(v != null){
-            searchView.d0("",false);
+            searchView.setQuery("",false);
             searchView.clearFocus();
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -194,7 +192,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
         if (activityType.equals("pathdata")) {
 
             PathdataActivity.locationContentLayout.setVisibility(View.VISIBLE);
-            PathdataActivity.locationSearchLayout.setVisibility(View.GONE);
+            PathdataActivity.locationNoteText.setVisibility(View.GONE);
 
             PathdataActivity.latitude = latitude;
             PathdataActivity.longitude = longitude;
@@ -323,10 +321,10 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
                 // previous text remains.
                 if(SavelocationActivity.timeZoneSetting.equals("locationtimezoneradio")){
                     // TimeZone.getTimeZone falls back to GMT for an ID it does not recognise.
-                    TimeZone timeZone = TimeZone.getTimeZone(TimezoneLookup.getTimezoneId(latitude, longitude));
+                    TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(latitude, longitude));
                     String timezoneID = timeZone.getID();
                     String timezoneValue = timeZone.getDisplayName();
-                    SavelocationActivity.timeZoneInfoText.setText(timezoneValue + ","+ timezoneID);
+                    SavelocationActivity.timezoneText.setText(timezoneValue + ","+ timezoneID);
                 }
 
                 finish();
@@ -337,10 +335,10 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
 
         } else if(activityType.equals("mapdata")){
             MapDataActivity mapActivity = new MapDataActivity();
-            MapDataActivity.mapCard.setVisibility(View.VISIBLE);
-            MapDataActivity.mapInfoCard.setVisibility(View.VISIBLE);
-            MapDataActivity.mapBanner.setVisibility(View.VISIBLE);
-            MapDataActivity.mapFooter.setVisibility(View.GONE);
+            MapDataActivity.mapContainer.setVisibility(View.VISIBLE);
+            MapDataActivity.mapTitleText.setVisibility(View.VISIBLE);
+            MapDataActivity.mapLegendView.setVisibility(View.VISIBLE);
+            MapDataActivity.mapPlaceholder.setVisibility(View.GONE);
 
             // Only the most-viewed mode stores the pick, and the current-location mode shows it
             // without saving. For any other mode neither branch runs, but the cards are still
@@ -363,9 +361,9 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
                 String timezoneSetting_1 = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
                 MapDataActivity.mapTimezoneSetting = timezoneSetting_1;
 
-                mapActivity.refreshMapData();
-                mapActivity.refreshMapInfo();
-                mapActivity.showMapDetails();
+                mapActivity.updateMapLocation();
+                mapActivity.updateMapMarker();
+                mapActivity.refreshMap();
 
             } else if(locationStartMode.equals("showcurrentlocationradio")){
                 MapDataActivity.mapLatitude = latitude;
@@ -375,17 +373,17 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
                 String timezoneSetting_1 = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
                 MapDataActivity.mapTimezoneSetting = timezoneSetting_1;
 
-                mapActivity.refreshMapData();
-                mapActivity.refreshMapInfo();
-                mapActivity.showMapDetails();
+                mapActivity.updateMapLocation();
+                mapActivity.updateMapMarker();
+                mapActivity.refreshMap();
             }
 
             try {
                 // Uses the default locale, so the country name comes back in the user's language.
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-                MapDataActivity.mapGeocodeResults = geocoder.getFromLocation(latitude, longitude, 1);
-                String CountryName = MapDataActivity.mapGeocodeResults.get(0).getCountryName();
-                MapDataActivity.mapCountryText.setText(CountryName);
+                MapDataActivity.addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                String CountryName = MapDataActivity.addresses.get(0).getCountryName();
+                MapDataActivity.countryNameText.setText(CountryName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -400,12 +398,12 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
      */
     class SearchViewQueryTextListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // on below line we are getting location name
             // from search view.
             String location = searchView.getQuery().toString();
@@ -431,11 +429,11 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
                     LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 
                     // on below line we are adding marker to that position.
-                    googleMap.e();
-                    googleMap.b(new r3.j_2().t(latLng).u(location));
+                    googleMap.clear();
+                    googleMap.addMarker(new MarkerOptions().position(latLng).title(location));
 
                     // below line is to move the camera to that position.
-                    googleMap.d(b_2.b(latLng, 10));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
 
                     String userlatitude = String.format("%.1f", address.getLatitude());
                     String userlongitude = String.format("%.1f", address.getLongitude());
@@ -452,7 +450,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements e_2{
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    searchView.d0("",false);
+                    searchView.setQuery("",false);
                     searchView.clearFocus();
                     Toast.makeText(SearchmaplayoutActivity.this,"No location found",Toast.LENGTH_SHORT).show();
                 }

@@ -31,17 +31,18 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zenlelin.sunmoonpositioncalender.R;
 
 import java.util.List;
 import java.util.Objects;
 
-import network.NetworkHelper;
+import helpers.NetworkHelper;
 
-import w1.g_2;
-import w1.h_2;
-import w1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Every choice here goes into "locationappstartshardprefrance", the file the search-map screen
@@ -64,9 +65,9 @@ public class SettingsActivity extends AppCompatActivity {
     ImageView backButton;
 
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -77,16 +78,16 @@ public class SettingsActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
         // Start loading the ad in the background.
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -104,8 +105,8 @@ public class SettingsActivity extends AppCompatActivity {
                 if (showRationale) {
                     Toast.makeText(this, "Camera Permission Denied", Toast.LENGTH_SHORT).show();
                 } else {
-                    new AlertDialog.Builder(this, R.style.DimAlertDialog).f(android.R.drawable.ic_dialog_alert).m("Warning!!!")
-                            .h("Please Allow Permission").k("Yes", this::openAppSettings).i("Cancel", null).n();
+                    new AlertDialog.Builder(this, R.style.DimAlertDialog).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Warning!!!")
+                            .setMessage("Please Allow Permission").setPositiveButton("Yes", this::openAppSettings).setNegativeButton("Cancel", null).show();
                 }
             }
         }
@@ -120,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
             findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             adContainer = findViewById(R.id.ad_view_container);
             // Create an AdView and set the ad unit ID on it.
-            adView = new i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ac_banner));
             adContainer.addView(adView);
             loadAd();
@@ -176,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void onBackClicked(View v) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void openAppSettings(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
@@ -296,7 +297,7 @@ public class SettingsActivity extends AppCompatActivity {
      * it opens the fix screen directly.
      */
     private void requestCameraPermission() {
-        if (androidx.core.content.a_2.a(SettingsActivity.this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(SettingsActivity.this, new String[]{Manifest.permission.CAMERA}, 50);
         } else {

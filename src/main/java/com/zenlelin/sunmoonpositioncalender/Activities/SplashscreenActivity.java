@@ -66,8 +66,8 @@ public class SplashscreenActivity extends AppCompatActivity {
 
 
         handler = new Handler();
-        // When busyFlag is set, MainActivity opens at once without the 3 s splash delay.
-        if (MainActivity.busyFlag) {
+        // When stateFlag is set, MainActivity opens at once without the 3 s splash delay.
+        if (MainActivity.stateFlag) {
             Intent playIntent = new Intent(SplashscreenActivity.this, MainActivity.class);
             startActivity(playIntent);
             finish();

@@ -39,6 +39,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zenlelin.sunmoonpositioncalender.R;
 import com.zenlelin.sunmoonpositioncalender.Extra.Mediaprojectionservice;
 
@@ -64,8 +72,8 @@ public class Sunpositionactivity extends AppCompatActivity {
     AlertDialog permissionDialog;
     DatePickerDialog datePickerDialog;
     public static Date selectedDate;
-    private w1.i_2 bannerAdView;
-    private j2.a_2 interstitialAd;
+    private AdView bannerAdView;
+    private InterstitialAd interstitialAd;
     int selectedDay;
     int selectedMonth;
     int selectedYear;
@@ -88,7 +96,7 @@ public class Sunpositionactivity extends AppCompatActivity {
     public static Camera camera;
     public static CameraPreview sunLocationHelper;
     public static String timeFormat;
-    private w1.h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -100,7 +108,7 @@ public class Sunpositionactivity extends AppCompatActivity {
         // Converts pixels to dp by dividing by density and truncating, e.g. 1080 px at density
         // 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return w1.h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -157,7 +165,7 @@ public class Sunpositionactivity extends AppCompatActivity {
         loadInterstitialAd();
         adViewContainer = findViewById(R.id.ad_view_container);
         // Create a new ad view.
-        bannerAdView = new w1.i_2(this);
+        bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(getString(R.string.ac_banner));
         adViewContainer.addView(bannerAdView);
         // Initiate a generic request to load it with an ad.
@@ -303,16 +311,16 @@ public class Sunpositionactivity extends AppCompatActivity {
     }
 
     void loadInterstitialAd() {
-        w1.g_2 adRequest = new w1.g_2.a_2().g();
-        j2.a_2.b(this, getString(R.string.ac_full), adRequest, new j2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.ac_full), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(w1.m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object ad) {
-                interstitialAd = (j2.a_2) ad;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = (InterstitialAd) ad;
 
             }
         });
@@ -323,19 +331,19 @@ public class Sunpositionactivity extends AppCompatActivity {
         // interstitialAd is null until the load callback stores an object, and after a load
         // failure. In those cases nothing is shown.
         if (interstitialAd != null) {
-            interstitialAd.e(this);
-            interstitialAd.c(new w1.l_2() {
+            interstitialAd.show(this);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void c(w1.b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                 }
             });
         }
@@ -425,7 +433,7 @@ public class Sunpositionactivity extends AppCompatActivity {
     }
 
     private void onLocationSettingsYes(DialogInterface dialog, int which) {
-        MainActivity.locationSettingsRequested = true;
+        MainActivity.locationSettingsOpened = true;
         Intent iv = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Code 50 is what onLocationSettingsResult checks one second after the user returns from
         // settings.
@@ -471,10 +479,10 @@ public class Sunpositionactivity extends AppCompatActivity {
 
 
     private void loadBannerAd() {
-        w1.g_2 adRequest = new w1.g_2.a_2().g();
-        w1.h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         bannerAdView.setAdSize(adSize);
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
     }
 
     @Override
@@ -519,7 +527,7 @@ public class Sunpositionactivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             progressDialog.dismiss();
-            Toast.makeText(locationProvider, "Something went wrong, Try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Sunpositionactivity.this, "Something went wrong, Try again", Toast.LENGTH_SHORT).show();
         }
     }
 

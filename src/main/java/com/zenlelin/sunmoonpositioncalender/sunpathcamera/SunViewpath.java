@@ -14,10 +14,10 @@ import android.view.View;
 
 import com.zenlelin.sunmoonpositioncalender.Activities.Sunpositionactivity;
 
-import sun.position.AzimuthZenithAngle;
+import net.e175.klaus.solarpositioning.AzimuthZenithAngle;
 import sun.position.DeltaTCalculator;
-import sunposition.OrientationListener;
-import sunposition.SolarCalculator;
+import sun.position.OrientationListener;
+import net.e175.klaus.solarpositioning.SPA;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -174,13 +174,13 @@ public class SunViewpath extends View implements OrientationListener {
     private void drawSunMarker(Canvas canvas, GregorianCalendar calendar, int radius, int color, String label, Paint.Align textAlignment) {
         if (location != null) {
             // position of sun in horizontal coordinates (zenith and azimuth angles)
-            AzimuthZenithAngle position = SolarCalculator.calculate(calendar, location.getLatitude(), location.getLongitude(), location.getAltitude(), DeltaTCalculator.deltaT(calendar), 1013.25, 14.69);
+            AzimuthZenithAngle position = SPA.calculateSolarPosition(calendar, location.getLatitude(), location.getLongitude(), location.getAltitude(), DeltaTCalculator.deltaT(calendar), 1013.25, 14.69);
 
             // azimuth of the sun relative to the device heading
             float azimuth = wrapAngle((float) position.getAzimuth() - this.azimuth);
 
             // convert zenith to elevation
-            float zenith = (float) position.getZenith();
+            float zenith = (float) position.getZenithAngle();
             // Both branches give 90 minus zenith, e.g. zenith 120 gives -30, which places a sun
             // below the horizon under the bearing line.
             float elevation = (zenith < 90) ? 90 - zenith : -(zenith - 90);
@@ -591,23 +591,23 @@ public class SunViewpath extends View implements OrientationListener {
 
         GregorianCalendar today = new GregorianCalendar();
         today.setTime(Sunpositionactivity.selectedDate);
-        todayPath = SolarCalculator.calculateDailyPath(today, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(today));
+        todayPath = SPA.calculateSunriseTransitSet(today, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(today));
         if (customDateMillis!=null) {
             GregorianCalendar customDate = new GregorianCalendar();
             Date date = new Date(customDateMillis);
             customDate.setTime(date);
-            customDatePath = SolarCalculator.calculateDailyPath(customDate, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(customDate));
+            customDatePath = SPA.calculateSunriseTransitSet(customDate, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(customDate));
         }
         // The solstice paths use June 21 and December 21 of the device's current year.
         GregorianCalendar summerSolstice = new GregorianCalendar();
         summerSolstice.set(Calendar.MONTH, Calendar.JUNE);
         summerSolstice.set(Calendar.DAY_OF_MONTH, 21);
-        summerSolsticePath = SolarCalculator.calculateDailyPath(summerSolstice, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(summerSolstice));
+        summerSolsticePath = SPA.calculateSunriseTransitSet(summerSolstice, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(summerSolstice));
 
         GregorianCalendar winterSolstice = new GregorianCalendar();
         winterSolstice.set(Calendar.MONTH, Calendar.DECEMBER);
         winterSolstice.set(Calendar.DAY_OF_MONTH, 21);
-        winterSolsticePath = SolarCalculator.calculateDailyPath(winterSolstice, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(winterSolstice));
+        winterSolsticePath = SPA.calculateSunriseTransitSet(winterSolstice, location.getLatitude(), location.getLongitude(), DeltaTCalculator.deltaT(winterSolstice));
         invalidate();
     }
 

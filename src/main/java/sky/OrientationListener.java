@@ -1,0 +1,8 @@
+package sky;
+
+/**
+ * Hears each new reading of an {@link OrientationSensor}.
+ */
+public interface OrientationListener {
+    void onOrientationUpdate();
+}

@@ -1,0 +1,40 @@
+package app.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelParcelTest {
+
+    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T copy = creator.createFromParcel(parcel);
+        assertEquals(parcel.dataSize(), parcel.dataPosition());
+        return copy;
+    }
+
+    private static byte[] bytes(Parcelable value) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        return parcel.marshall();
+    }
+
+    @Test
+    public void tokenPairAndLabeledCountComeBackEqual() {
+        for (TokenPair pair : new TokenPair[] {new TokenPair("access", "refresh"), new TokenPair(null, "")}) {
+            assertArrayEquals(bytes(pair), bytes(roundTrip(pair, TokenPair.CREATOR)));
+        }
+        LabeledCount count = roundTrip(new LabeledCount("moonrises", 29), LabeledCount.CREATOR);
+        assertEquals("moonrises 29", count.getLabel() + " " + count.getCount());
+        count = roundTrip(new LabeledCount(null, -1), LabeledCount.CREATOR);
+        assertEquals("null -1", count.getLabel() + " " + count.getCount());
+    }
+}

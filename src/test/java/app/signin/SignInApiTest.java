@@ -1,0 +1,49 @@
+package app.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import common.ClientConfig;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import services.ServiceApi;
+import services.ServiceClient;
+import signinimpl.SignInRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInApiTest {
+
+    private ServiceApi.Client build(ServiceApi api, Object options, ServiceClient.ConnectionFailedListener failed) {
+        return api.getClientBuilder().buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), new ClientConfig(), options, null, failed);
+    }
+
+    @Test
+    public void bothApisBuildASignInClient() {
+        List<Integer> failures = new ArrayList<>();
+        ServiceApi.Client client = build(SignInConstants.SIGN_IN_API, null, failures::add);
+        ServiceApi.Client internal = build(SignInConstants.INTERNAL_SIGN_IN_API, SignInOptions.DEFAULT_OPTIONS, failures::add);
+        assertTrue(client instanceof SignInClient && internal instanceof SignInClient);
+        ((SignInClient) internal).sendRequest(new SignInRequest());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, failures.size());
+        // The internal API requires options.
+        assertThrows(NullPointerException.class, () -> build(SignInConstants.INTERNAL_SIGN_IN_API, null, null));
+    }
+
+    @Test
+    public void optionsEqualAndHashAlike() {
+        SignInOptions options = new SignInOptions(true, true, "id", true, "name", "domain", true, 1L, 2L, null);
+        assertEquals(SignInOptions.DEFAULT_OPTIONS, options);
+        assertEquals(SignInOptions.DEFAULT_OPTIONS.hashCode(), options.hashCode());
+        assertNotEquals(SignInOptions.DEFAULT_OPTIONS, "options");
+    }
+}

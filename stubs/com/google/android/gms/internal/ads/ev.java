@@ -1,0 +1,6 @@
+// Stand-in for one of the ads SDK's internal client components (ev), which ads.client.ClientComponents
+// makes once and hands out; the project's code calls nothing on it.
+package com.google.android.gms.internal.ads;
+
+public final class ev {
+}

@@ -1,0 +1,6 @@
+// Stand-in for an ads SDK internal interface (xf0) that ads.client.LiteVersionStub takes or returns
+// but never calls.
+package com.google.android.gms.internal.ads;
+
+public interface xf0 {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.Polyline: a line on the map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final List<LatLng> points;
+    private final int color;
+    private final float width;
+
+    public Polyline(List<LatLng> points, int color, float width) {
+        this.points = new ArrayList<>(points);
+        this.color = color;
+        this.width = width;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+}
