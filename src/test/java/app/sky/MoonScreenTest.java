@@ -192,6 +192,7 @@ public class MoonScreenTest {
         AlertDialog gps = (AlertDialog) TestSupport.dialog();
         assertEquals("Location is disable, do you want enable it?", shadowOf(gps).getMessage().toString());
         gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 

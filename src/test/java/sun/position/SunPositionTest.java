@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.location.Location;
 import android.view.Surface;
+import com.zenlelin.sunmoonpositioncalender.sun.SunpositionactivityTest;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-@RunWith(RobolectricTestRunner.class)
+/** Job 24: sun.position (its Android classes run in the sandbox through the runner of job 4's test). */
+@RunWith(SunpositionactivityTest.Runner.class)
 public class SunPositionTest {
 
     private static GregorianCalendar at(String zone, int era, int year, int month, int day, int hour) {
@@ -70,7 +70,6 @@ public class SunPositionTest {
 
     @Test
     public void displayOrientationFollowsFacingAndRotation() {
-        RuntimeEnvironment.getApplication(); // Camera.getCameraInfo reads the running application
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -200,8 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         closeButton_appStartLocation.setOnClickListener(theView -> SettingsActivity.dismissAppStartDialog(mapDialog, theView));
 
-        // Assumes current location when unset, while the search-map screen assumes most-viewed for
-        // the same key.
+        // Assumes current location when unset, as the screens that read this key do.
         String locationonAppstartSetting = prefs.getString("locappstart", "showcurrentlocationradio");
 
         if (locationonAppstartSetting.equals("showcurrentlocationradio")) {

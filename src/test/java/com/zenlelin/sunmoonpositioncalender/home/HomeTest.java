@@ -53,6 +53,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 /** Job 3 (home screen: tiles and their gates, menu, back) and job 18 (its ads). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -85,7 +88,7 @@ public class HomeTest {
         answer(home, Manifest.permission.ACCESS_FINE_LOCATION);
         AlertDialog prompt = alert();
         assertEquals("Please allow the permission to use this application.", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
 
         TestSupport.grant(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
@@ -93,8 +96,8 @@ public class HomeTest {
         TestSupport.grant(Manifest.permission.ACCESS_FINE_LOCATION);
         click(R.id.sunpositionimg);
         assertEquals("GPS settings", shadowOf(alert()).getTitle().toString());
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult(); // the newest
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(12, settings.requestCode);
         assertTrue(MainActivity.locationSettingsOpened);
@@ -122,6 +125,9 @@ public class HomeTest {
         assertStarted(PathdataActivity.class);
         assertEquals("datapath", MainActivity.screenName);
 
+        while (nextStarted() != null) {
+            // clears what was started before
+        }
         networkOn(false);
         click(R.id.mapimg);
         assertEquals("Turn on the internet", toast());
@@ -130,8 +136,10 @@ public class HomeTest {
         networkOn(true);
         click(R.id.mapimg);
         assertEquals("GPS settings", shadowOf(alert()).getTitle().toString());
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(11, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult(); // the newest
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(11, settings.requestCode);
         shadowOf(home).callOnActivityResult(11, Activity.RESULT_CANCELED, null);
         assertEquals("GPS settings", shadowOf(alert()).getTitle().toString());
         TestSupport.locationFix(28.6, 77.2);
@@ -213,12 +221,18 @@ public class HomeTest {
 
     private void menuRow(int id) throws Exception {
         click(R.id.menubtn);
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("popupWindow");
+        Field field = MainActivity.class.getDeclaredField("popupWindow");
         field.setAccessible(true);
         ((PopupWindow) field.get(home)).getContentView().findViewById(id).performClick();
     }
 
-    private void assertStarted(Class<?> screen) {
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        TestSupport.idle();
+    }
+
+    /** Checks the newest screen started (Robolectric hands them out newest first). */
+    private static void assertStarted(Class<?> screen) {
         assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -235,7 +249,7 @@ public class HomeTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = java.util.Arrays.asList(denied).contains(request.requestedPermissions[i])
+            results[i] = Arrays.asList(denied).contains(request.requestedPermissions[i])
                     ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
         nextStarted(); // the system's permission screen

@@ -10,12 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.zenlelin.sunmoonpositioncalender.Activities.Moonpositionactivity;
@@ -29,23 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** Job 7: the screenshot preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
-    private Uri image;
+    // Robolectric's ImageDecoder cannot read a media store file, so the PNG is served as a stream.
+    private final Uri image = Uri.parse("content://com.zenlelin.sunmoonpositioncalender.test/shot.png");
 
-    /** A PNG saved in the media store, as the screenshot service saves it. */
     @Before
-    public void saveImage() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        image = app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app().getContentResolver().openOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void servePng() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png.toByteArray()));
     }
 
     @Test
@@ -62,10 +56,12 @@ public class PreviewTest {
         // "No" keeps the image; "Yes" deletes it and returns to the sun screen.
         preview.findViewById(R.id.deletepreviewbtn).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(1, rows());
+        TestSupport.idle();
+        assertTrue(shadowOf(app().getContentResolver()).getDeletedUris().isEmpty());
         preview.findViewById(R.id.deletepreviewbtn).performClick();
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(0, rows());
+        TestSupport.idle();
+        assertEquals(image, shadowOf(app().getContentResolver()).getDeletedUris().get(0));
         assertEquals(Sunpositionactivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(preview.isFinishing());
         assertEquals("Delete Successfully", TestSupport.toast());
@@ -82,12 +78,6 @@ public class PreviewTest {
         preview = open("elsewhere");
         preview.findViewById(R.id.back_btnpreview).performClick();
         assertFalse(preview.isFinishing());
-    }
-
-    private int rows() {
-        try (Cursor cursor = app().getContentResolver().query(image, null, null, null, null)) {
-            return cursor == null ? 0 : cursor.getCount();
-        }
     }
 
     private Previewactivity open(String from) {

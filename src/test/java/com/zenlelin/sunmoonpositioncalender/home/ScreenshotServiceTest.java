@@ -1,7 +1,8 @@
 package com.zenlelin.sunmoonpositioncalender.home;
 
 import static com.zenlelin.sunmoonpositioncalender.TestSupport.app;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,9 @@ public class ScreenshotServiceTest {
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
 
         Mediaprojectionservice service = start(Activity.RESULT_OK, new Intent().putExtras(extras));
-        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(projectionCalls.toString(), projectionCalls.contains("start"));
+        assertFalse(shadowOf(service).isStoppedBySelf()); // waiting for the frame
 
         // A refused capture gives no projection: the service stops without a preview.
         service = start(Activity.RESULT_CANCELED, null);

@@ -17,14 +17,13 @@ import com.zenlelin.sunmoonpositioncalender.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import y4.CameraPreview;
 
 /** Job 15: the chosen rotation is kept as "degree" and the preview is rebuilt turned by it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SunpositionactivityTest.Runner.class)
 public class FixcamerarotationActivityTest {
 
     /** The preview now shown, after its surface came up; returns the orientation its camera got. */

@@ -1,0 +1,46 @@
+package database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.database.sqlite.SQLiteConstraintException;
+
+import java.util.ArrayList;
+
+import model.LocationItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationDatabaseTest {
+
+    private static String all(LocationDatabase database) {
+        StringBuilder rows = new StringBuilder();
+        ArrayList<LocationItem> items = database.getAllLocations();
+        for (LocationItem item : items) {
+            rows.append(item.getLocationName()).append(' ').append(item.getLatitude()).append(' ')
+                    .append(item.getLongitude()).append(' ').append(item.getNote()).append('|');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void placesKeepTheirOrderAreUniqueAndAreFoundByLatitudeAsANumber() {
+        LocationDatabase database = new LocationDatabase(RuntimeEnvironment.getApplication());
+        database.addLocation("Quito", "0", "-78.47", "", "");
+        database.addLocation("Mitad", "0", "-78.45", "", "");
+        database.addLocation("Ten", "10", "20", "", "note");
+        assertThrows(SQLiteConstraintException.class, () -> database.addLocation("Again", "10", "20", "", ""));
+
+        // The edit screen hands back the saved latitude as String.valueOf(double).
+        database.updateLocation("10.0", "Eleven", "11.5", "21", "", "moved");
+        assertEquals("Quito 0 -78.47 |Mitad 0 -78.45 |Eleven 11.5 21 moved|", all(database));
+
+        database.deleteLocation("11.5");
+        assertEquals("Quito 0 -78.47 |Mitad 0 -78.45 |", all(database));
+        database.close();
+    }
+}
