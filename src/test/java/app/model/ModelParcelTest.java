@@ -7,9 +7,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ModelParcelTest {
 
     private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import services.ServiceApi;
 import services.ServiceClient;
 import signinimpl.SignInRequest;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SignInApiTest {
 
     private ServiceApi.Client build(ServiceApi api, Object options, ServiceClient.ConnectionFailedListener failed) {

@@ -45,7 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -57,7 +57,7 @@ import sky.AccelerometerOrientationSensor;
 import sky.RotationVectorOrientationSensor;
 
 /** Job 5 (live moon position) and the camera button of job 6 on this screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MoonScreenTest {
     private TimeZone zone;
 

@@ -14,11 +14,11 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 
 import astronomy.HorizontalCoordinate;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SkyRendererTest {
 
     static String arrows(ArrowOverlay o) {

@@ -1,5 +1,6 @@
 package sun.position;
 
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Job 24: sun.position (its Android classes run in the sandbox through the runner of job 4's test). */
-@RunWith(SunpositionactivityTest.Runner.class)
+@RunWith(AppTestRunner.class)
 public class SunPositionTest {
 
     private static GregorianCalendar at(String zone, int era, int year, int month, int day, int hour) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
  * splash screen's 3 s pass, follows the intent it started and prints the screen that shows with its
  * visible texts. Run it with {@code mvn -q test -Dtest=StartApp}; the ordinary test run leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
     @Test
     public void start() {

@@ -22,7 +22,7 @@ import com.zenlelin.sunmoonpositioncalender.TestSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /** Jobs 1 and 2: the launch screen and the daily reminder it schedules. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LaunchTest {
     private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
 

@@ -18,11 +18,11 @@ import helpers.TimezoneHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** Job 17 (the location provider switched while path data shows) and the time-zone look-up it rests on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocationSwitchTest {
 
     @Test

@@ -24,13 +24,13 @@ import com.zenlelin.sunmoonpositioncalender.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /** Job 7: the screenshot preview. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PreviewTest {
     // Robolectric's ImageDecoder cannot read a media store file, so the PNG is served as a stream.
     private final Uri image = Uri.parse("content://com.zenlelin.sunmoonpositioncalender.test/shot.png");

@@ -19,7 +19,7 @@ import com.zenlelin.sunmoonpositioncalender.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * Job 6, the service's part: Robolectric has no screen to mirror, so no frame reaches the
  * ImageReader; the test covers the service up to the capture it starts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ScreenshotServiceTest {
 
     @Test

@@ -29,13 +29,13 @@ import com.zenlelin.sunmoonpositioncalender.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
 
 /** Job 14 (settings) and job 16 (privacy policy page). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import app.sunmoon.LocationService;
 import database.LocationDatabase;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MapDataActivityTest {
     private static final double TOKYO_LAT = 35.68, TOKYO_LON = 139.69;
     private TimeZone deviceZone;

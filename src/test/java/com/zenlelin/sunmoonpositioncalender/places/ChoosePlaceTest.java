@@ -17,11 +17,11 @@ import com.zenlelin.sunmoonpositioncalender.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 9: the place dialog of the path data screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class ChoosePlaceTest {
 

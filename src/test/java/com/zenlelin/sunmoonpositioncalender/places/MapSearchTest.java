@@ -21,11 +21,11 @@ import com.zenlelin.sunmoonpositioncalender.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Job 12: the map search. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class MapSearchTest {
 

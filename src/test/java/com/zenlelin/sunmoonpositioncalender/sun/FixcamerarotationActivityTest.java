@@ -1,5 +1,6 @@
 package com.zenlelin.sunmoonpositioncalender.sun;
 
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import y4.CameraPreview;
 
 /** Job 15: the chosen rotation is kept as "degree" and the preview is rebuilt turned by it. */
-@RunWith(SunpositionactivityTest.Runner.class)
+@RunWith(AppTestRunner.class)
 public class FixcamerarotationActivityTest {
 
     /** The preview now shown, after its surface came up; returns the orientation its camera got. */

@@ -29,10 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -50,33 +47,8 @@ import sun.position.CameraPreview;
 import sunposition.SunPositionFragment;
 
 /** Job 4 (live sun position) and the screen part of job 6 (screenshot) on Sunpositionactivity. */
-@RunWith(SunpositionactivityTest.Runner.class)
+@RunWith(AppTestRunner.class)
 public class SunpositionactivityTest {
-    /**
-     * Robolectric never loads packages starting with "sun." into its Android sandbox, so the app's
-     * own sun.position classes would meet the plain android-all classes there; this runner loads
-     * that package into the sandbox like the rest of the app.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
-            b.doNotAcquireClass("sun.position.package-info"); // keeps this sandbox apart from plain ones
-            return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
-                    new java.util.ArrayList<>(b.instrumentedPackages), b.instrumentedClasses, b.classesToNotAcquire,
-                    b.packagesToNotAcquire, b.classesToNotInstrument, b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
-                @Override
-                public boolean shouldAcquire(String name) {
-                    return name.startsWith("sun.position.") || super.shouldAcquire(name);
-                }
-            };
-        }
-    }
-
     private static final double LAT = 51.5074, LON = -0.1278; // London
     private TimeZone zone;
 
