@@ -408,7 +408,7 @@ public class PathdataActivity extends AppCompatActivity {
             // cases land in the catch below, and the updaters after the try still run with the
             // current coordinates.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (locationHelper.getLatitude() > 0){
+            if (locationHelper.getLatitude() != 0){
                 countryText.setText(((Address)addresses.get(0)).getCountryName());
                 String locality = ((Address)addresses.get(0)).getLocality();
                 String subAdminArea = ((Address) addresses.get(0)).getSubAdminArea();
