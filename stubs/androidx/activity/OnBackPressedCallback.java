@@ -3,13 +3,9 @@
 package androidx.activity;
 
 public abstract class OnBackPressedCallback {
-    private boolean enabled;
+    private final boolean enabled;
 
     public OnBackPressedCallback(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
