@@ -185,6 +185,25 @@ public class MoonScreenTest {
     }
 
     @Test
+    public void placeSouthAndWestBuildsSkyOnceAndFollowsPickedDate() {
+        addSensor(Sensor.TYPE_ROTATION_VECTOR);
+        TestSupport.locationFix(-34.6, -58.4);
+        Moonpositionactivity a = TestSupport.start(Moonpositionactivity.class);
+        resolveLocation();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Germany", ((TextView) a.findViewById(R.id.countrynamemoonpositiontxt)).getText().toString());
+        assertEquals(5, frame(a).getChildCount());
+        assertTrue(sensors().getListeners().get(0) instanceof RotationVectorOrientationSensor);
+
+        a.findViewById(R.id.calenderbtnmoonposition).performClick();
+        DatePickerDialog picker = (DatePickerDialog) TestSupport.dialog();
+        picker.updateDate(2024, 1, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(5, frame(a).getChildCount());
+    }
+
+    @Test
     public void locationOffOpensSettingsThenBuildsSkyAndKeepsGrid() {
         addSensor(Sensor.TYPE_ROTATION_VECTOR);
         TestSupport.locationOff();

@@ -342,9 +342,9 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         locationHelper = new LocationService(this);
         boolean canGetLocation = locationHelper.isLocationAvailable();
         if (canGetLocation) {
-            // A longitude above zero counts as a known fix, and sensor updates start after 100 ms.
+            // A longitude other than zero counts as a known fix, and sensor updates start after 100 ms.
             // Otherwise the location request runs again.
-            if (locationHelper.longitude > 0) {
+            if (locationHelper.longitude != 0) {
                 @SuppressLint("CheckResult") Handler handler = new Handler();
                 handler.postDelayed(() -> startSensor(), 100);
             } else {
@@ -358,9 +358,9 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         currentLongitude = locationHelper.getLongitude();
         try {
             Double mlatitude = locationHelper.getLatitude();
-            // A latitude above zero is treated here as a resolved fix. Anything else requests the
+            // A latitude other than zero is treated here as a resolved fix. Zero requests the
             // location again.
-            if (mlatitude > 0) {
+            if (mlatitude != 0) {
                 // Only one address is requested. An empty result throws at get(0) and lands in the
                 // catch block, which leaves the loading dialog showing and skips sky setup.
                 addresses = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
