@@ -33,6 +33,9 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.TimeZone;
+
+import helpers.TimezoneHelper;
 
 /**
  * Items are held in a raw ArrayList and cast to LocationItem when bound. Row actions also drive
@@ -157,8 +160,8 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
     }
     /**
      * Coordinates arrive as strings and are parsed here, so a non-numeric value throws
-     * NumberFormatException before the activity starts. The time zone comes from
-     * PathdataActivity's current fields, not from the saved item.
+     * NumberFormatException before the activity starts. The time zone is the saved place's own,
+     * found from its coordinates.
      */
     private void openEditLocation(String latitude,String longitude,LocationItem item,View view) {
 
@@ -167,8 +170,9 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
         intent.putExtra("activity","loadsavelocation");
         intent.putExtra("latitude",Double.parseDouble(latitude));
         intent.putExtra("longitude",Double.parseDouble(longitude));
-        intent.putExtra("timezoneid",PathdataActivity.timezoneText.getText().toString());
-        intent.putExtra("timezonename", PathdataActivity.timeZone.getDisplayName());
+        TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(Double.parseDouble(latitude), Double.parseDouble(longitude)));
+        intent.putExtra("timezoneid", timeZone.getID());
+        intent.putExtra("timezonename", timeZone.getDisplayName());
         intent.putExtra("locationname",item.getLocationName());
         intent.putExtra("note",item.getNote());
         context.startActivity(intent);

@@ -131,6 +131,9 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
         latLongMapEditor = latLongMapPrefs.edit();
         savedLocations = new ArrayList<>();
         database = new LocationDatabase(LoadsavedlayoutActivity.this);
+        // The add and edit flows below geocode through PathdataActivity's shared geocoder, also when
+        // this screen is opened from the map screen.
+        PathdataActivity.geocoder = new Geocoder(this, Locale.getDefault());
         // The caller tag from the launching intent is null when the extra is absent.
         activityName = getIntent().getStringExtra("activityname");
         // Must run after database and the list views are assigned, since refreshLocationList reads

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.zenlelin.sunmoonpositioncalender.Activities.LoadsavedlayoutActivity;
+import com.zenlelin.sunmoonpositioncalender.Activities.MapDataActivity;
 import com.zenlelin.sunmoonpositioncalender.Activities.PathdataActivity;
 import com.zenlelin.sunmoonpositioncalender.Activities.SavelocationActivity;
 import com.zenlelin.sunmoonpositioncalender.Activities.SearchmaplayoutActivity;
@@ -125,5 +126,27 @@ public class SavedListTest {
         row(list, 0).findViewById(R.id.cardviewlocationload).performClick();
         assertTrue(list.isFinishing());
         assertEquals("London |51.5'N,-0.1'E", PathdataActivity.stateText.getText() + "|" + PathdataActivity.latLongText.getText());
+    }
+
+    @Test
+    public void mapRouteAddsAndEditsBeforePathdataWasOpened() {
+        places();
+        PathdataActivity.geocoder = null; // a fresh run: the path data screen was never opened
+        PathdataActivity.timezoneText = null;
+        PathdataActivity.timeZone = null;
+        locationFix(28.6139, 77.2090);
+        choose(ready(start(MapDataActivity.class)), R.id.locationbtnmapdata, R.id.loadsavedlayout);
+        LoadsavedlayoutActivity list = start(LoadsavedlayoutActivity.class, nextStarted());
+        choose(list, R.id.floatbtn, R.id.usecurrentlocationlayout);
+        assertEquals("Location has been added.", toast());
+        choose(list, R.id.floatbtn, R.id.searchlayout);
+        SearchmaplayoutActivity map = ready(start(SearchmaplayoutActivity.class, nextStarted()));
+        ((SearchView) map.findViewById(R.id.searchview)).setQuery("Paris", true);
+        click(map, R.id.donelatlogmapimg);
+        assertEquals("New Delhi|Paris|", names(list));
+
+        row(list, 1).findViewById(R.id.editbtnloadsaveimg).performClick();
+        SavelocationActivity edit = start(SavelocationActivity.class, nextStarted());
+        assertEquals("Central European Standard Time, Europe/Paris", text(edit, R.id.timezonesavelocationtxt));
     }
 }
