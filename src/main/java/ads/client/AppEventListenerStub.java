@@ -5,6 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 import com.google.android.gms.internal.ads.pn;
+import com.google.android.gms.internal.ads.qn;
 
 public abstract class AppEventListenerStub extends pn implements AppEventListener {
 
@@ -30,7 +31,7 @@ public abstract class AppEventListenerStub extends pn implements AppEventListene
         if (code == 1) {
             String eventName = data.readString();
             String eventData = data.readString();
-            data.enforceNoDataAvail();
+            qn.c(data);
             onAppEvent(eventName, eventData);
             reply.writeNoException();
             return true;
