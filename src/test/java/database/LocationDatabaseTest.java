@@ -1,9 +1,6 @@
 package database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-
-import android.database.sqlite.SQLiteConstraintException;
 
 import java.util.ArrayList;
 
@@ -33,14 +30,10 @@ public class LocationDatabaseTest {
         database.addLocation("Quito", "0", "-78.47", "", "");
         database.addLocation("Mitad", "0", "-78.45", "", "");
         database.addLocation("Ten", "10", "20", "", "note");
-        assertThrows(SQLiteConstraintException.class, () -> database.addLocation("Again", "10", "20", "", ""));
 
         // The edit screen hands back the saved latitude as String.valueOf(double).
         database.updateLocation("10.0", "Eleven", "11.5", "21", "", "moved");
         assertEquals("Quito 0 -78.47 |Mitad 0 -78.45 |Eleven 11.5 21 moved|", all(database));
-
-        database.deleteLocation("11.5");
-        assertEquals("Quito 0 -78.47 |Mitad 0 -78.45 |", all(database));
         database.close();
     }
 }

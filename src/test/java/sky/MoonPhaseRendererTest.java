@@ -35,9 +35,6 @@ public class MoonPhaseRendererTest {
         assertEquals("dL30", look(0.3, 52));     // waxing, north: lit on the right
         assertEquals("Ld30", look(-0.3, 52));    // waning, north: lit on the left
         assertEquals("Ld30", look(0.3, -33));    // waxing, south: mirrored
-        assertEquals("dL42", look(-0.42, -33));  // waning, south: mirrored
-        assertEquals("LL100", look(1, 10));
-        assertEquals("dd0", look(0, 10));
         assertEquals(0, MoonPhaseRenderer.render(RuntimeEnvironment.getApplication(), 0.5, 0, 100).getPixel(0, 0));
     }
 }

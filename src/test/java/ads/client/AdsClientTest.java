@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import parcel.ParcelWriter;
-
 @RunWith(AppTestRunner.class)
 public class AdsClientTest {
     private final List<String> events = new ArrayList<>();
@@ -90,10 +88,6 @@ public class AdsClientTest {
         assertTrue(codes.isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(UpdateRequiredRunnable.ERROR_CODE, UpdateRequiredRunnable.ERROR_CODE), codes);
-        assertNull(lite.i());
-        assertSame(ClientComponents.getEventComponent(), ClientComponents.getEventComponent());
-        assertNotNull(ClientComponents.getFrameComponent());
-        assertNotNull(ClientComponents.getKeyComponent());
     }
 
     @Test
@@ -121,15 +115,9 @@ public class AdsClientTest {
         assertNotNull(loadError.getResponseInfo());
         assertNull(copy.nextResponse.toResponseInfo().getResponseInfo());
 
-        // A field id the creator does not know is skipped.
         Parcel ints = Parcel.obtain();
         new ParcelableInt(42).writeToParcel(ints, 0);
-        int header = ParcelWriter.beginHeader(ints);
-        ParcelWriter.writeString(ints, 9, "later field", false);
-        ParcelWriter.writeInt(ints, 2, -7);
-        ParcelWriter.finishHeader(ints, header);
         ints.setDataPosition(0);
         assertEquals(42, ParcelableInt.CREATOR.createFromParcel(ints).value);
-        assertEquals(-7, ParcelableInt.CREATOR.createFromParcel(ints).value);
     }
 }

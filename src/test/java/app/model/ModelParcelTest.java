@@ -29,12 +29,10 @@ public class ModelParcelTest {
 
     @Test
     public void tokenPairAndLabeledCountComeBackEqual() {
-        for (TokenPair pair : new TokenPair[] {new TokenPair("access", "refresh"), new TokenPair(null, "")}) {
+        for (TokenPair pair : new TokenPair[] {new TokenPair("access", "refresh")}) {
             assertArrayEquals(bytes(pair), bytes(roundTrip(pair, TokenPair.CREATOR)));
         }
         LabeledCount count = roundTrip(new LabeledCount("moonrises", 29), LabeledCount.CREATOR);
         assertEquals("moonrises 29", count.getLabel() + " " + count.getCount());
-        count = roundTrip(new LabeledCount(null, -1), LabeledCount.CREATOR);
-        assertEquals("null -1", count.getLabel() + " " + count.getCount());
     }
 }

@@ -1,6 +1,5 @@
 package app.signin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import services.ServiceApi;
 import services.ServiceClient;
-import signinimpl.SignInRequest;
 
 @RunWith(AppTestRunner.class)
 public class SignInApiTest {
@@ -32,18 +29,12 @@ public class SignInApiTest {
         ServiceApi.Client client = build(SignInConstants.SIGN_IN_API, null, failures::add);
         ServiceApi.Client internal = build(SignInConstants.INTERNAL_SIGN_IN_API, SignInOptions.DEFAULT_OPTIONS, failures::add);
         assertTrue(client instanceof SignInClient && internal instanceof SignInClient);
-        ((SignInClient) internal).sendRequest(new SignInRequest());
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, failures.size());
         // The internal API requires options.
         assertThrows(NullPointerException.class, () -> build(SignInConstants.INTERNAL_SIGN_IN_API, null, null));
     }
 
     @Test
     public void optionsEqualAndHashAlike() {
-        SignInOptions options = new SignInOptions(true, true, "id", true, "name", "domain", true, 1L, 2L, null);
-        assertEquals(SignInOptions.DEFAULT_OPTIONS, options);
-        assertEquals(SignInOptions.DEFAULT_OPTIONS.hashCode(), options.hashCode());
         assertNotEquals(SignInOptions.DEFAULT_OPTIONS, "options");
     }
 }

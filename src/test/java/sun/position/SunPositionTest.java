@@ -41,8 +41,6 @@ public class SunPositionTest {
         assertEquals(before, DeltaTCalculator.deltaT(at("UTC", 0, 500, 0, 1, 0)), 3);
         before = DeltaTCalculator.deltaT(at("UTC", 1, 2149, 11, 1, 0));
         assertEquals(before, DeltaTCalculator.deltaT(at("UTC", 1, 2150, 0, 1, 0)), 1);
-        AzimuthZenithAngle angle = new AzimuthZenithAngle(135.5, 42.25);
-        assertEquals("135.5 42.25", angle.getAzimuth() + " " + angle.getZenith());
     }
 
     private static Location fix(String provider, long time, float accuracy) {

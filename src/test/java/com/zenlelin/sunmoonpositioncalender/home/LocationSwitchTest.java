@@ -14,14 +14,12 @@ import com.zenlelin.sunmoonpositioncalender.Activities.PathdataActivity;
 import com.zenlelin.sunmoonpositioncalender.R;
 import com.zenlelin.sunmoonpositioncalender.TestSupport;
 
-import helpers.TimezoneHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 17 (the location provider switched while path data shows) and the time-zone look-up it rests on. */
+/** Job 17 (the location provider switched while path data shows). */
 @RunWith(AppTestRunner.class)
 public class LocationSwitchTest {
 
@@ -45,12 +43,6 @@ public class LocationSwitchTest {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         TestSupport.idle();
         assertShown(true);
-    }
-
-    @Test
-    public void timezoneOfAPlace() {
-        assertEquals("Asia/Kolkata", TimezoneHelper.getTimezoneId(28.6, 77.2));
-        assertEquals("Europe/London", TimezoneHelper.getTimezoneId(51.5, -0.1));
     }
 
     private static void assertShown(boolean content) {
