@@ -18,7 +18,7 @@ public class AstronomyTest {
     }
 
     @Test
-    public void moonPositionAndSignedPhase() {
+    public void waxingMoonHasPositivePhase() {
         // At first quarter (18 January 2024) the moon waxes: positive phase.
         assertEquals(0.565, LunarCalculator.calculateMoonPosition(utc(2024, 0, 18, 18, 0), 52.52, 13.405, 100).phase, 0.005);
     }

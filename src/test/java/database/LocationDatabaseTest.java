@@ -25,7 +25,7 @@ public class LocationDatabaseTest {
     }
 
     @Test
-    public void placesKeepTheirOrderAreUniqueAndAreFoundByLatitudeAsANumber() {
+    public void placesKeepTheirOrderAndAreFoundByLatitudeAsANumber() {
         LocationDatabase database = new LocationDatabase(RuntimeEnvironment.getApplication());
         database.addLocation("Quito", "0", "-78.47", "", "");
         database.addLocation("Mitad", "0", "-78.45", "", "");

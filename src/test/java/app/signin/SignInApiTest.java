@@ -34,7 +34,7 @@ public class SignInApiTest {
     }
 
     @Test
-    public void optionsEqualAndHashAlike() {
+    public void optionsAreNotEqualToOtherTypes() {
         assertNotEquals(SignInOptions.DEFAULT_OPTIONS, "options");
     }
 }
