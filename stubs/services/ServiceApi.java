@@ -9,17 +9,11 @@ import common.ClientConfig;
 
 public final class ServiceApi {
     private final String name;
-    private final ClientBuilder clientBuilder;
     private final ClientKey clientKey;
 
     public ServiceApi(String name, ClientBuilder clientBuilder, ClientKey clientKey) {
         this.name = name;
-        this.clientBuilder = clientBuilder;
         this.clientKey = clientKey;
-    }
-
-    public ClientBuilder getClientBuilder() {
-        return clientBuilder;
     }
 
     /** A client an API's builder makes. */

@@ -26,10 +26,6 @@ public class SearchView extends LinearLayout {
     private final EditText queryField;
     private OnQueryTextListener onQueryTextListener;
 
-    public SearchView(Context context) {
-        this(context, null);
-    }
-
     public SearchView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -19,18 +19,18 @@ import services.ServiceClient;
 @RunWith(AppTestRunner.class)
 public class SignInApiTest {
 
-    private ServiceApi.Client build(ServiceApi api, Object options, ServiceClient.ConnectionFailedListener failed) {
-        return api.getClientBuilder().buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), new ClientConfig(), options, null, failed);
+    private ServiceApi.Client build(ServiceApi.ClientBuilder builder, Object options, ServiceClient.ConnectionFailedListener failed) {
+        return builder.buildClient(RuntimeEnvironment.getApplication(), Looper.getMainLooper(), new ClientConfig(), options, null, failed);
     }
 
     @Test
     public void bothApisBuildASignInClient() {
         List<Integer> failures = new ArrayList<>();
-        ServiceApi.Client client = build(SignInConstants.SIGN_IN_API, null, failures::add);
-        ServiceApi.Client internal = build(SignInConstants.INTERNAL_SIGN_IN_API, SignInOptions.DEFAULT_OPTIONS, failures::add);
+        ServiceApi.Client client = build(SignInConstants.CLIENT_BUILDER, null, failures::add);
+        ServiceApi.Client internal = build(SignInConstants.INTERNAL_CLIENT_BUILDER, SignInOptions.DEFAULT_OPTIONS, failures::add);
         assertTrue(client instanceof SignInClient && internal instanceof SignInClient);
         // The internal API requires options.
-        assertThrows(NullPointerException.class, () -> build(SignInConstants.INTERNAL_SIGN_IN_API, null, null));
+        assertThrows(NullPointerException.class, () -> build(SignInConstants.INTERNAL_CLIENT_BUILDER, null, null));
     }
 
     @Test

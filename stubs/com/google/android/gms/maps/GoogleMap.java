@@ -1,9 +1,7 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (a plain renderer): keeps the
-// markers, lines and camera the app sets, so they can be read back.
+// markers and lines the app sets, so they can be read back; camera moves are ignored.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -16,7 +14,6 @@ import java.util.List;
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options.getPosition(), options.getTitle());
@@ -25,13 +22,12 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options.getPoints(), options.getColor(), options.getWidth());
+        Polyline polyline = new Polyline(options.getPoints());
         polylines.add(polyline);
         return polyline;
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, Float.isNaN(update.zoom) ? camera.zoom : update.zoom);
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -41,10 +37,6 @@ public class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public List<Marker> getMarkers() {

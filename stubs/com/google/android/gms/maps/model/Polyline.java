@@ -6,24 +6,12 @@ import java.util.List;
 
 public final class Polyline {
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
 
-    public Polyline(List<LatLng> points, int color, float width) {
+    public Polyline(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-        this.color = color;
-        this.width = width;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

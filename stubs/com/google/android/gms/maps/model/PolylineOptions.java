@@ -7,8 +7,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10;
 
     public PolylineOptions add(LatLng... latLngs) {
         points.addAll(Arrays.asList(latLngs));
@@ -16,24 +14,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int argb) {
-        color = argb;
         return this;
     }
 
     public PolylineOptions width(float pixels) {
-        width = pixels;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
