@@ -97,6 +97,15 @@ public class MoonScreenTest {
         return a.findViewById(R.id.cameraFrame);
     }
 
+    /** The date picker sets 3 February 2024 and the layers are built again. */
+    private static void pickDate(Activity a) {
+        a.findViewById(R.id.calenderbtnmoonposition).performClick();
+        DatePickerDialog picker = (DatePickerDialog) TestSupport.dialog();
+        picker.updateDate(2024, 1, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -145,12 +154,7 @@ public class MoonScreenTest {
         View firstSky = frame(a).getChildAt(1);
         assertTrue(sensors().getListeners().get(0) instanceof AccelerometerOrientationSensor);
 
-        // The date picker sets 3 February 2024 and the layers are built again.
-        a.findViewById(R.id.calenderbtnmoonposition).performClick();
-        DatePickerDialog picker = (DatePickerDialog) TestSupport.dialog();
-        picker.updateDate(2024, 1, 3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        pickDate(a);
         assertEquals("03/02/2024", ((TextView) a.findViewById(R.id.datemoonpositiontxt)).getText().toString());
         assertEquals(5, frame(a).getChildCount());
         assertNotSame(firstSky, frame(a).getChildAt(1));
@@ -195,11 +199,7 @@ public class MoonScreenTest {
         assertEquals(5, frame(a).getChildCount());
         assertTrue(sensors().getListeners().get(0) instanceof RotationVectorOrientationSensor);
 
-        a.findViewById(R.id.calenderbtnmoonposition).performClick();
-        DatePickerDialog picker = (DatePickerDialog) TestSupport.dialog();
-        picker.updateDate(2024, 1, 3);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        pickDate(a);
         assertEquals(5, frame(a).getChildCount());
     }
 
