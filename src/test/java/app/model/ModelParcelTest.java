@@ -29,9 +29,8 @@ public class ModelParcelTest {
 
     @Test
     public void tokenPairAndLabeledCountComeBackEqual() {
-        for (TokenPair pair : new TokenPair[] {new TokenPair("access", "refresh")}) {
-            assertArrayEquals(bytes(pair), bytes(roundTrip(pair, TokenPair.CREATOR)));
-        }
+        TokenPair pair = new TokenPair("access", "refresh");
+        assertArrayEquals(bytes(pair), bytes(roundTrip(pair, TokenPair.CREATOR)));
         LabeledCount count = roundTrip(new LabeledCount("moonrises", 29), LabeledCount.CREATOR);
         assertEquals("moonrises 29", count.getLabel() + " " + count.getCount());
     }
