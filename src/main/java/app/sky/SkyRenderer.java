@@ -93,17 +93,17 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
     /**
      * The point is multiplied with w = 0, so any translation in the matrix is ignored. The eye
-     * sits at the origin, so this only rotates and projects a direction. Clip x and y are mapped
-     * linearly from -10..10 onto 0..width and 0..height, with y flipped because screen y grows
-     * downward. For example, clip x 0 lands at width / 2. A point counts as visible only when w >
-     * 0, that is, when it lies in front of the camera.
+     * sits at the origin, so this only rotates and projects a direction. Clip x and y are divided
+     * by w and mapped linearly from -1..1 onto 0..width and 0..height, as GL maps them, with y
+     * flipped because screen y grows downward. For example, clip x 0 lands at width / 2. A point
+     * counts as visible only when w > 0, that is, when it lies in front of the camera.
      */
     private ScreenPoint project(float[] viewProjection, float[] point){
         float[] vector = new float[4];
         Matrix.multiplyMV(vector, 0, viewProjection, 0, new float[] {point[0], point[1], point[2], 0}, 0);
 
-        int screenX = (int)Math.round((vector[0] + 10.0f) / 20.0 * width);
-        int screenY = (int)Math.round((((-1.0)*(double)vector[1]) + 10.0) / 20.0 * height);
+        int screenX = (int)Math.round((vector[0] / vector[3] + 1.0f) / 2.0 * width);
+        int screenY = (int)Math.round((((-1.0)*(double)vector[1] / vector[3]) + 1.0) / 2.0 * height);
 
         return new ScreenPoint(vector[3] > 0, screenX, screenY);
     }
@@ -404,10 +404,10 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glViewport(0, 0, width, height);
 
-        // The frustum half-extents at near plane 1 are the sine of half the field of view. For
-        // example, a 60-degree field gives ±0.5.
-        float verticalAngle = (float) Math.sin(Math.toRadians(verticalFov / 2));
-        float horizontalAngle = (float) Math.sin(Math.toRadians(horizontalFov / 2));
+        // The frustum half-extents at near plane 1 are the tangent of half the field of view. For
+        // example, a 60-degree field gives ±0.577.
+        float verticalAngle = (float) Math.tan(Math.toRadians(verticalFov / 2));
+        float horizontalAngle = (float) Math.tan(Math.toRadians(horizontalFov / 2));
 
 
         // horizontalFov and verticalFov are applied to the landscape axes, so in portrait they are

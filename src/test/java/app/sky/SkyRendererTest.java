@@ -14,6 +14,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 
 import astronomy.HorizontalCoordinate;
@@ -73,5 +74,31 @@ public class SkyRendererTest {
         renderer.setBody(Moonpositionactivity.SkyObject.Moon);
         HorizontalCoordinate moon = renderer.sunOrMoonPosition(midnight, 69.65, 18.96);
         assertEquals(astronomy.LunarCalculator.calculateMoonPosition(midnight, 69.65, 18.96, 100).azimuth, moon.getAzimuth(), 1e-9);
+    }
+
+    /** Where the overlay puts the label with this text, on the horizon row or off it. */
+    static String label(ArrowOverlay overlay, String text, boolean onHorizon) {
+        for (Object label : overlay.labels) {
+            int x = ReflectionHelpers.getField(label, "x"), y = ReflectionHelpers.getField(label, "y");
+            if (text.equals(ReflectionHelpers.getField(label, "text")) && (y == 500) == onHorizon) return x + "," + y;
+        }
+        return null;
+    }
+
+    @Test
+    public void labelsSitWhereTheCameraShowsTheirDirection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrowOverlay overlay = new ArrowOverlay(activity, activity.getWindowManager().getDefaultDisplay());
+        SkyRenderer renderer = new SkyRenderer(activity, 60, 45, overlay);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1000, 1000);
+        renderer.onDrawFrame(null);
+        // Portrait, looking north: the 45 degree field spans the width, the 60 degree one the height.
+        // A camera shows a direction a degrees off centre at tan(a) / tan(field / 2) of half the view:
+        // 20 degrees east at x = 500 + 439 (less the label's 10 px), 10 degrees up at y = 500 - 153,
+        // and 30 degrees up at the top edge.
+        assertEquals("929,500", label(overlay, "20°", true));
+        assertEquals("500,347", label(overlay, "10°", false));
+        assertEquals("500,0", label(overlay, "30°", false));
     }
 }
