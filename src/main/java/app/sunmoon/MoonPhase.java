@@ -3,8 +3,7 @@ package app.sunmoon;
 import java.util.Calendar;
 
 /**
- * calendar is static, so each new MoonPhase replaces it for every instance; getIllumination reads
- * the one passed last.
+ * Each instance keeps its own calendar, which getIllumination reads.
  */
 public class MoonPhase {
 
@@ -13,7 +12,7 @@ public class MoonPhase {
     };
     public static final int[] GREGORIAN_CUTOVER = {1582, 10, 5, 14};
 
-    public static Calendar calendar;
+    public Calendar calendar;
     private String[] PHASE_NAMES = {
             "New moon", "Waxing crescent", "First quarter", "Waxing gibbous",
             "Full moon", "Waning gibbous", "Last quarter", "Waning crescent"

@@ -26,6 +26,10 @@ public class MoonPhaseTest {
         assertEquals(0, new MoonPhase(utc(0, 11, 11, 57)).getIllumination(), 0.5);
         assertEquals(50, new MoonIllumination(utc(0, 18, 3, 53)).getIllumination(), 3);
         assertEquals(-50, new MoonPhase(utc(1, 2, 23, 18)).getIllumination(), 3);
+        // Each object keeps its own date, whatever is built after it.
+        MoonPhase fullPhase = new MoonPhase(utc(0, 25, 17, 54));
+        new MoonPhase(utc(0, 11, 11, 57));
+        assertEquals(100, Math.abs(fullPhase.getIllumination()), 0.5);
         assertEquals(2451545.0, MoonPhase.toJulianDay(new GregorianCalendar(2000, 0, 1, 12, 0)), 1e-9);
     }
 }
