@@ -3,8 +3,8 @@ package app.sunmoon;
 import java.util.Calendar;
 
 /**
- * Same calculation as MoonPhase, but each instance keeps its own calendar; moonAge is still static
- * and shared by all instances.
+ * Same calculation as MoonPhase, and each instance keeps its own calendar; the static moonAge is
+ * shared by all instances, so getIllumination keeps a copy of it for getMoonAge.
  */
 public class MoonIllumination {
 
@@ -17,6 +17,7 @@ public class MoonIllumination {
     private double julianDay;
     private static double moonAge;
     private double illumination;
+    private double age;
 
     public MoonIllumination( Calendar cal ) {
         calendar = cal;
@@ -187,16 +188,17 @@ public class MoonIllumination {
     }
 
     /**
-     * Returns the age from the most recent computeIllumination in any instance, 0.0 before the
-     * first call; call getIllumination first.
+     * Returns the age from this instance's last getIllumination, 0.0 before the first call; call
+     * getIllumination first.
      */
     public double getMoonAge() {
-        return moonAge;
+        return age;
     }
 
     public double getIllumination(){
         julianDay = toJulianDay(calendar);
         illumination = computeIllumination(julianDay);
+        age = moonAge;
         return  illumination;
     }
 }
