@@ -206,7 +206,7 @@ public class SunViewpath extends View implements OrientationListener {
 
     private void drawSunPath(Canvas canvas, GregorianCalendar currentTime, GregorianCalendar[] path, int color, int radius, boolean showCurrentPosition) {
         // 3 positions: sunrise, noon, and sunset
-        currentTime.setTime(Sunpositionactivity.selectedDate);
+        if (path == todayPath) currentTime.setTime(Sunpositionactivity.selectedDate);
 
         if (path[0] != null) {
             if (Sunpositionactivity.timeFormat.equals("twentyfourhour")) {
@@ -218,7 +218,7 @@ public class SunViewpath extends View implements OrientationListener {
                 try {
                     // Twelve-hour text is made by formatting as H:mm, parsing that back and
                     // formatting with K:mm, e.g. 14:05 becomes 2:05. The AM or PM suffix is fixed
-                    // per marker and does not come from the time.
+                    // per marker and does not come from the time, except at noon.
                     _24HourDt = _24HourSDF.parse(timeFormat.format(path[0].getTime()));
                     drawSunMarker(canvas, path[0], radius, Color.argb(255, 218, 110, 39), _12HourSDF.format(_24HourDt) + " AM   ", Paint.Align.RIGHT);
 
@@ -234,11 +234,11 @@ public class SunViewpath extends View implements OrientationListener {
 
             } else if (Sunpositionactivity.timeFormat.equals("tweelhour")) {
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                SimpleDateFormat _12HourSDF = new SimpleDateFormat("K:mm");
+                SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm");
                 Date _24HourDt = null;
                 try {
                     _24HourDt = _24HourSDF.parse(timeFormat.format(path[1].getTime()));
-                    drawSunMarker(canvas, path[1], radius, Color.argb(255, 218, 110, 39), "    " + _12HourSDF.format(_24HourDt) + " PM", Paint.Align.LEFT);
+                    drawSunMarker(canvas, path[1], radius, Color.argb(255, 218, 110, 39), "    " + _12HourSDF.format(_24HourDt) + (path[1].get(Calendar.HOUR_OF_DAY) < 12 ? " AM" : " PM"), Paint.Align.LEFT);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -292,7 +292,7 @@ public class SunViewpath extends View implements OrientationListener {
             calendar.add(Calendar.HOUR_OF_DAY, 1);
         } else {
             calendar = (GregorianCalendar) currentTime.clone();
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -331,7 +331,7 @@ public class SunViewpath extends View implements OrientationListener {
                         drawSunMarker(canvas, calendar, radius, color, "    " + timeFormat.format(calendar.getTime()), Paint.Align.LEFT);
                     } else if (Sunpositionactivity.timeFormat.equals("tweelhour")) {
                         SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                        SimpleDateFormat _12HourSDF = new SimpleDateFormat("K:mm");
+                        SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm");
                         Date _24HourDt = null;
                         try {
                             _24HourDt = _24HourSDF.parse(timeFormat.format(calendar.getTime()));
@@ -474,7 +474,7 @@ public class SunViewpath extends View implements OrientationListener {
         // draw custom date data
         if (showCustomDate &&customDateMillis!=null&& customDatePath != null) {
             GregorianCalendar customdateTime = new GregorianCalendar();
-            customdateTime.setTime(Sunpositionactivity.selectedDate);
+            customdateTime.setTime(new Date(customDateMillis));
 
             drawSunPath(canvas, customdateTime, customDatePath, Color.argb(200, 225, 225, 100), (int) (Math.min(width, height) * 0.04), false);
         }

@@ -11,11 +11,15 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -183,5 +188,38 @@ public class SunpositionactivityTest {
         assertEquals(Activity.RESULT_OK, service.getIntExtra("resultcode", 0));
         assertNotNull(service.getParcelableExtra("data"));
         assertEquals("sunposition", service.getStringExtra("activityname"));
+    }
+
+    /** The texts a sun path view draws, each between bars. */
+    private static String labels(SunViewpath path) {
+        StringBuilder labels = new StringBuilder("|");
+        path.onDraw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.append(text.trim()).append('|');
+            }
+        });
+        return labels.toString();
+    }
+
+    @Test
+    public void otherDaysPathsKeepTheirHoursAndNoonTakesItsOwnHalfOfDay() {
+        // 10 degrees east of Greenwich, in UTC: solar noon falls at about 11:22.
+        Location place = new Location("gps");
+        place.setLatitude(LAT);
+        place.setLongitude(10);
+        Sunpositionactivity.selectedDate = Date.from(Instant.parse("2024-06-15T00:00:00Z"));
+        Sunpositionactivity.timeFormat = "tweelhour";
+        SunViewpath path = new SunViewpath(TestSupport.app(), null);
+        path.setCustomDate(false, Instant.parse("2024-03-20T00:00:00Z").toEpochMilli());
+        path.setLocation(place);
+        path.setShowDailyPath(false);
+        path.setShowSummerPath(true);
+        String summer = labels(path);
+        assertTrue(summer, summer.contains("|5:00 AM|") && summer.contains("|7:00 PM|"));
+        assertTrue(summer, summer.matches(".*\\|11:2\\d AM\\|.*"));
+        path.setShowSummerPath(false);
+        path.setCustomDate(true, Instant.parse("2024-03-20T00:00:00Z").toEpochMilli());
+        assertTrue(labels(path).contains("|4:00 PM|"));
     }
 }
