@@ -302,13 +302,13 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
 
 
                   }
-                  // Only IOException is caught here.
+                  // No address (or a failing lookup) leaves the country text as it was.
                   try {
                       MapDataActivity.addresses=new Geocoder(context,Locale.getDefault()).getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
                       String countryName=MapDataActivity.addresses.get(0).getCountryName();
                       MapDataActivity.countryNameText.setText(countryName);
 
-                  } catch (IOException e) {
+                  } catch (Exception e) {
                       e.printStackTrace();
                   }
 

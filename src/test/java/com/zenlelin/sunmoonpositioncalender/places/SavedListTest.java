@@ -148,5 +148,12 @@ public class SavedListTest {
         row(list, 1).findViewById(R.id.editbtnloadsaveimg).performClick();
         SavelocationActivity edit = start(SavelocationActivity.class, nextStarted());
         assertEquals("Central European Standard Time, Europe/Paris", text(edit, R.id.timezonesavelocationtxt));
+
+        // Picked for the map where the geocoder finds no address (open sea): the list still closes
+        // and the country shown stays as it was.
+        Geo.PLACES.clear();
+        row(list, 1).findViewById(R.id.cardviewlocationload).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals("India", MapDataActivity.countryNameText.getText().toString());
     }
 }
