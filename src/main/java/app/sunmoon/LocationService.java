@@ -1,6 +1,7 @@
 package app.sunmoon;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -19,8 +20,8 @@ import com.zenlelin.sunmoonpositioncalender.Activities.PathdataActivity;
 
 /**
  * Built with new and a Context rather than started as a service; the constructor registers this
- * listener at once. onProviderEnabled casts the context to Activity, so it must be given an
- * Activity.
+ * listener at once and removes it when that Activity is destroyed. The context is cast to
+ * Activity, so it must be given an Activity.
  */
 public class LocationService extends Service implements LocationListener  {
 
@@ -39,6 +40,15 @@ public class LocationService extends Service implements LocationListener  {
 
         this.context = context;
         getLocation();
+        ((Activity) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) { locationManager.removeUpdates(LocationService.this); }
+        });
     }
 
 

@@ -35,6 +35,7 @@ public class LocationSwitchTest {
         assertShown(true);
 
         ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        int listeners = location.getLocationUpdateListeners().size();
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         TestSupport.idle();
@@ -43,6 +44,8 @@ public class LocationSwitchTest {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         TestSupport.idle();
         assertShown(true);
+        // The screens recreated on the switch leave no listener behind.
+        assertEquals(listeners, location.getLocationUpdateListeners().size());
     }
 
     private static void assertShown(boolean content) {
