@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The native ad is requested only while a network is available.
         if (NetworkHelper.isNetworkAvailable(MainActivity.this)) {
-            findViewById(R.id.adlayout).setVisibility(View.GONE);
+            findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
             loadNativeAd();
         } else {
             findViewById(R.id.adlayout).setVisibility(View.GONE);

@@ -202,6 +202,7 @@ public class HomeTest {
         home = controller.get();
         TestSupport.idle();
         NativeAdView ad = (NativeAdView) ((FrameLayout) home.findViewById(R.id.fl_adplaceholder)).getChildAt(0);
+        assertTrue(ad.isShown());
         assertEquals("Headline", text(ad.getHeadlineView()));
         assertEquals("Body", text(ad.getBodyView()));
         assertEquals("Install", text(ad.getCallToActionView()));
