@@ -157,11 +157,11 @@ public class Sunpositionactivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sunposition);
         boolean isOnline = NetworkHelper.isNetworkAvailable(Sunpositionactivity.this);
-        // adlayout is hidden in both branches. Only when a network is available are the
+        // adlayout shows only when a network is available, and only then are the
         // interstitial and the banner view set up.
         if (isOnline == true) {
 
-        findViewById(R.id.adlayout).setVisibility(View.GONE);
+        findViewById(R.id.adlayout).setVisibility(View.VISIBLE);
         loadInterstitialAd();
         adViewContainer = findViewById(R.id.ad_view_container);
         // Create a new ad view.
@@ -424,6 +424,7 @@ public class Sunpositionactivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                loadLocationData();
 
             } else {
                 showGpsDialog();
@@ -517,12 +518,14 @@ public class Sunpositionactivity extends AppCompatActivity {
                 getFragmentManager().beginTransaction().replace(R.id.container, SunPositionFragment.newInstance(mockLocation)).commit();
 
             } else {
-                // After the increment the count is always at least 1, so every zero latitude
-                // starts another load, with a new LocationService and another 100 ms delay, until
-                // a nonzero value arrives.
+                // A zero latitude starts another load, with a new LocationService and another
+                // 100 ms delay, up to three more times; then the wait ends with a toast.
                 locationRetryCount = locationRetryCount + 1;
-                if (locationRetryCount > 0) {
+                if (locationRetryCount <= 3) {
                     loadLocationData();
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(Sunpositionactivity.this, "Something went wrong, Try again", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Instant;
@@ -114,6 +115,7 @@ public class SunpositionactivityTest {
         pickDate(activity, 2024, 5, 21);
 
         assertEquals("21/06/2024", Sunpositionactivity.dateText.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adlayout).getVisibility());
         assertEquals("United Kingdom", Sunpositionactivity.countryText.getText().toString());
         SunPositionFragment fragment = (SunPositionFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         assertNotNull(child(fragment.getView(), CameraPreview.class));
@@ -147,18 +149,34 @@ public class SunpositionactivityTest {
     }
 
     @Test
-    public void locationOffAsksForGpsAndNoGeocoderResultToasts() {
+    public void locationOffAsksForGpsThenShowsPathAndNoFixOrNoAddressToasts() {
         TestSupport.locationOff();
-        TestSupport.start(Sunpositionactivity.class);
-        assertEquals("Location is disable, do you want enable it?",
-                shadowOf((android.app.AlertDialog) TestSupport.dialog()).getMessage().toString());
+        Sunpositionactivity activity = TestSupport.start(Sunpositionactivity.class);
+        android.app.AlertDialog gps = (android.app.AlertDialog) TestSupport.dialog();
+        assertEquals("Location is disable, do you want enable it?", shadowOf(gps).getMessage().toString());
+        gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        TestSupport.locationFix(LAT, LON);
+        geocoderAnswers(new Address(Locale.UK));
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        waitFor(1200);
+        assertNotNull(activity.getFragmentManager().findFragmentById(R.id.container));
 
         TestSupport.locationFix(LAT, LON);
-        Sunpositionactivity activity = TestSupport.start(Sunpositionactivity.class);
+        activity = TestSupport.start(Sunpositionactivity.class);
         geocoderAnswers();
         waitFor(500);
         assertEquals("Something went wrong, Try again", TestSupport.toast());
         assertEquals(null, activity.getFragmentManager().findFragmentById(R.id.container));
+
+        // No fix yet (latitude 0): three more tries, then the wait ends with the same toast.
+        ShadowToast.reset();
+        TestSupport.locationFix(0, 0);
+        TestSupport.start(Sunpositionactivity.class);
+        waitFor(1000);
+        assertFalse(Sunpositionactivity.progressDialog.isShowing());
+        assertEquals("Something went wrong, Try again", TestSupport.toast());
     }
 
     @Test
