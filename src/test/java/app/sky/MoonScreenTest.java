@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -147,7 +150,7 @@ public class MoonScreenTest {
         Moonpositionactivity a = TestSupport.start(Moonpositionactivity.class);
         resolveLocation();
         assertEquals("Germany", ((TextView) a.findViewById(R.id.countrynamemoonpositiontxt)).getText().toString());
-        assertFalse(Moonpositionactivity.loadingDialog.isShowing());
+        assertFalse(((Dialog) field(a, "loadingDialog")).isShowing());
         assertEquals(5, frame(a).getChildCount());
         assertTrue(frame(a).getChildAt(0) instanceof CameraPreview);
         assertTrue(frame(a).getChildAt(2) instanceof ArrowOverlay);
@@ -189,10 +192,11 @@ public class MoonScreenTest {
     }
 
     @Test
-    public void placeSouthAndWestBuildsSkyOnceAndFollowsPickedDate() {
+    public void placeSouthAndWestBuildsSkyOnceFollowsPickedDateAndStopsSensorAtDestroy() {
         addSensor(Sensor.TYPE_ROTATION_VECTOR);
         TestSupport.locationFix(-34.6, -58.4);
-        Moonpositionactivity a = TestSupport.start(Moonpositionactivity.class);
+        ActivityController<Moonpositionactivity> screen = Robolectric.buildActivity(Moonpositionactivity.class).setup();
+        Moonpositionactivity a = screen.get();
         resolveLocation();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Germany", ((TextView) a.findViewById(R.id.countrynamemoonpositiontxt)).getText().toString());
@@ -201,6 +205,24 @@ public class MoonScreenTest {
 
         pickDate(a);
         assertEquals(5, frame(a).getChildCount());
+        screen.destroy();
+        assertTrue(sensors().getListeners().isEmpty());
+    }
+
+    @Test
+    public void noAddressStillBuildsSkyAndNoFixEndsTheWait() throws Exception {
+        addSensor(Sensor.TYPE_ROTATION_VECTOR);
+        TestSupport.locationFix(52.52, 13.405);
+        Moonpositionactivity a = TestSupport.start(Moonpositionactivity.class);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // the geocoder finds no address
+        assertEquals(5, frame(a).getChildCount());
+        assertFalse(((Dialog) field(a, "loadingDialog")).isShowing());
+
+        TestSupport.locationFix(0, 0); // no fix yet
+        a = TestSupport.start(Moonpositionactivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(((Dialog) field(a, "loadingDialog")).isShowing());
+        assertEquals("Something went wrong, Try again", TestSupport.toast());
     }
 
     @Test

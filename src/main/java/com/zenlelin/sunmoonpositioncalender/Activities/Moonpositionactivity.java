@@ -94,10 +94,10 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
     public static List addresses;
     public static Geocoder geocoder;
     public static SharedPreferences rotationPrefs;
-    public static ImageView calendarButton;
-    public static ImageView backButton;
-    public static ImageView gridToggleImage;
-    public static ImageView screenshotButton;
+    ImageView calendarButton;
+    ImageView backButton;
+    ImageView gridToggleImage;
+    ImageView screenshotButton;
     // The preferences hold the grid choice under the key "gridshowmoon". The editor is created
     // once in onCreate and reused by every toggle.
     public SharedPreferences gridPrefs;
@@ -132,10 +132,10 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
     GregorianCalendar calendar = null;
     SkyObject skyObject = SkyObject.Sun;
     ImageButton skyToggleButton;
-    public static LinearLayout sunMoonSwitchLayout;
+    LinearLayout sunMoonSwitchLayout;
     TimeMode timeMode = TimeMode.MinuteOfDay;
     private Date selectedDate = null;
-    public static ProgressDialog loadingDialog;
+    ProgressDialog loadingDialog;
     ImageView phaseImage;
     TextView phaseText;
     private LocationService locationHelper;
@@ -206,7 +206,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         observerLatitude = lat;
         observerLongitude = lon;
         Location mLocation = new Location(LocationManager.GPS_PROVIDER);
-        mLocation.setLongitude(lat);
+        mLocation.setLatitude(lat);
         mLocation.setLongitude(lon);
         double rawAltitude = mLocation.getAltitude();
         try {
@@ -362,15 +362,23 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
             // location again.
             if (mlatitude != 0) {
                 // Only one address is requested. An empty result throws at get(0) and lands in the
-                // catch block, which leaves the loading dialog showing and skips sky setup.
-                addresses = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
-                String cityname = ((Address) addresses.get(0)).getCountryName();
-                countryText.setText(cityname);
+                // catch just below, which leaves the country text unchanged; the sky is set up anyway.
+                try {
+                    addresses = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
+                    String cityname = ((Address) addresses.get(0)).getCountryName();
+                    countryText.setText(cityname);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 initSkyView(currentLatitude, currentLongitude);
                 loadingDialog.dismiss();
             } else {
-                if (++locationRetries > 0) {
+                // Up to three more requests; then the wait ends with a toast.
+                if (++locationRetries <= 3) {
                     requestLocation();
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(this, "Something went wrong, Try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -586,6 +594,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         super.onDestroy();
         try {
             releaseCamera();
+            orientationSensor.stop();
         } catch (Exception ex) {
         }
     }
@@ -795,8 +804,8 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         loadingDialog = new ProgressDialog(Moonpositionactivity.this, R.style.DimAlertDialog);
         loadingDialog.setMessage("Please wait....");
         loadingDialog.setCancelable(false);
-        // The dialog cannot be cancelled by the user. It is dismissed only in onLocationResolved
-        // after the geocoder lookup and sky setup succeed.
+        // The dialog cannot be cancelled by the user. It is dismissed only in onLocationResolved,
+        // after sky setup or when no fix has come after the repeated requests.
         loadingDialog.show();
         rotationPrefs = getSharedPreferences("rotationdegreeshrad", MODE_PRIVATE);
         gridPrefs = getSharedPreferences("gridshowshardmoon", MODE_PRIVATE);
@@ -987,8 +996,8 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         updateMoonPhase();
     }
 
-    // Each back-facing camera is tried. The view angles come from the last one that opened, and
-    // both a failed open and a device with no back camera leave the angles at -1. The method
+    // Back-facing cameras are tried in turn until one opens. The view angles come from that one,
+    // and both a failed open and a device with no back camera leave the angles at -1. The method
     // returns null when nothing opened.
     public Camera openBackCamera() {
         Camera c = null;
@@ -1001,6 +1010,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                     Camera.Parameters params = c.getParameters();
                     verticalViewAngle = params.getVerticalViewAngle();
                     horizontalViewAngle = params.getHorizontalViewAngle();
+                    break;
                 } catch (RuntimeException re) {
                 }
             }
