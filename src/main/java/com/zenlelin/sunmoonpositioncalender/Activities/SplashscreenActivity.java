@@ -74,9 +74,15 @@ public class SplashscreenActivity extends AppCompatActivity {
         } else {
             // delay in milliseconds
             int SPLASH_TIME_OUT = 3000;
-            new Handler().postDelayed(this::openMainActivity, SPLASH_TIME_OUT);
+            handler.postDelayed(this::openMainActivity, SPLASH_TIME_OUT);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void openMainActivity() {
