@@ -33,7 +33,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenlelin.sunmoonpositioncalender.R;
 
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.List;
@@ -384,7 +383,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
                 MapDataActivity.addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 String CountryName = MapDataActivity.addresses.get(0).getCountryName();
                 MapDataActivity.countryNameText.setText(CountryName);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -75,5 +75,13 @@ public class MapSearchTest {
         assertEquals(48.8566, MapDataActivity.mapLatitude, 0);
         assertEquals("France", MapDataActivity.countryNameText.getText().toString());
         assertFalse(app().getSharedPreferences("savelatlogmapshardprefrance", 0).contains("latitude"));
+
+        // A found place for which the reverse lookup gives no address, as at sea, is still taken.
+        SearchmaplayoutActivity again = ready(start(SearchmaplayoutActivity.class, opened));
+        ((SearchView) again.findViewById(R.id.searchview)).setQuery("London", true);
+        Geo.PLACES.clear();
+        click(again, R.id.donelatlogmapimg);
+        assertTrue(again.isFinishing());
+        assertEquals(51.5074, MapDataActivity.mapLatitude, 0);
     }
 }
