@@ -201,8 +201,16 @@ public class SavelocationActivity extends AppCompatActivity {
         if (latitudeEdt.getText().toString().equals("") || longitudeEdt.getText().toString().equals("")) {
             Toast.makeText(SavelocationActivity.this, "Enter proper latitude and longitude", Toast.LENGTH_SHORT).show();
         } else {
-            latitude = Double.parseDouble(latitudeEdt.getText().toString());
-            longitude = Double.parseDouble(longitudeEdt.getText().toString());
+            // The typed values stay local until the lookup succeeds, so a refused entry leaves
+            // the static coordinates that the done button saves as they were.
+            double latitude, longitude;
+            try {
+                latitude = Double.parseDouble(latitudeEdt.getText().toString());
+                longitude = Double.parseDouble(longitudeEdt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(SavelocationActivity.this, "Enter proper latitude and longitude", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Inclusive ranges are latitude -90 to 90 and longitude -180 to 180. Values outside
             // them show a toast and leave the dialog open.
             if (latitude < -90 || latitude > 90 || longitude < -180 || longitude > 180) {
@@ -233,6 +241,8 @@ public class SavelocationActivity extends AppCompatActivity {
                         TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(latitude, longitude));
                         timezoneText.setText(timeZone.getDisplayName() + "," + timeZone.getID());
                     }
+                    SavelocationActivity.latitude = latitude;
+                    SavelocationActivity.longitude = longitude;
                     // The dialog closes only after the lookup and all label updates succeed.
                     latlogDialog.dismiss();
                 } catch (Exception e) {

@@ -85,6 +85,14 @@ public class SaveLocationTest {
         assertTrue(map.isFinishing());
         assertEquals("Paris|48.9'N,2.4'E", text(screen, R.id.locationnametxt) + "|" + text(screen, R.id.latlogsavelocationtxt));
 
+        // Refused entries, then cancel: the place to save stays Paris.
+        choose(screen, R.id.editbtnsavelocationimg, R.id.inputlatloglayout);
+        type("-", ".");
+        assertEquals("Enter proper latitude and longitude", toast());
+        type("95", "10");
+        assertEquals("Invalid latitude and longitude", toast());
+        dialog().findViewById(R.id.cancelbtnlatlog).performClick();
+
         // Leaving with a changed place asks first.
         click(screen, R.id.back_btn_savelocation);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
