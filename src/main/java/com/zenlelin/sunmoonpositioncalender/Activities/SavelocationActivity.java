@@ -283,14 +283,14 @@ public class SavelocationActivity extends AppCompatActivity {
 
     /**
      * Unlike manual entry, this path always replaces the time zone text, whatever the preference.
-     * Lookup failures are only logged, with no toast.
+     * A lookup failure keeps the earlier place and shows the "not found" toast.
      */
     private void onCurrentLocationClick(Dialog locationSettingsDialog, View view) {
         locationSettingsDialog.dismiss();
         LocationService locationService = new LocationService(this);
         if (locationService.isLocationAvailable()) {
-            latitude = locationService.getLatitude();
-            longitude = locationService.getLongitude();
+            double latitude = locationService.getLatitude();
+            double longitude = locationService.getLongitude();
             try {
                 PathdataActivity.addresses = PathdataActivity.geocoder.getFromLocation(latitude, longitude, 1);
                 String city = PathdataActivity.addresses.get(0).getLocality();
@@ -306,8 +306,11 @@ public class SavelocationActivity extends AppCompatActivity {
                 latLongText.setText(latStr + "'N," + longiStr + "'E");
                 TimeZone timeZone = TimeZone.getTimeZone(TimezoneHelper.getTimezoneId(latitude, longitude));
                 timezoneText.setText(timeZone.getDisplayName() + ", " + timeZone.getID());
+                SavelocationActivity.latitude = latitude;
+                SavelocationActivity.longitude = longitude;
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SavelocationActivity.this, "latitude and longitude not found", Toast.LENGTH_SHORT).show();
             }
         } else {
             //show dialog box to enable gps
@@ -444,7 +447,7 @@ public class SavelocationActivity extends AppCompatActivity {
                 // Exit confirmation applies only in edit mode when something may have changed.
                 // Save mode always finishes directly.
                 if (sourceActivity.equals("loadsavelocation")) {
-                    if (modified || initialLatLongText != latLongText.getText().toString()) {
+                    if (modified || !initialLatLongText.equals(latLongText.getText().toString())) {
                         // here we are creating custom alert dialog
                         AlertDialog.Builder builder = new AlertDialog.Builder(SavelocationActivity.this, R.style.DimAlertDialog);
                         builder.setMessage("Are you sure you want to exit ?");
