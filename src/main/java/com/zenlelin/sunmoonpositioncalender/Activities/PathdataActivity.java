@@ -280,8 +280,9 @@ public class PathdataActivity extends AppCompatActivity {
         intent.putExtra("latitude",latitude);
         intent.putExtra("longitude",longitude);
         intent.putExtra("timezoneid",timezoneText.getText().toString());
-        // timeZone must already be set before this runs. It is set by the first round of updates.
-        intent.putExtra("timezonename",timeZone.getDisplayName().toString());
+        // timeZone is set by the first round of updates. Until then the device zone, which the
+        // default time zone mode uses, stands in.
+        intent.putExtra("timezonename",(timeZone != null ? timeZone : TimeZone.getDefault()).getDisplayName().toString());
         intent.putExtra("activity","pathdata");
         intent.putExtra("locationname",stateText.getText().toString());
         startActivity(intent);

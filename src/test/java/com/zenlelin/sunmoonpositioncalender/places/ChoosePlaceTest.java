@@ -76,4 +76,13 @@ public class ChoosePlaceTest {
         assertEquals(LoadsavedlayoutActivity.class.getName(), saved.getComponent().getClassName());
         assertEquals("pathdata", saved.getStringExtra("activityname"));
     }
+
+    @Test
+    public void saveCurrentBeforeAnyUpdateTakesTheDeviceZone() {
+        locationOff();
+        PathdataActivity screen = start(PathdataActivity.class);
+        PathdataActivity.timeZone = null; // as on a first start, before any round of updates
+        choose(screen, R.id.locationbtn, R.id.savecurrentlayout);
+        assertEquals(java.util.TimeZone.getDefault().getDisplayName(), nextStarted().getStringExtra("timezonename"));
+    }
 }
