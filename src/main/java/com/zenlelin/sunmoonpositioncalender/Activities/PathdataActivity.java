@@ -436,8 +436,9 @@ public class PathdataActivity extends AppCompatActivity {
 
                 }
             } else {
-                // no usable location yet, try again
-                if (++failedLocationAttempts > 0) {
+                // no usable location yet, try again, ten times at most; after that the place can
+                // still be chosen with the location button
+                if (++failedLocationAttempts < 10) {
                     refreshLocation();
                 }
             }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Job 8, and the places, geocoder and screen helpers the tests of jobs 9 to 12 share. */
 @RunWith(AppTestRunner.class)
@@ -194,6 +197,23 @@ public class PathdataTest {
         assertEquals("29/03/2024", text(screen, R.id.datepathdatatxt));
         assertEquals("06:14|18:38|12:24|Waning_gibbous|3.6°", text(screen, R.id.sunraistxt) + "|" + text(screen, R.id.sunsettxt)
                 + "|" + text(screen, R.id.langthofdaytxt) + "|" + text(screen, R.id.moonphasetxt) + "|" + text(screen, R.id.declinationtxt));
+    }
+
+    @Test
+    public void aSouthernFixIsTakenAndWithoutAFixTheRetriesEnd() {
+        places();
+        Geo.PLACES.add(place("Sydney", "Australia", -33.8688, 151.2093));
+        locationFix(-33.8688, 151.2093);
+        PathdataActivity screen = ready(start(PathdataActivity.class));
+        assertEquals("Sydney |Australia", text(screen, R.id.statetxtpathdata) + "|" + text(screen, R.id.countrynamepathdatatxt));
+
+        // Location on, but no fix yet.
+        ShadowLocationManager manager = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        start(PathdataActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
