@@ -778,7 +778,7 @@ public class PathdataActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(hourandmin);
                 String a = new SimpleDateFormat("K:mm").format(date1);
-                moonriseText.setText(a+" AM");
+                moonriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -795,7 +795,7 @@ public class PathdataActivity extends AppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(hourandmin2);
                 String a = new SimpleDateFormat("K:mm").format(date1);
-                moonsetText.setText(a+" PM");
+                moonsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -957,10 +957,11 @@ public class PathdataActivity extends AppCompatActivity {
 
         if (timeFormat.equals("twentyfourhour")) {
             solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE));
-            solarMidnightText.setText("00:"+ cal2.get(Calendar.MINUTE));
+            solarMidnightText.setText(String.format("%02d", (cal2.get(Calendar.HOUR_OF_DAY) + 12) % 24) + ":"+ cal2.get(Calendar.MINUTE));
         }else if (timeFormat.equals("tweelhour")) {
             if (cal2.get(Calendar.HOUR_OF_DAY) > 12){
                 solarNoonText.setText(Integer.parseInt(String.valueOf (cal2.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ cal2.get(Calendar.MINUTE) + " PM");
+                solarMidnightText.setText(Integer.parseInt(String.valueOf (cal2.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ cal2.get(Calendar.MINUTE) + " AM");
             }else if (cal2.get(Calendar.HOUR_OF_DAY) >= 12){
                 solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " PM");
                 solarMidnightText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " AM");

@@ -216,6 +216,23 @@ public class PathdataTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
+    private static String noonMidnightMoon(PathdataActivity screen) {
+        pickDate(screen, 2024, 6, 13);
+        return text(screen, R.id.solarnoontxt) + "|" + text(screen, R.id.solarmidnighttxt) + "|"
+                + text(screen, R.id.moonrisetxt) + "|" + text(screen, R.id.moonsettxt);
+    }
+
+    @Test
+    public void solarMidnightAndMoonTimesInParisSummerTimeInBothClocks() {
+        setting("selecttimezone", "locationtimezoneradio");
+        places();
+        locationFix(48.8566, 2.3522);
+        // 13 July 2024: solar noon after 13:00 in summer time, moonrise after noon, moonset after midnight.
+        assertEquals("13:57|01:57|13:56|0:43", noonMidnightMoon(ready(start(PathdataActivity.class))));
+        setting("timeformat", "tweelhour");
+        assertEquals("1:57 PM|1:57 AM|1:56 PM|0:43 AM", noonMidnightMoon(ready(start(PathdataActivity.class))));
+    }
+
     @Test
     public void twelveHourClockInTheDeviceZone() {
         setting("timeformat", "tweelhour");
