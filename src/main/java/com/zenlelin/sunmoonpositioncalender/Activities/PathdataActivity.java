@@ -492,7 +492,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                astronomicalStartText.setText(a+" AM");
+                astronomicalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (Exception e) {
 
             }
@@ -521,7 +521,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                nauticalStartText.setText(a+" AM");
+                nauticalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -551,7 +551,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                civilStartText.setText(a+" AM");
+                civilStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -598,7 +598,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                sunriseText.setText(a+" AM");
+                sunriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -634,7 +634,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                astronomicalEndText.setText(a+" PM");
+                astronomicalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -722,8 +722,8 @@ public class PathdataActivity extends AppCompatActivity {
                 String a = new SimpleDateFormat("K:mm").format(date1);
                 String b = new SimpleDateFormat("K:mm").format(date2);
 
-                goldenHourText.setText(a+" AM");
-                goldenHourStartText.setText(b+" PM");
+                goldenHourText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                goldenHourStartText.setText(b+new SimpleDateFormat(" a", Locale.US).format(date2));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -903,7 +903,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                nauticalEndText.setText(a+" PM");
+                nauticalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -932,7 +932,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                civilEndText.setText(a+" PM");
+                civilEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -997,7 +997,7 @@ public class PathdataActivity extends AppCompatActivity {
                 Date date1 = sdf.parse(localTime);
                 String a = new SimpleDateFormat("K:mm").format(date1);
 
-                sunsetText.setText(a+" PM");
+                sunsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -216,10 +216,10 @@ public class PathdataTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    private static String noonMidnightMoon(PathdataActivity screen) {
+    private static String summerTimes(PathdataActivity screen) {
         pickDate(screen, 2024, 6, 13);
         return text(screen, R.id.solarnoontxt) + "|" + text(screen, R.id.solarmidnighttxt) + "|"
-                + text(screen, R.id.moonrisetxt) + "|" + text(screen, R.id.moonsettxt);
+                + text(screen, R.id.moonrisetxt) + "|" + text(screen, R.id.moonsettxt) + "|" + text(screen, R.id.atronomicaltwilightendtxt);
     }
 
     @Test
@@ -227,10 +227,11 @@ public class PathdataTest {
         setting("selecttimezone", "locationtimezoneradio");
         places();
         locationFix(48.8566, 2.3522);
-        // 13 July 2024: solar noon after 13:00 in summer time, moonrise after noon, moonset after midnight.
-        assertEquals("13:57|01:57|13:56|0:43", noonMidnightMoon(ready(start(PathdataActivity.class))));
+        // 13 July 2024: solar noon after 13:00 in summer time, moonrise after noon, moonset and
+        // the end of astronomical twilight after midnight.
+        assertEquals("13:57|01:57|13:56|0:43|00:51", summerTimes(ready(start(PathdataActivity.class))));
         setting("timeformat", "tweelhour");
-        assertEquals("1:57 PM|1:57 AM|1:56 PM|0:43 AM", noonMidnightMoon(ready(start(PathdataActivity.class))));
+        assertEquals("1:57 PM|1:57 AM|1:56 PM|0:43 AM|0:51 AM", summerTimes(ready(start(PathdataActivity.class))));
     }
 
     @Test
