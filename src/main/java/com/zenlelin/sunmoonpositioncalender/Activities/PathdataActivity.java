@@ -1243,8 +1243,8 @@ public class PathdataActivity extends AppCompatActivity {
         }else {
             try {
 
-                latitude = Double.parseDouble(latEdt.getText().toString());
-                longitude = Double.parseDouble(logEdt.getText().toString());
+                double latitude = Double.parseDouble(latEdt.getText().toString());
+                double longitude = Double.parseDouble(logEdt.getText().toString());
 
                 // Only latitudes from -90 to 90 and longitudes from -180 to 180 are accepted, both
                 // limits included.
@@ -1271,8 +1271,11 @@ public class PathdataActivity extends AppCompatActivity {
                         }
                         locationContentLayout.setVisibility(View.VISIBLE);
                         locationNoteText.setVisibility(View.GONE);
-                        // Coordinates are saved only after the geocoder returns an address. A
-                        // lookup failure skips both the save and the redraw.
+                        // Coordinates are taken and saved only after the geocoder returns an
+                        // address. A refused entry or a lookup failure skips the save and the
+                        // redraw and leaves the screen's coordinates as they were.
+                        PathdataActivity.latitude = latitude;
+                        PathdataActivity.longitude = longitude;
                         prefsEditor.putFloat("latitude", (float)latitude);
                         prefsEditor.putFloat("longitude", (float)longitude);
                         prefsEditor.apply();

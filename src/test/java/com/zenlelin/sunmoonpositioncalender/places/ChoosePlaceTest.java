@@ -42,6 +42,13 @@ public class ChoosePlaceTest {
         assertEquals("London |United Kingdom|51.5'N,-0.1'E", text(screen, R.id.statetxtpathdata) + "|"
                 + text(screen, R.id.countrynamepathdatatxt) + "|" + text(screen, R.id.latlogpathdata));
         assertEquals(51.5074f, app().getSharedPreferences("savelatlogshardprafrance", 0).getFloat("latitude", 0), 0);
+
+        // A refused entry, then cancel: the place to save is still London.
+        choose(screen, R.id.locationbtn, R.id.inputlatloglayout);
+        type("95", "10");
+        dialog().findViewById(R.id.cancelbtnlatlog).performClick();
+        choose(screen, R.id.locationbtn, R.id.savecurrentlayout);
+        assertEquals(51.5074, nextStarted().getDoubleExtra("latitude", 0), 0);
     }
 
     @Test
