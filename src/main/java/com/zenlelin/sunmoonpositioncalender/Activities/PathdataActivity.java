@@ -662,7 +662,7 @@ public class PathdataActivity extends AppCompatActivity {
         long days = (int) (difference / (1000 * 60 * 60 * 24));
         long hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
         int min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
-        lengthOfDayText.setText(hours + ":" + min);
+        lengthOfDayText.setText(hours + ":" + (min < 10 ? "0" + min : min));
 
     }
 
@@ -802,7 +802,7 @@ public class PathdataActivity extends AppCompatActivity {
         }
 
         int month = cal.get(Calendar.MONTH);
-        int hourofDay = (Integer.parseInt(hour1) > 12) ? Integer.parseInt(hour1) - 12 : Integer.parseInt(hour1);
+        int hourofDay = Integer.parseInt(hour1);
         cal.set(cal.get(Calendar.YEAR), month,cal.get(Calendar.DATE), hourofDay, Integer.parseInt(min1), 30);
         cal.setTimeZone(timeZone);
         MoonPhase moonphase = new MoonPhase(cal);

@@ -188,8 +188,8 @@ public class PathdataTest {
 
         // 20 March 2024 in India's zone: the almanac gives sunrise 06:25 and sunset 18:33 there.
         pickDate(screen, 2024, 2, 20);
-        assertEquals("New Delhi |India|IST|06:25|18:33|06:01|18:56|05:34|19:24|05:06|19:52|06:57|18:02|12:29|12:8"
-                + "|14:15|3:46|77%|Waxing_gibbous|10-3-2024|17-3-2024|25-3-2024|4-3-2024|61.46|180.70|0.1°|", fields(screen));
+        assertEquals("New Delhi |India|IST|06:25|18:33|06:01|18:56|05:34|19:24|05:06|19:52|06:57|18:02|12:29|12:08"
+                + "|14:15|3:46|81%|Waxing_gibbous|10-3-2024|17-3-2024|25-3-2024|4-3-2024|61.46|180.70|0.1°|", fields(screen));
         assertEquals("28.6'N,77.2'E", text(screen, R.id.latlogpathdata));
 
         // Four days after full moon the moon is waning gibbous.
