@@ -38,7 +38,7 @@ class AddCurrentLocationListener implements View.OnClickListener {
             String place;
             try {
                 // Overwrites the shared PathdataActivity.addresses field. Any exception here,
-                // including one from an empty result, is only printed, with no toast.
+                // including one from an empty result, ends in the "not found" toast.
                 PathdataActivity.addresses = PathdataActivity.geocoder.getFromLocation(
                         curr_lati, curr_longi, 1);
                 place = PathdataActivity.addresses.get(0).getLocality();
@@ -61,6 +61,7 @@ class AddCurrentLocationListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "latitude and longitude not found", Toast.LENGTH_SHORT).show();
             }
         } else {
             PathdataActivity.showGpsDisabledDialog(activity);

@@ -259,7 +259,8 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
 
         } else if(activityType.equals("loadsaved")){
             try {
-                // Here any geocoding failure skips the save and keeps this screen open.
+                // Here any geocoding failure skips the save and keeps this screen open, with a
+                // toast.
                 PathdataActivity.addresses = PathdataActivity.geocoder.getFromLocation(latitude, longitude, 1);
 
                 String state = PathdataActivity.addresses.get(0).getLocality();
@@ -290,6 +291,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
 
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(SearchmaplayoutActivity.this,"No location found",Toast.LENGTH_SHORT).show();
             }
 
         } else if (activityType.equals("editlocation")) {
@@ -330,6 +332,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SearchmaplayoutActivity.this,"No location found",Toast.LENGTH_SHORT).show();
             }
 
         } else if(activityType.equals("mapdata")){
