@@ -8,6 +8,8 @@ import android.widget.Toast;
 import app.sunmoon.LocationService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Click handler in the add-location dialog. It saves the device's current position to
@@ -33,8 +35,8 @@ class AddCurrentLocationListener implements View.OnClickListener {
         if (locationService.isLocationAvailable()) {
             curr_lati = locationService.getLatitude();
             curr_longi = locationService.getLongitude();
-            DecimalFormat latdf = new DecimalFormat("##.##");
-            DecimalFormat longdf = new DecimalFormat("##.##");
+            DecimalFormat latdf = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
+            DecimalFormat longdf = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
             String place;
             try {
                 // Overwrites the shared PathdataActivity.addresses field. Any exception here,

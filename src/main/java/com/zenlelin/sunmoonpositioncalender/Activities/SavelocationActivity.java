@@ -32,7 +32,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenlelin.sunmoonpositioncalender.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -492,8 +494,8 @@ public class SavelocationActivity extends AppCompatActivity {
             note=noteEdit.getText().toString();
             try {
                 // Stores at most two decimals, for example 12.3456 becomes "12.35" and 10.0
-                // becomes "10".
-                DecimalFormat deci = new DecimalFormat("##.##");
+                // becomes "10", with a dot in every locale, as the saved list parses them.
+                DecimalFormat deci = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                 String lat = deci.format(latitude);
                 String longi = deci.format(longitude);
                 locationDb.addLocation(locationNameText.getText().toString(), lat, longi, timezoneText.getText().toString(), note);

@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenlelin.sunmoonpositioncalender.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Locale;
@@ -275,11 +276,11 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
                 try {
 
                     // "##.##" keeps at most two decimals and rounds half-even, so 12.3456 becomes
-                    // "12.35". Default locale symbols apply.
-                    DecimalFormat latformat = new DecimalFormat("##.##");
+                    // "12.35", with a dot in every locale, as the saved list parses them.
+                    DecimalFormat latformat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                     String userlatitude = latformat.format(latitude);
 
-                    DecimalFormat longformat = new DecimalFormat("##.##");
+                    DecimalFormat longformat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                     String  userlongitude = longformat.format(longitude);
                     LoadsavedlayoutActivity.database.addLocation(state,userlatitude,userlongitude,"","");
                     Toast.makeText(SearchmaplayoutActivity.this,"Location has been added.",Toast.LENGTH_SHORT).show();

@@ -46,6 +46,7 @@ public class SaveLocationTest {
         assertEquals("Save location|New Delhi |28.6'N,77.2'E", text(screen, R.id.savelocationheadertxt) + "|"
                 + text(screen, R.id.locationnametxt) + "|" + text(screen, R.id.latlogsavelocationtxt));
         ((EditText) screen.findViewById(R.id.notesavelocationedt)).setText("Home");
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma is not saved
         click(screen, R.id.donesavelocation);
         assertEquals("Location has been added.", toast());
         assertTrue(screen.isFinishing());

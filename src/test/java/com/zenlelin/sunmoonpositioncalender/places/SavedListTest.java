@@ -137,6 +137,7 @@ public class SavedListTest {
         locationFix(28.6139, 77.2090);
         choose(ready(start(MapDataActivity.class)), R.id.locationbtnmapdata, R.id.loadsavedlayout);
         LoadsavedlayoutActivity list = start(LoadsavedlayoutActivity.class, nextStarted());
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma is not saved
         choose(list, R.id.floatbtn, R.id.usecurrentlocationlayout);
         assertEquals("Location has been added.", toast());
         choose(list, R.id.floatbtn, R.id.searchlayout);
@@ -144,6 +145,7 @@ public class SavedListTest {
         ((SearchView) map.findViewById(R.id.searchview)).setQuery("Paris", true);
         click(map, R.id.donelatlogmapimg);
         assertEquals("New Delhi|Paris|", names(list));
+        java.util.Locale.setDefault(java.util.Locale.US);
 
         row(list, 1).findViewById(R.id.editbtnloadsaveimg).performClick();
         SavelocationActivity edit = start(SavelocationActivity.class, nextStarted());
