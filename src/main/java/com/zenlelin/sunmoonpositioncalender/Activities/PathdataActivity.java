@@ -1327,6 +1327,7 @@ public class PathdataActivity extends AppCompatActivity {
             if (locationHelper.isLocationAvailable()) {
                 locationHelper = new LocationService(this);
                 if (locationHelper.isLocationAvailable()){
+                    failedLocationAttempts = 0;
                     refreshLocation();
                     locationContentLayout.setVisibility(View.VISIBLE);
                     locationNoteText.setVisibility(View.GONE);
