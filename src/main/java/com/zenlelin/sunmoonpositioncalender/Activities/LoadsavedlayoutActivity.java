@@ -35,6 +35,7 @@ import com.zenlelin.sunmoonpositioncalender.R;
 import app.sunmoon.SavedLocationAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -335,11 +336,12 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                                 }
                                 try {
                                     // At most two fraction digits, rounded half-even, with no
-                                    // limit on the integer part and using the default locale's
-                                    // symbols. For example, 12.3456 gives "12.35", 123.4 gives
-                                    // "123.4", and 10.0 gives "10".
-                                    DecimalFormat latdf = new DecimalFormat("##.##");
-                                    DecimalFormat longdf = new DecimalFormat("##.##");
+                                    // limit on the integer part and a decimal dot in every
+                                    // locale, as the saved list parses them. For example,
+                                    // 12.3456 gives "12.35", 123.4 gives "123.4", and 10.0 gives
+                                    // "10".
+                                    DecimalFormat latdf = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
+                                    DecimalFormat longdf = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
                                     database.addLocation(countryName, String.valueOf(latdf.format(latitude)), String.valueOf(longdf.format(longitude)), "", "");
                                     Toast.makeText(LoadsavedlayoutActivity.this, "Location has been added.", Toast.LENGTH_SHORT).show();
                                     refreshLocationList();

@@ -65,7 +65,9 @@ public class SavedListTest {
         assertEquals("Location already exist", toast());
 
         choose(list, R.id.floatbtn, R.id.inputlatloglayout);
+        java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma is not saved
         type("51.5074", "-0.1278");
+        java.util.Locale.setDefault(java.util.Locale.US);
         assertEquals("Location has been added.", toast());
 
         choose(list, R.id.floatbtn, R.id.searchlayout);
