@@ -436,9 +436,9 @@ public class PathdataActivity extends AppCompatActivity {
 
                 }
             } else {
-                // no usable location yet, try again, ten times at most; after that the place can
-                // still be chosen with the location button
-                if (++failedLocationAttempts < 10) {
+                // no usable location yet, try again, up to three more times, as the live sun and
+                // moon screens do; after that the place can still be chosen with the location button
+                if (++failedLocationAttempts <= 3) {
                     refreshLocation();
                 }
             }
