@@ -485,12 +485,12 @@ public class PathdataActivity extends AppCompatActivity {
             astronomicalStartText.setText(localTime);
         }else if (timeFormat.equals("tweelhour")) {
             try {
-                // Parsing with "H:mm" and formatting with "K:mm" turns a 24-hour time into an hour
-                // from 0 to 11. For example, "18:05" becomes "6:05". Any timeFormat other than
+                // Parsing with "H:mm" and formatting with "h:mm" turns a 24-hour time into an hour
+                // from 1 to 12. For example, "18:05" becomes "6:05". Any timeFormat other than
                 // "twentyfourhour" or "tweelhour" leaves the text unchanged.
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 astronomicalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (Exception e) {
@@ -519,7 +519,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 nauticalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -549,7 +549,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 civilStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -596,7 +596,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 sunriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -632,7 +632,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 astronomicalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -714,13 +714,13 @@ public class PathdataActivity extends AppCompatActivity {
             goldenHourStartText.setText(endHour+":"+endMin);
         }else if (timeFormat.equals("tweelhour")) {
             try {
-                // Both golden-hour strings go through the same H:mm to K:mm conversion. If either
+                // Both golden-hour strings go through the same H:mm to h:mm conversion. If either
                 // fails to parse, both texts stay unchanged.
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(string1);
                 Date date2 = sdf.parse(string2);
-                String a = new SimpleDateFormat("K:mm").format(date1);
-                String b = new SimpleDateFormat("K:mm").format(date2);
+                String a = new SimpleDateFormat("h:mm").format(date1);
+                String b = new SimpleDateFormat("h:mm").format(date2);
 
                 goldenHourText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
                 goldenHourStartText.setText(b+new SimpleDateFormat(" a", Locale.US).format(date2));
@@ -777,7 +777,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(hourandmin);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
                 moonriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -794,7 +794,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(hourandmin2);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
                 moonsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -901,7 +901,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 nauticalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -930,7 +930,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 civilEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
@@ -995,7 +995,7 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("K:mm").format(date1);
+                String a = new SimpleDateFormat("h:mm").format(date1);
 
                 sunsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {

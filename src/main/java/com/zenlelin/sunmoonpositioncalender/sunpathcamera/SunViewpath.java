@@ -213,11 +213,11 @@ public class SunViewpath extends View implements OrientationListener {
                 drawSunMarker(canvas, path[0], radius, Color.argb(255, 218, 110, 39), timeFormat.format(path[0].getTime()) + "   ", Paint.Align.RIGHT);
             } else if (Sunpositionactivity.timeFormat.equals("tweelhour")) {
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                SimpleDateFormat _12HourSDF = new SimpleDateFormat("K:mm");
+                SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm");
                 Date _24HourDt = null;
                 try {
                     // Twelve-hour text is made by formatting as H:mm, parsing that back and
-                    // formatting with K:mm, e.g. 14:05 becomes 2:05. The AM or PM suffix is fixed
+                    // formatting with h:mm, e.g. 14:05 becomes 2:05. The AM or PM suffix is fixed
                     // per marker and does not come from the time, except at noon.
                     _24HourDt = _24HourSDF.parse(timeFormat.format(path[0].getTime()));
                     drawSunMarker(canvas, path[0], radius, Color.argb(255, 218, 110, 39), _12HourSDF.format(_24HourDt) + " AM   ", Paint.Align.RIGHT);
@@ -253,7 +253,7 @@ public class SunViewpath extends View implements OrientationListener {
 
             } else if (Sunpositionactivity.timeFormat.equals("tweelhour")) {
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                SimpleDateFormat _12HourSDF = new SimpleDateFormat("K:mm");
+                SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm");
                 Date _24HourDt = null;
                 try {
                     _24HourDt = _24HourSDF.parse(timeFormat.format(path[2].getTime()));
@@ -315,7 +315,7 @@ public class SunViewpath extends View implements OrientationListener {
                         drawSunMarker(canvas, calendar, radius, color, timeFormat.format(calendar.getTime()) + "    ", Paint.Align.RIGHT);
                     } else if (Sunpositionactivity.timeFormat.equals("tweelhour")) {
                         SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                        SimpleDateFormat _12HourSDF = new SimpleDateFormat("K:mm");
+                        SimpleDateFormat _12HourSDF = new SimpleDateFormat("h:mm");
                         Date _24HourDt = null;
                         try {
                             _24HourDt = _24HourSDF.parse(timeFormat.format(calendar.getTime()));

@@ -231,7 +231,7 @@ public class PathdataTest {
         // the end of astronomical twilight after midnight.
         assertEquals("13:57|01:57|13:56|0:43|00:51", summerTimes(ready(start(PathdataActivity.class))));
         setting("timeformat", "tweelhour");
-        assertEquals("1:57 PM|1:57 AM|1:56 PM|0:43 AM|0:51 AM", summerTimes(ready(start(PathdataActivity.class))));
+        assertEquals("1:57 PM|1:57 AM|1:56 PM|12:43 AM|12:51 AM", summerTimes(ready(start(PathdataActivity.class))));
     }
 
     @Test
@@ -240,7 +240,7 @@ public class PathdataTest {
         PathdataActivity screen = openPathdata();
         pickDate(screen, 2024, 2, 20);
         // The same day in UTC, the device's zone: 06:25 IST is 00:55 UTC.
-        assertEquals("UTC|0:55 AM|1:03 PM|", text(screen, R.id.txttimezone) + "|" + text(screen, R.id.sunraistxt) + "|"
+        assertEquals("UTC|12:55 AM|1:03 PM|", text(screen, R.id.txttimezone) + "|" + text(screen, R.id.sunraistxt) + "|"
                 + text(screen, R.id.sunsettxt) + "|");
         for (int id : FIELDS) assertEquals(false, text(screen, id).isEmpty());
     }
