@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import y4.CameraPreview;
+import com.zenlelin.sunmoonpositioncalender.sunpathcamera.CameraPreview;
 
 import sun.position.CameraUtils;
 import helpers.NetworkHelper;

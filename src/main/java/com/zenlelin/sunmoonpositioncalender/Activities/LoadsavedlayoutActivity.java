@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import h6.ViewHelper;
+import helpers.ViewHelper;
 
 import database.LocationDatabase;
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import y4.CameraPreview;
+import com.zenlelin.sunmoonpositioncalender.sunpathcamera.CameraPreview;
 
 /** Job 15: the chosen rotation is kept as "degree" and the preview is rebuilt turned by it. */
 @RunWith(AppTestRunner.class)

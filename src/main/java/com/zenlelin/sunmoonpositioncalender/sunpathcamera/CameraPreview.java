@@ -1,4 +1,4 @@
-package y4;
+package com.zenlelin.sunmoonpositioncalender.sunpathcamera;
 
 import android.content.Context;
 import android.hardware.Camera;

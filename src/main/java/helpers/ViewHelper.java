@@ -1,4 +1,4 @@
-package h6;
+package helpers;
 
 import android.app.Activity;
 import android.graphics.Rect;
