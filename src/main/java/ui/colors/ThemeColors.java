@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import l4.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
 
@@ -36,11 +36,11 @@ public abstract class ThemeColors {
     }
 
     public static int resolveColorByType(Context context, int attr, String methodName) {
-        return resolveTypedValueColor(context, b_2.e(context, attr, methodName));
+        return resolveTypedValueColor(context, MaterialAttributes.resolveOrThrow(context, attr, methodName));
     }
 
     public static int resolveViewColor(View view, int attr) {
-        return resolveTypedValueColor(view.getContext(), b_2.f(view, attr));
+        return resolveTypedValueColor(view.getContext(), MaterialAttributes.resolveOrThrow(view, attr));
     }
 
     public static int resolveViewColorOrDefault(View view, int attr, int defaultColor) {
@@ -51,7 +51,7 @@ public abstract class ThemeColors {
      * Returns null, not a default, when no TypedValue comes back.
      */
     public static Integer resolveColorOrNull(Context context, int attr) {
-        TypedValue value = b_2.a(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         if (value == null) {
             return null;
         }
@@ -62,7 +62,7 @@ public abstract class ThemeColors {
      * A resource id wins over inline data. Inline data of 0 is treated as unset and gives null.
      */
     public static ColorStateList resolveColorStateList(Context context, int attr) {
-        TypedValue value = b_2.a(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         if (value == null) {
             return null;
         }
