@@ -603,8 +603,8 @@ public class PathdataActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        a5.a_2 declination = new a5.a_2(latitude, longitude);
-        double dec = declination.f(cal);
+        solar.SolarCalculator solarCalculator = new solar.SolarCalculator(latitude, longitude);
+        double dec = solarCalculator.getDeclination(cal);
         final String declinationOutput =String.format("%.1f", dec);
 
         declinationText.setText(declinationOutput + "°");

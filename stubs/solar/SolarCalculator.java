@@ -1,14 +1,14 @@
-// Stand-in for the outside solar library's calculator (short name a5.a_2) that PathdataActivity
-// builds for a place and asks for the sun's declination on a day.
-package a5;
+// Stand-in for the outside solar library's calculator that PathdataActivity builds for a place and
+// asks for the sun's declination on a day.
+package solar;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class a_2 {
+public class SolarCalculator {
     private final double longitude;
 
-    public a_2(double latitude, double longitude) {
+    public SolarCalculator(double latitude, double longitude) {
         this.longitude = longitude;
     }
 
@@ -16,7 +16,7 @@ public class a_2 {
      * The sun's declination in degrees at local noon of the calendar's day, from the low-precision
      * solar coordinates of the Astronomical Almanac (good to about 0.01 degree).
      */
-    public double f(Calendar calendar) {
+    public double getDeclination(Calendar calendar) {
         Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         noon.clear();
         noon.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 12, 0);
