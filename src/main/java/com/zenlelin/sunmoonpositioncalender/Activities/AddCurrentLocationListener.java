@@ -58,7 +58,7 @@ class AddCurrentLocationListener implements View.OnClickListener {
                     LoadsavedlayoutActivity.database.addLocation(place, String.valueOf(latdf.format(curr_lati)), String.valueOf(longdf.format(curr_longi)), "", "");
                     Toast.makeText(activity, "Location has been added.", Toast.LENGTH_SHORT).show();
                     LoadsavedlayoutActivity.refreshLocationList();
-                } catch (SQLiteConstraintException z) {
+                } catch (SQLiteConstraintException e) {
                     Toast.makeText(activity, "Location already exist", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {

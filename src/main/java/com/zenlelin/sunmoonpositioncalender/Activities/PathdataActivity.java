@@ -72,7 +72,7 @@ public class PathdataActivity extends AppCompatActivity {
 
     // This is the request code for opening the system location settings. onActivityResult checks
     // for it.
-    private static final int LOACTION_SETTINGS_OPEN = 55 ;
+    private static final int LOCATION_SETTINGS_OPEN = 55 ;
     public static TextView latLongText ;
     private LocationService locationHelper;
     DatePickerDialog datePickerDialog ;
@@ -126,43 +126,43 @@ public class PathdataActivity extends AppCompatActivity {
         geocoder = new Geocoder(this, Locale.getDefault());
         // The views are bound before the internet check because the static updaters write to them
         // whenever they run.
-        latLongText = (TextView)findViewById(R.id.latlogpathdata);
-        stateText = (TextView)findViewById(R.id.statetxtpathdata);
-        countryText = (TextView)findViewById(R.id.countrynamepathdatatxt);
-        timezoneText= (TextView)findViewById(R.id.txttimezone);
-        astronomicalStartText = (TextView)findViewById(R.id.astronomicaltxt);
-        dateText= (TextView)findViewById(R.id.datepathdatatxt);
-        nauticalStartText = (TextView)findViewById(R.id.nauticaltxt);
-        calendarButton = (ImageView)findViewById(R.id.calenderbtn);
-        civilStartText = (TextView)findViewById(R.id.civiltxt);
-        backButton = (ImageView)findViewById(R.id.back_btn);
-        sunriseText = (TextView)findViewById(R.id.sunraistxt);
-        goldenHourText = (TextView)findViewById(R.id.goldenhourtxt);
-        solarNoonText = (TextView)findViewById(R.id.solarnoontxt);
-        goldenHourStartText = (TextView)findViewById(R.id.goldenhourstarttxt);
-        sunsetText= (TextView)findViewById(R.id.sunsettxt);
-        civilEndText = (TextView)findViewById(R.id.civilendtxt);
-        nauticalEndText =(TextView)findViewById(R.id.nauticalendtxt);
-        astronomicalEndText = (TextView)findViewById(R.id.atronomicaltwilightendtxt);
-        solarMidnightText = (TextView)findViewById(R.id.solarmidnighttxt);
-        newMoonDateText = (TextView)findViewById(R.id.newmoondatetxt);
-        lengthOfDayText = (TextView)findViewById(R.id.langthofdaytxt);
-        declinationText= (TextView)findViewById(R.id.declinationtxt);
-        altitudeSolarText= (TextView)findViewById(R.id.altitudesolartxt);
+        latLongText = findViewById(R.id.latlogpathdata);
+        stateText = findViewById(R.id.statetxtpathdata);
+        countryText = findViewById(R.id.countrynamepathdatatxt);
+        timezoneText= findViewById(R.id.txttimezone);
+        astronomicalStartText = findViewById(R.id.astronomicaltxt);
+        dateText= findViewById(R.id.datepathdatatxt);
+        nauticalStartText = findViewById(R.id.nauticaltxt);
+        calendarButton = findViewById(R.id.calenderbtn);
+        civilStartText = findViewById(R.id.civiltxt);
+        backButton = findViewById(R.id.back_btn);
+        sunriseText = findViewById(R.id.sunraistxt);
+        goldenHourText = findViewById(R.id.goldenhourtxt);
+        solarNoonText = findViewById(R.id.solarnoontxt);
+        goldenHourStartText = findViewById(R.id.goldenhourstarttxt);
+        sunsetText= findViewById(R.id.sunsettxt);
+        civilEndText = findViewById(R.id.civilendtxt);
+        nauticalEndText =findViewById(R.id.nauticalendtxt);
+        astronomicalEndText = findViewById(R.id.atronomicaltwilightendtxt);
+        solarMidnightText = findViewById(R.id.solarmidnighttxt);
+        newMoonDateText = findViewById(R.id.newmoondatetxt);
+        lengthOfDayText = findViewById(R.id.langthofdaytxt);
+        declinationText= findViewById(R.id.declinationtxt);
+        altitudeSolarText= findViewById(R.id.altitudesolartxt);
 
-        azimuthSolarText = (TextView)findViewById(R.id.azimuthsolartxt);
+        azimuthSolarText = findViewById(R.id.azimuthsolartxt);
 
-        moonriseText = (TextView)findViewById(R.id.moonrisetxt);
-        fullMoonDateText = (TextView)findViewById(R.id.fullmoondatetxt);
-        moonsetText = (TextView)findViewById(R.id.moonsettxt);
-        moonPhaseText = (TextView)findViewById(R.id.moonphasetxt);
+        moonriseText = findViewById(R.id.moonrisetxt);
+        fullMoonDateText = findViewById(R.id.fullmoondatetxt);
+        moonsetText = findViewById(R.id.moonsettxt);
+        moonPhaseText = findViewById(R.id.moonphasetxt);
 
-        illuminationText = (TextView)findViewById(R.id.Illuminationtxt);
-        halfMoonAfterNewMoonText = (TextView)findViewById(R.id.halfmoonafternewmoon);
-        halfMoonNewMoonDateText = (TextView)findViewById(R.id.halfmoonnewmoondate);
-        locationButton = (ImageView)findViewById(R.id.locationbtn);
-        locationContentLayout = (LinearLayout)findViewById(R.id.leniarpathdata);
-        locationNoteText = (TextView)findViewById(R.id.notenablelocationtxt);
+        illuminationText = findViewById(R.id.Illuminationtxt);
+        halfMoonAfterNewMoonText = findViewById(R.id.halfmoonafternewmoon);
+        halfMoonNewMoonDateText = findViewById(R.id.halfmoonnewmoondate);
+        locationButton = findViewById(R.id.locationbtn);
+        locationContentLayout = findViewById(R.id.leniarpathdata);
+        locationNoteText = findViewById(R.id.notenablelocationtxt);
         // These preferences select the start location mode, the clock format and the time zone
         // mode. The defaults are current location, 24-hour and device time zone.
         SharedPreferences locationAppStartShardPrefrance = getSharedPreferences("locationappstartshardprefrance",MODE_PRIVATE);
@@ -240,20 +240,20 @@ public class PathdataActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.location_settings_layout);
-        LinearLayout useCurrentLocationLayout,loadSavedLayout,inputLatLongLayout,searchLayout,saveCurrrentLayout;
+        LinearLayout useCurrentLocationLayout,loadSavedLayout,inputLatLongLayout,searchLayout,saveCurrentLayout;
         ImageView closeLocationDialog;
         TextView headingText;
-        useCurrentLocationLayout = (LinearLayout)dialog.findViewById(R.id.usecurrentlocationlayout);
-        loadSavedLayout=(LinearLayout)dialog.findViewById(R.id.loadsavedlayout);
-        inputLatLongLayout = (LinearLayout)dialog.findViewById(R.id.inputlatloglayout);
-        searchLayout = (LinearLayout)dialog.findViewById(R.id.searchlayout);
-        saveCurrrentLayout = (LinearLayout)dialog.findViewById(R.id.savecurrentlayout);
-        headingText = (TextView)dialog.findViewById(R.id.locationsettingheadtxt);
-        closeLocationDialog = (ImageView) dialog.findViewById(R.id.closelocationsettings);
+        useCurrentLocationLayout = dialog.findViewById(R.id.usecurrentlocationlayout);
+        loadSavedLayout=dialog.findViewById(R.id.loadsavedlayout);
+        inputLatLongLayout = dialog.findViewById(R.id.inputlatloglayout);
+        searchLayout = dialog.findViewById(R.id.searchlayout);
+        saveCurrentLayout = dialog.findViewById(R.id.savecurrentlayout);
+        headingText = dialog.findViewById(R.id.locationsettingheadtxt);
+        closeLocationDialog = dialog.findViewById(R.id.closelocationsettings);
         headingText.setText("Select location");
         closeLocationDialog.setOnClickListener(view -> closeOnClick(dialog,view));
         inputLatLongLayout.setOnClickListener(view -> onInputLatLongClick(dialog,view));
-        saveCurrrentLayout.setOnClickListener(view -> onSaveCurrentClick(dialog,view));
+        saveCurrentLayout.setOnClickListener(view -> onSaveCurrentClick(dialog,view));
         loadSavedLayout.setOnClickListener(view -> onLoadSavedClick(dialog,view));
         searchLayout.setOnClickListener(view -> onSearchClick(dialog,view));
         useCurrentLocationLayout.setOnClickListener(view->onUseCurrentClick(dialog,view));
@@ -329,15 +329,15 @@ public class PathdataActivity extends AppCompatActivity {
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 // A geocoder failure or an empty address list is caught below. The sun and moon
                 // updaters still run afterwards with the new coordinates.
-                String countryName=((Address)addresses.get(0)).getCountryName();
-                String cityName=((Address)addresses.get(0)).getLocality();
+                String countryName=addresses.get(0).getCountryName();
+                String cityName=addresses.get(0).getLocality();
                 String localityName="";
                 if(cityName == null) {
-                    cityName=((Address)addresses.get(0)).getSubAdminArea();
+                    cityName=addresses.get(0).getSubAdminArea();
                 }
                 if ( cityName == null) {
 
-                    localityName = ((Address) addresses.get(0)).getAdminArea();
+                    localityName = addresses.get(0).getAdminArea();
 
                 } else {
                     localityName = cityName;
@@ -410,10 +410,10 @@ public class PathdataActivity extends AppCompatActivity {
             // current coordinates.
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (locationHelper.getLatitude() != 0){
-                countryText.setText(((Address)addresses.get(0)).getCountryName());
-                String locality = ((Address)addresses.get(0)).getLocality();
-                String subAdminArea = ((Address) addresses.get(0)).getSubAdminArea();
-                String adminArea = ((Address) addresses.get(0)).getAdminArea();
+                countryText.setText(addresses.get(0).getCountryName());
+                String locality = addresses.get(0).getLocality();
+                String subAdminArea = addresses.get(0).getSubAdminArea();
+                String adminArea = addresses.get(0).getAdminArea();
 
                 // The place name falls back from locality to sub-admin area to admin area. A
                 // trailing space is appended in every case.
@@ -490,9 +490,9 @@ public class PathdataActivity extends AppCompatActivity {
                 // "twentyfourhour" or "tweelhour" leaves the text unchanged.
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                astronomicalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                astronomicalStartText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (Exception e) {
 
             }
@@ -519,9 +519,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                nauticalStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                nauticalStartText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -549,9 +549,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                civilStartText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                civilStartText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -596,9 +596,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                sunriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                sunriseText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -632,9 +632,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                astronomicalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                astronomicalEndText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -680,35 +680,35 @@ public class PathdataActivity extends AppCompatActivity {
         // chosen time zone rather than the device default.
         cal.setTimeZone(timeZone);
         cal.setTime(dateIs);
-        Calendar[] inputColors = SunriseSunset.getSunriseSunset(cal,latitude,longitude,6.00f);
+        Calendar[] goldenHourTimes = SunriseSunset.getSunriseSunset(cal,latitude,longitude,6.00f);
         String startHour = null;
         String startMin = null;
         String endHour = null;
         String endMin = null;
         // Each field is zero-padded by hand to build "HH:mm". For example, hour 7 and minute 5
         // give "07:05". Element 0 goes to goldenHourText and element 1 to goldenHourStartText.
-        if (inputColors[0].get(Calendar.HOUR_OF_DAY) < 10){
-            startHour = "0"+String.valueOf(inputColors[0].get(Calendar.HOUR_OF_DAY));
+        if (goldenHourTimes[0].get(Calendar.HOUR_OF_DAY) < 10){
+            startHour = "0"+String.valueOf(goldenHourTimes[0].get(Calendar.HOUR_OF_DAY));
         }else {
-            startHour = String.valueOf(inputColors[0].get(Calendar.HOUR_OF_DAY));
+            startHour = String.valueOf(goldenHourTimes[0].get(Calendar.HOUR_OF_DAY));
         }
-        if (inputColors[0].get(Calendar.MINUTE) < 10){
-            startMin = "0"+String.valueOf(inputColors[0].get(Calendar.MINUTE));
+        if (goldenHourTimes[0].get(Calendar.MINUTE) < 10){
+            startMin = "0"+String.valueOf(goldenHourTimes[0].get(Calendar.MINUTE));
         }else {
-            startMin = String.valueOf(inputColors[0].get(Calendar.MINUTE));
+            startMin = String.valueOf(goldenHourTimes[0].get(Calendar.MINUTE));
         }
-        if (inputColors[1].get(Calendar.HOUR_OF_DAY) < 10){
-            endHour = "0"+String.valueOf(inputColors[1].get(Calendar.HOUR_OF_DAY));
+        if (goldenHourTimes[1].get(Calendar.HOUR_OF_DAY) < 10){
+            endHour = "0"+String.valueOf(goldenHourTimes[1].get(Calendar.HOUR_OF_DAY));
         }else {
-            endHour = String.valueOf(inputColors[1].get(Calendar.HOUR_OF_DAY));
+            endHour = String.valueOf(goldenHourTimes[1].get(Calendar.HOUR_OF_DAY));
         }
-        if (inputColors[1].get(Calendar.MINUTE) < 10){
-            endMin = "0"+String.valueOf(inputColors[1].get(Calendar.MINUTE));
+        if (goldenHourTimes[1].get(Calendar.MINUTE) < 10){
+            endMin = "0"+String.valueOf(goldenHourTimes[1].get(Calendar.MINUTE));
         }else {
-            endMin = String.valueOf(inputColors[1].get(Calendar.MINUTE));
+            endMin = String.valueOf(goldenHourTimes[1].get(Calendar.MINUTE));
         }
-        String string1 = startHour+":"+startMin;
-        String string2 = endHour+":"+endMin;
+        String startTime = startHour+":"+startMin;
+        String endTime = endHour+":"+endMin;
         if (timeFormat.equals("twentyfourhour")) {
             goldenHourText.setText(startHour+":"+startMin);
             goldenHourStartText.setText(endHour+":"+endMin);
@@ -717,13 +717,13 @@ public class PathdataActivity extends AppCompatActivity {
                 // Both golden-hour strings go through the same H:mm to h:mm conversion. If either
                 // fails to parse, both texts stay unchanged.
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
-                Date date1 = sdf.parse(string1);
-                Date date2 = sdf.parse(string2);
-                String a = new SimpleDateFormat("h:mm").format(date1);
-                String b = new SimpleDateFormat("h:mm").format(date2);
+                Date date1 = sdf.parse(startTime);
+                Date date2 = sdf.parse(endTime);
+                String twelveHourStart = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourEnd = new SimpleDateFormat("h:mm").format(date2);
 
-                goldenHourText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
-                goldenHourStartText.setText(b+new SimpleDateFormat(" a", Locale.US).format(date2));
+                goldenHourText.setText(twelveHourStart+new SimpleDateFormat(" a", Locale.US).format(date1));
+                goldenHourStartText.setText(twelveHourEnd+new SimpleDateFormat(" a", Locale.US).format(date2));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -767,54 +767,54 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        MoonTimes time2 = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
-        String hour1 = String.valueOf(time2.getRise().getHour());
-        String min1 = String.valueOf(time2.getRise().getMinute());
-        String hourandmin = hour1+":"+min1;
+        MoonTimes moonriseTimes = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
+        String moonriseHour = String.valueOf(moonriseTimes.getRise().getHour());
+        String moonriseMinute = String.valueOf(moonriseTimes.getRise().getMinute());
+        String moonriseTime = moonriseHour+":"+moonriseMinute;
         if (timeFormat.equals("twentyfourhour")) {
-            moonriseText.setText(hour1+":"+min1);
+            moonriseText.setText(moonriseHour+":"+moonriseMinute);
         }else if (timeFormat.equals("tweelhour")) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
-                Date date1 = sdf.parse(hourandmin);
-                String a = new SimpleDateFormat("h:mm").format(date1);
-                moonriseText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                Date date1 = sdf.parse(moonriseTime);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
+                moonriseText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        MoonTimes time3 = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
-        String hour2 = String.valueOf(time3.getSet().getHour());
-        String min2 = String.valueOf(time3.getSet().getMinute());
-        String hourandmin2 = hour2+":"+min2;
+        MoonTimes moonsetTimes = MoonTimes.compute().on(dateIs).timezone(timeZone.getID()).at(latitude, longitude).execute();
+        String moonsetHour = String.valueOf(moonsetTimes.getSet().getHour());
+        String moonsetMinute = String.valueOf(moonsetTimes.getSet().getMinute());
+        String moonsetTime = moonsetHour+":"+moonsetMinute;
         if (timeFormat.equals("twentyfourhour")) {
-            moonsetText.setText(hour2+":"+min2);
+            moonsetText.setText(moonsetHour+":"+moonsetMinute);
         }else if (timeFormat.equals("tweelhour")) {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
-                Date date1 = sdf.parse(hourandmin2);
-                String a = new SimpleDateFormat("h:mm").format(date1);
-                moonsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                Date date1 = sdf.parse(moonsetTime);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
+                moonsetText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
         int month = cal.get(Calendar.MONTH);
-        int hourofDay = Integer.parseInt(hour1);
-        cal.set(cal.get(Calendar.YEAR), month,cal.get(Calendar.DATE), hourofDay, Integer.parseInt(min1), 30);
+        int hourofDay = Integer.parseInt(moonriseHour);
+        cal.set(cal.get(Calendar.YEAR), month,cal.get(Calendar.DATE), hourofDay, Integer.parseInt(moonriseMinute), 30);
         cal.setTimeZone(timeZone);
         MoonPhase moonphase = new MoonPhase(cal);
         // Math.abs keeps the value non-negative, and "%.0f" rounds it to whole percent, so 49.6 is
         // shown as "50%".
         double illumination = Math.abs(moonphase.getIllumination());
         illuminationText.setText(String.format("%.0f", illumination) + "%");
-        Calendar cal2 = SunriseSunset.getSolarNoon(cal, latitude,longitude);
+        Calendar solarNoon = SunriseSunset.getSolarNoon(cal, latitude,longitude);
         // Calendar.MONTH counts from 0, so the month passed here runs from 1 to 12.
-        SunPosition solar = SunPosition.compute().at(latitude,longitude).timezone(timeZone).on(cal2.get(Calendar.YEAR),
-                cal2.get(Calendar.MONTH)+1,cal2.get(Calendar.DATE),cal2.get(Calendar.HOUR_OF_DAY)
-                ,cal2.get(Calendar.MINUTE),cal2.get(Calendar.SECOND)).execute();
+        SunPosition solar = SunPosition.compute().at(latitude,longitude).timezone(timeZone).on(solarNoon.get(Calendar.YEAR),
+                solarNoon.get(Calendar.MONTH)+1,solarNoon.get(Calendar.DATE),solarNoon.get(Calendar.HOUR_OF_DAY)
+                ,solarNoon.get(Calendar.MINUTE),solarNoon.get(Calendar.SECOND)).execute();
         // String.format without a Locale uses the device locale, so the decimal separator can be a
         // comma, for example "12,34".
         altitudeSolarText.setText(String.format("%.2f", solar.getAltitude()));
@@ -832,33 +832,33 @@ public class PathdataActivity extends AppCompatActivity {
             // Day and month are not padded here, for example "5/3/" followed by the year. Parsing
             // with the padded pattern still reads them because the '/' separators end each numeric
             // field.
-            String newEndDate = String.valueOf(day) + "/" + currentMonth + "/" + cal.get(Calendar.YEAR);
+            String dayDateString = String.valueOf(day) + "/" + currentMonth + "/" + cal.get(Calendar.YEAR);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
             Date date1 = null;
             try {
-                date1 = dateFormat.parse(newEndDate);
+                date1 = dateFormat.parse(dayDateString);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Calendar c = Calendar.getInstance();
+            Calendar dayCalendar = Calendar.getInstance();
 
-            c.setTime(date1);
+            dayCalendar.setTime(date1);
             //get the age for each date
-            MoonIllumination mph = new MoonIllumination(c);
-            mph.getIllumination();
-            int dateNum = c.get(Calendar.MONTH);
+            MoonIllumination moonIllumination = new MoonIllumination(dayCalendar);
+            moonIllumination.getIllumination();
+            int dateNum = dayCalendar.get(Calendar.MONTH);
             int dateMonth = dateNum + 1;
-            float age = (float) mph.getMoonAge();
+            float age = (float) moonIllumination.getMoonAge();
 
             if (age < 0.5 || (29.530588 - age) < 0.5) {
-                newMoonDateText.setText( "" + day + "-" + dateMonth + "-" + c.get(Calendar.YEAR));
+                newMoonDateText.setText( "" + day + "-" + dateMonth + "-" + dayCalendar.get(Calendar.YEAR));
             } else if (6.382647+0.5 < age && age < 7.382647+0.5) {
-                halfMoonAfterNewMoonText.setText( "" + day + "-" + dateMonth + "-" + c.get(Calendar.YEAR));
+                halfMoonAfterNewMoonText.setText( "" + day + "-" + dateMonth + "-" + dayCalendar.get(Calendar.YEAR));
             } else if (13.765294+0.5 < age && age < 14.765294+0.5) {
-                fullMoonDateText.setText( "" + day + "-" + dateMonth + "-" + c.get(Calendar.YEAR));
+                fullMoonDateText.setText( "" + day + "-" + dateMonth + "-" + dayCalendar.get(Calendar.YEAR));
             } else if (21.147942+0.5 < age && age < 22.147942+0.5) {
-                halfMoonNewMoonDateText.setText( "" + day + "-" + dateMonth + "-" + c.get(Calendar.YEAR));
+                halfMoonNewMoonDateText.setText( "" + day + "-" + dateMonth + "-" + dayCalendar.get(Calendar.YEAR));
             }
 
         }
@@ -876,9 +876,9 @@ public class PathdataActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateIs);
-        MoonIllumination mph = new MoonIllumination(cal);
-        mph.getIllumination();
-        return (float) mph.getMoonAge();
+        MoonIllumination moonIllumination = new MoonIllumination(cal);
+        moonIllumination.getIllumination();
+        return (float) moonIllumination.getMoonAge();
     }
 
     public static void updateNauticalEndText() {
@@ -901,9 +901,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                nauticalEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                nauticalEndText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -930,9 +930,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                civilEndText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                civilEndText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -949,25 +949,25 @@ public class PathdataActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Calendar cal = Calendar.getInstance();
-        // Setting the zone first makes the HOUR_OF_DAY and MINUTE read from cal2 come from the
+        // Setting the zone first makes the HOUR_OF_DAY and MINUTE read from solarNoon come from the
         // chosen time zone.
         cal.setTimeZone(timeZone);
         cal.setTime(dateIs);
-        Calendar cal2 = SunriseSunset.getSolarNoon(cal,latitude,longitude);
+        Calendar solarNoon = SunriseSunset.getSolarNoon(cal,latitude,longitude);
 
         if (timeFormat.equals("twentyfourhour")) {
-            solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE));
-            solarMidnightText.setText(String.format("%02d", (cal2.get(Calendar.HOUR_OF_DAY) + 12) % 24) + ":"+ cal2.get(Calendar.MINUTE));
+            solarNoonText.setText(solarNoon.get(Calendar.HOUR_OF_DAY) + ":"+ solarNoon.get(Calendar.MINUTE));
+            solarMidnightText.setText(String.format("%02d", (solarNoon.get(Calendar.HOUR_OF_DAY) + 12) % 24) + ":"+ solarNoon.get(Calendar.MINUTE));
         }else if (timeFormat.equals("tweelhour")) {
-            if (cal2.get(Calendar.HOUR_OF_DAY) > 12){
-                solarNoonText.setText(Integer.parseInt(String.valueOf (cal2.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ cal2.get(Calendar.MINUTE) + " PM");
-                solarMidnightText.setText(Integer.parseInt(String.valueOf (cal2.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ cal2.get(Calendar.MINUTE) + " AM");
-            }else if (cal2.get(Calendar.HOUR_OF_DAY) >= 12){
-                solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " PM");
-                solarMidnightText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " AM");
+            if (solarNoon.get(Calendar.HOUR_OF_DAY) > 12){
+                solarNoonText.setText(Integer.parseInt(String.valueOf (solarNoon.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ solarNoon.get(Calendar.MINUTE) + " PM");
+                solarMidnightText.setText(Integer.parseInt(String.valueOf (solarNoon.get(Calendar.HOUR_OF_DAY)-12)) + ":"+ solarNoon.get(Calendar.MINUTE) + " AM");
+            }else if (solarNoon.get(Calendar.HOUR_OF_DAY) >= 12){
+                solarNoonText.setText(solarNoon.get(Calendar.HOUR_OF_DAY) + ":"+ solarNoon.get(Calendar.MINUTE) + " PM");
+                solarMidnightText.setText(solarNoon.get(Calendar.HOUR_OF_DAY) + ":"+ solarNoon.get(Calendar.MINUTE) + " AM");
             }else{
-                solarNoonText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " AM");
-                solarMidnightText.setText(cal2.get(Calendar.HOUR_OF_DAY) + ":"+ cal2.get(Calendar.MINUTE) + " PM");
+                solarNoonText.setText(solarNoon.get(Calendar.HOUR_OF_DAY) + ":"+ solarNoon.get(Calendar.MINUTE) + " AM");
+                solarMidnightText.setText(solarNoon.get(Calendar.HOUR_OF_DAY) + ":"+ solarNoon.get(Calendar.MINUTE) + " PM");
             }
 
         }
@@ -995,9 +995,9 @@ public class PathdataActivity extends AppCompatActivity {
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
                 Date date1 = sdf.parse(localTime);
-                String a = new SimpleDateFormat("h:mm").format(date1);
+                String twelveHourTime = new SimpleDateFormat("h:mm").format(date1);
 
-                sunsetText.setText(a+new SimpleDateFormat(" a", Locale.US).format(date1));
+                sunsetText.setText(twelveHourTime+new SimpleDateFormat(" a", Locale.US).format(date1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1046,8 +1046,8 @@ public class PathdataActivity extends AppCompatActivity {
     private static void openLocationSettings(Activity activity, DialogInterface dialog, int which) {
         MainActivity.locationSettingsOpened = true;
         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        // The request code must match LOACTION_SETTINGS_OPEN for PathdataActivity.onActivityResult to react.
-        activity.startActivityForResult(intent, LOACTION_SETTINGS_OPEN);
+        // The request code must match LOCATION_SETTINGS_OPEN for PathdataActivity.onActivityResult to react.
+        activity.startActivityForResult(intent, LOCATION_SETTINGS_OPEN);
     }
 
 
@@ -1070,13 +1070,13 @@ public class PathdataActivity extends AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar calendaris = Calendar.getInstance();
-        calendaris.setTime(dateIs);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.setTime(dateIs);
 
         // The dialog is created with today's date and then moved to the date in dateText, so it
         // opens on the currently selected day.
         datePickerDialog = new DatePickerDialog(this, (view, year1, monthOfYear, dayOfMonth) -> onDateSet(view,year1,monthOfYear,dayOfMonth), year, month, day);
-        datePickerDialog.updateDate(calendaris.get(Calendar.YEAR), calendaris.get(Calendar.MONTH), calendaris.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.updateDate(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH), selectedCalendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
 
     }
@@ -1086,22 +1086,22 @@ public class PathdataActivity extends AppCompatActivity {
         // dateText.
         selectedMonth = month+1;
         selectedYear = year;
-        String dayy,monthh;
+        String paddedDay,paddedMonth;
 
         if (selectedDay <10){
-            dayy = "0"+String.valueOf(selectedDay);
+            paddedDay = "0"+String.valueOf(selectedDay);
         }else{
-            dayy = String.valueOf(selectedDay);
+            paddedDay = String.valueOf(selectedDay);
         }
         if (selectedMonth <10){
-            monthh = "0"+String.valueOf(selectedMonth);
+            paddedMonth = "0"+String.valueOf(selectedMonth);
         }else{
-            monthh = String.valueOf(selectedMonth);
+            paddedMonth = String.valueOf(selectedMonth);
         }
 
         // Day and month are padded to two digits to match "dd/MM/yyyy". For example, day 5 of
         // month 3 gives "05/03/" followed by the year.
-        dateText.setText(dayy+"/"+monthh+"/"+year);
+        dateText.setText(paddedDay+"/"+paddedMonth+"/"+year);
 
         // Everything is recomputed from the new dateText. updateSunriseAndDeclination still goes
         // first because it refreshes timeZone for the others.
@@ -1127,7 +1127,7 @@ public class PathdataActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.progresslayout);
-        ImageView progressimg = (ImageView) dialog.findViewById(R.id.progressbarimg);
+        ImageView progressimg = dialog.findViewById(R.id.progressbarimg);
         progressimg.setBackgroundResource(R.drawable.progress_animation);
         AnimationDrawable frameAnimation = (AnimationDrawable) progressimg.getBackground();
         frameAnimation.start();
@@ -1256,15 +1256,15 @@ public class PathdataActivity extends AppCompatActivity {
                     try {
                         addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-                        String countryName=((Address)addresses.get(0)).getCountryName();
-                        String cityName=((Address)addresses.get(0)).getLocality();
+                        String countryName=addresses.get(0).getCountryName();
+                        String cityName=addresses.get(0).getLocality();
                         String localityName="";
                         if(cityName == null) {
-                            cityName=((Address)addresses.get(0)).getSubAdminArea();
+                            cityName=addresses.get(0).getSubAdminArea();
                         }
                         if ( cityName == null) {
 
-                            localityName = ((Address) addresses.get(0)).getAdminArea();
+                            localityName = addresses.get(0).getAdminArea();
 
                         } else {
                             localityName = cityName;
@@ -1322,7 +1322,7 @@ public class PathdataActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the return from the location settings screen is handled. The content is refreshed
         // and shown only once location has become available.
-        if (requestCode == LOACTION_SETTINGS_OPEN) {
+        if (requestCode == LOCATION_SETTINGS_OPEN) {
             locationHelper = new LocationService(this);
             if (locationHelper.isLocationAvailable()) {
                 locationHelper = new LocationService(this);

@@ -23,8 +23,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        backButton = (ImageView) findViewById(R.id.backbtn);
-        webView = (WebView) findViewById(R.id.webView_privacy);
+        backButton = findViewById(R.id.backbtn);
+        webView = findViewById(R.id.webView_privacy);
         // JavaScript is enabled before the page loads so that scripts in the asset page can run.
         webView.getSettings().setJavaScriptEnabled(true);
         Window window = getWindow();

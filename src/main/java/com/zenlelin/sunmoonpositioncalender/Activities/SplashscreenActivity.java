@@ -45,10 +45,10 @@ public class SplashscreenActivity extends AppCompatActivity {
         AnimationDrawable frameAnimation = (AnimationDrawable) splashImage.getBackground();
         frameAnimation.start();
 
-        final SharedPreferences buildPref = this.getSharedPreferences("noticheck", MODE_PRIVATE);
-        final SharedPreferences.Editor buildPrefEditor = buildPref.edit();
-        buildPrefEditor.putString("noti", todaysDate);
-        buildPrefEditor.commit();
+        final SharedPreferences noticheckPrefs = this.getSharedPreferences("noticheck", MODE_PRIVATE);
+        final SharedPreferences.Editor noticheckEditor = noticheckPrefs.edit();
+        noticheckEditor.putString("noti", todaysDate);
+        noticheckEditor.commit();
 
         // Sets the trigger to 10:00:00 today, while the milliseconds keep their current value. If
         // that time has already passed, AlarmManager fires the first alarm right away.
@@ -68,8 +68,8 @@ public class SplashscreenActivity extends AppCompatActivity {
         handler = new Handler();
         // When stateFlag is set, MainActivity opens at once without the 3 s splash delay.
         if (MainActivity.stateFlag) {
-            Intent playIntent = new Intent(SplashscreenActivity.this, MainActivity.class);
-            startActivity(playIntent);
+            Intent mainIntent = new Intent(SplashscreenActivity.this, MainActivity.class);
+            startActivity(mainIntent);
             finish();
         } else {
             // delay in milliseconds
@@ -86,8 +86,8 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     private void openMainActivity() {
-        Intent mainActivity = new Intent(SplashscreenActivity.this, MainActivity.class);
-        startActivity(mainActivity);
+        Intent mainIntent = new Intent(SplashscreenActivity.this, MainActivity.class);
+        startActivity(mainIntent);
         finish();
     }
 
