@@ -147,19 +147,19 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
 
     private void showDatePicker() {
         int[] mYear = new int[1], mMonth = new int[1], mDay = new int[1];
-        final Calendar c = Calendar.getInstance();
-        mYear[0] = c.get(Calendar.YEAR); // current year
-        mMonth[0] = c.get(Calendar.MONTH); // current month
-        mDay[0] = c.get(Calendar.DAY_OF_MONTH); // current day
-        SimpleDateFormat onlydate = new SimpleDateFormat("dd/MM/yyyy");
-        Date objectonlydate = null;
+        final Calendar today = Calendar.getInstance();
+        mYear[0] = today.get(Calendar.YEAR); // current year
+        mMonth[0] = today.get(Calendar.MONTH); // current month
+        mDay[0] = today.get(Calendar.DAY_OF_MONTH); // current day
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
+        Date shownDate = null;
         try {
-            objectonlydate = onlydate.parse(dateText.getText().toString());
+            shownDate = dateOnlyFormat.parse(dateText.getText().toString());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(objectonlydate);
+        calendar.setTime(shownDate);
         // date picker dialog
 
         datePicker = new DatePickerDialog(this,
@@ -171,15 +171,15 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
     }
 
     private void requestLocation() {
-        SimpleDateFormat onlydate = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            selectedDate = onlydate.parse(dateText.getText().toString());
+            selectedDate = dateOnlyFormat.parse(dateText.getText().toString());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
 
-        Calendar calenderselected = Calendar.getInstance();
-        calenderselected.setTime(selectedDate);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.setTime(selectedDate);
         locationHelper = new LocationService(this);
         boolean canGetLocation = locationHelper.isLocationAvailable();
         if (canGetLocation) {
@@ -195,20 +195,20 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
     }
 
     private void initSkyView(double lat, double lon) {
-        SimpleDateFormat onlydate = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            selectedDate = onlydate.parse(dateText.getText().toString());
+            selectedDate = dateOnlyFormat.parse(dateText.getText().toString());
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
-        Calendar calenderselected = Calendar.getInstance();
-        calenderselected.setTime(selectedDate);
+        Calendar selectedCalendar = Calendar.getInstance();
+        selectedCalendar.setTime(selectedDate);
         observerLatitude = lat;
         observerLongitude = lon;
-        Location mLocation = new Location(LocationManager.GPS_PROVIDER);
-        mLocation.setLatitude(lat);
-        mLocation.setLongitude(lon);
-        double rawAltitude = mLocation.getAltitude();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        double rawAltitude = location.getAltitude();
         try {
             observerAltitude = rawAltitude;
         } catch (Exception ex) {
@@ -216,13 +216,13 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         }
 
         final Date date = Calendar.getInstance().getTime();
-        Calendar constantcalendar = Calendar.getInstance();
-        constantcalendar.setTime(date);
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTime(date);
         this.calendar = new GregorianCalendar();
         // The calendar combines the picked day with the current time of day. For example, picking
         // 05/03/2024 at 14:07:30 gives 5 March 2024 14:07:30 in the default zone.
-        this.calendar.set(calenderselected.get(Calendar.YEAR), calenderselected.get(Calendar.MONTH), calenderselected.get(Calendar.DAY_OF_MONTH),
-                constantcalendar.get(Calendar.HOUR_OF_DAY), constantcalendar.get(Calendar.MINUTE), constantcalendar.get(Calendar.SECOND));
+        this.calendar.set(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH), selectedCalendar.get(Calendar.DAY_OF_MONTH),
+                nowCalendar.get(Calendar.HOUR_OF_DAY), nowCalendar.get(Calendar.MINUTE), nowCalendar.get(Calendar.SECOND));
         calendar.setTimeZone(TimeZone.getDefault());
         // The label formatter shares the calendar's zone, so the shown time matches the fields set
         // on the calendar.
@@ -271,10 +271,10 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         infoText = new TextView(this);
         infoText.setText(formatTimeLabel());
-        RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rel_btn.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        rel_btn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        infoText.setLayoutParams(rel_btn);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        infoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        infoText.setLayoutParams(infoParams);
         infoText.setBackgroundColor(0xFFFFFFFF);
         infoText.setTextColor(0xFF000000);
         infoText.setTextSize(20);
@@ -283,31 +283,31 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         skyToggleButton = new ImageButton(wrapper);
         skyToggleButton.setImageResource(R.drawable.icon_sun);
         skyToggleButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams relparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        relparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        toggleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        toggleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // 50 dp are converted to pixels and rounded to the nearest pixel. At density 2.75 this
         // gives 137.5 + 0.5 = 138 px.
-        relparams.width = relparams.height = (int) ((50 * getResources().getDisplayMetrics().density) + 0.5f);
+        toggleParams.width = toggleParams.height = (int) ((50 * getResources().getDisplayMetrics().density) + 0.5f);
 
         skyToggleButton.setAdjustViewBounds(true);
-        skyToggleButton.setLayoutParams(relparams);
+        skyToggleButton.setLayoutParams(toggleParams);
         skyToggleButton.setOnClickListener(v -> onSkyToggleClicked(v));
         skyToggleButton.setId(View.generateViewId());
         overlayLayout.addView(skyToggleButton);
         skyToggleButton.setVisibility(View.INVISIBLE);
 
         phaseImage = new ImageView(this);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        p.addRule(RelativeLayout.BELOW, infoText.getId());
-        phaseImage.setLayoutParams(p);
+        RelativeLayout.LayoutParams phaseImageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        phaseImageParams.addRule(RelativeLayout.BELOW, infoText.getId());
+        phaseImage.setLayoutParams(phaseImageParams);
         phaseImage.setId(View.generateViewId());
         overlayLayout.addView(phaseImage);
 
         phaseText = new TextView(this);
-        RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mp.addRule(RelativeLayout.BELOW, phaseImage.getId());
-        phaseText.setLayoutParams(mp);
+        RelativeLayout.LayoutParams phaseTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        phaseTextParams.addRule(RelativeLayout.BELOW, phaseImage.getId());
+        phaseText.setLayoutParams(phaseTextParams);
         phaseText.setText("");
         phaseText.setBackgroundColor(0xFF000000);
         phaseText.setTextColor(0xFFFFFFFF);
@@ -357,16 +357,16 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         currentLatitude = locationHelper.getLatitude();
         currentLongitude = locationHelper.getLongitude();
         try {
-            Double mlatitude = locationHelper.getLatitude();
+            Double latitude = locationHelper.getLatitude();
             // A latitude other than zero is treated here as a resolved fix. Zero requests the
             // location again.
-            if (mlatitude != 0) {
+            if (latitude != 0) {
                 // Only one address is requested. An empty result throws at get(0) and lands in the
                 // catch just below, which leaves the country text unchanged; the sky is set up anyway.
                 try {
                     addresses = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
-                    String cityname = ((Address) addresses.get(0)).getCountryName();
-                    countryText.setText(cityname);
+                    String countryName = ((Address) addresses.get(0)).getCountryName();
+                    countryText.setText(countryName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -430,9 +430,9 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
         progressdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressdialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressdialog.setContentView(R.layout.progresslayout);
-        ImageView img = progressdialog.findViewById(R.id.progressbarimg);
-        img.setBackgroundResource(R.drawable.progress_animation);
-        AnimationDrawable anim = (AnimationDrawable) img.getBackground();
+        ImageView progressImage = progressdialog.findViewById(R.id.progressbarimg);
+        progressImage.setBackgroundResource(R.drawable.progress_animation);
+        AnimationDrawable anim = (AnimationDrawable) progressImage.getBackground();
         anim.start();
         Handler handler = new Handler();
         // The animated progress dialog is a fixed one-second cover and is not tied to when loading
@@ -690,7 +690,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                 });
     }
 
-    void destroyInterstitialAd() {
+    void showInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.show(this);
             interstitialAd.setFullScreenContentCallback(
@@ -739,7 +739,6 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                 calendarButton.setVisibility(View.GONE);
                 backButton.setVisibility(View.GONE);
                 Intent startIntent = new Intent(this, Mediaprojectionservice.class);
-                int currentapiVersion = Build.VERSION.SDK_INT;
                 startIntent.putExtra("resultcode", resultCode);
                 // The projection result code and data are handed to the service, which needs both
                 // to obtain the projection. The activity name tells the service which screen
@@ -748,7 +747,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                 startIntent.putExtra("activityname", "moonposition");
                 // From Android O a background-started service must be started as a foreground
                 // service.
-                if (currentapiVersion >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.startForegroundService(startIntent);
                 } else {
                     this.startService(startIntent);
@@ -761,8 +760,8 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
             boolean canGetLocation = locationHelper.isLocationAvailable();
             if (canGetLocation) {
                 locationHelper = new LocationService(this);
-                boolean canGetLocation1 = locationHelper.isLocationAvailable();
-                if (canGetLocation1) {
+                boolean stillAvailable = locationHelper.isLocationAvailable();
+                if (stillAvailable) {
                     requestLocation();
                 } else {
                     showLocationDialog();
@@ -840,7 +839,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                         // than popping the stack.
                         Intent intent = new Intent(Moonpositionactivity.this, MainActivity.class);
                         startActivity(intent);
-                        destroyInterstitialAd();
+                        showInterstitialAd();
                         finish();
                     }
                 });
@@ -896,22 +895,22 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
      * Changes the time mode of operation between minute of day and day of year.
      */
     protected void setTimeMode(TimeMode mode) {
-        TextView v = null;
+        TextView modeButton = null;
         int stringId = 0;
         if (mode == TimeMode.DayOfYear) {
             timeMode = mode;
-            v = timeModeButton;
+            modeButton = timeModeButton;
             stringId = R.string.TagDayOfYear;
         } else if (mode == TimeMode.MinuteOfDay) {
             timeMode = mode;
-            v = timeModeButton;
+            modeButton = timeModeButton;
             stringId = R.string.TagTimeOfDay;
         }
 
         // Setting the progress fires onProgressChanged with fromUser false. That call rewrites the
         // calendar from the rounded progress on the new scale and refreshes the info label.
         seekBar.setProgress(computeSeekProgress());
-        v.setText(getString(stringId));
+        modeButton.setText(getString(stringId));
         seekBar.setProgress(computeSeekProgress());
     }
 
@@ -1000,14 +999,14 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
     // and both a failed open and a device with no back camera leave the angles at -1. The method
     // returns null when nothing opened.
     public Camera openBackCamera() {
-        Camera c = null;
+        Camera opened = null;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0, count = Camera.getNumberOfCameras(); i < count; i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 try {
-                    c = Camera.open(i);
-                    Camera.Parameters params = c.getParameters();
+                    opened = Camera.open(i);
+                    Camera.Parameters params = opened.getParameters();
                     verticalViewAngle = params.getVerticalViewAngle();
                     horizontalViewAngle = params.getHorizontalViewAngle();
                     break;
@@ -1015,7 +1014,7 @@ public class Moonpositionactivity extends AppCompatActivity implements Orientati
                 }
             }
         }
-        return c;
+        return opened;
     }
 
     /**

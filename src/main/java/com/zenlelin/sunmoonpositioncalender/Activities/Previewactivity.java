@@ -56,10 +56,10 @@ public class Previewactivity extends AppCompatActivity {
 // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor("#DF712E"));
-        previewImage = (ImageView) findViewById(R.id.previewimg);
-        deleteButton = (ImageView) findViewById(R.id.deletepreviewbtn);
-        shareButton = (ImageView) findViewById(R.id.sharepreviewbtn);
-        backButton = (ImageView) findViewById(R.id.back_btnpreview);
+        previewImage = findViewById(R.id.previewimg);
+        deleteButton = findViewById(R.id.deletepreviewbtn);
+        shareButton = findViewById(R.id.sharepreviewbtn);
+        backButton = findViewById(R.id.back_btnpreview);
 
         Intent intent = getIntent();
         // The same Uri is captured by both the delete and the share listeners, so both act on the
@@ -142,7 +142,7 @@ public class Previewactivity extends AppCompatActivity {
         builder.setMessage("Are you sure you want to delete ?");
         builder.setCancelable(true);
         builder.setPositiveButton("Yes",
-                (dialogInterface, i) -> deleteImage(imageUri, dialogInterface, i));
+                (dialogInterface, which) -> deleteImage(imageUri, dialogInterface, which));
         builder.setNegativeButton("No", (dialog, which) -> Previewactivity.cancelDelete(dialog, which));
 
         builder.create().show();
@@ -164,7 +164,7 @@ public class Previewactivity extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    private void deleteImage(Uri uri, DialogInterface dialogInterface, int i) {
+    private void deleteImage(Uri uri, DialogInterface dialogInterface, int which) {
         // Get the content resolver instance for this context, and use it to delete the Uri of image
         getContentResolver().delete(uri, null, null);
         Intent intent;
