@@ -61,8 +61,8 @@ public class SunPositionFragment extends Fragment {
             } catch (RuntimeException e) {
                 // Without view angles the path keeps its default scale.
             }
-            Sunpositionactivity.sunLocationHelper = new CameraPreview(getActivity(), camera);
-            layout.addView(Sunpositionactivity.sunLocationHelper);
+            Sunpositionactivity.cameraPreview = new CameraPreview(getActivity(), camera);
+            layout.addView(Sunpositionactivity.cameraPreview);
         } else {
             // No preview will dismiss the waiting dialog, so it goes here.
             Sunpositionactivity.progressDialog.dismiss();

@@ -31,7 +31,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zenlelin.sunmoonpositioncalender.R;
@@ -275,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -392,15 +391,14 @@ public class MainActivity extends AppCompatActivity {
         View customView = getLayoutInflater().inflate(R.layout.screen_pop_window, null);
         popupWindow.setContentView(customView);
 
-        LinearLayout genratepdf, seepdf, privacy;
+        LinearLayout rateRow, shareRow, privacy;
 
-        // seepdf is bound to the share row, genratepdf to the rate row.
-        seepdf = customView.findViewById(R.id.share_app);
-        genratepdf = customView.findViewById(R.id.rate_app);
+        shareRow = customView.findViewById(R.id.share_app);
+        rateRow = customView.findViewById(R.id.rate_app);
         privacy = customView.findViewById(R.id.privacy_app);
 
-        seepdf.setOnClickListener(v1 -> onShareClick(v1));
-        genratepdf.setOnClickListener(v1 -> onRateClick(v1));
+        shareRow.setOnClickListener(v1 -> onShareClick(v1));
+        rateRow.setOnClickListener(v1 -> onRateClick(v1));
         privacy.setOnClickListener(v1 -> onPrivacyClick(v1));
 
         // Focusable together with outside-touchable lets the popup close on the back key or on a
@@ -530,13 +528,13 @@ public class MainActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setContentView(R.layout.select_live_position_layout);
-                ImageView btn1, btn2, crossbtn;
-                btn1 = dialog.findViewById(R.id.sunpositionselection);
-                btn2 = dialog.findViewById(R.id.moonpositionselection);
-                crossbtn = dialog.findViewById(R.id.close_all_btnselection);
-                crossbtn.setOnClickListener(v -> closePositionDialogAfterSettings(dialog, v));
-                btn1.setOnClickListener(v -> openSunPositionAfterSettings(dialog, v));
-                btn2.setOnClickListener(v -> openMoonPositionAfterSettings(dialog, v));
+                ImageView sunButton, moonButton, closeButton;
+                sunButton = dialog.findViewById(R.id.sunpositionselection);
+                moonButton = dialog.findViewById(R.id.moonpositionselection);
+                closeButton = dialog.findViewById(R.id.close_all_btnselection);
+                closeButton.setOnClickListener(v -> closePositionDialogAfterSettings(dialog, v));
+                sunButton.setOnClickListener(v -> openSunPositionAfterSettings(dialog, v));
+                moonButton.setOnClickListener(v -> openMoonPositionAfterSettings(dialog, v));
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.dimAmount = 0.98f;
                 dialog.getWindow().setAttributes(lp);
@@ -606,13 +604,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void openAppSettings(DialogInterface dialog, int which) {
         Uri packageUri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(packageUri);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(packageUri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // onActivityResult only has branches for 11 and 12, so returning with 103 starts no
         // follow-up.
-        startActivityForResult(i, 103);
+        startActivityForResult(intent, 103);
     }
 
     private static void onLaterClick(DialogInterface dialog, int which) {
@@ -665,13 +663,13 @@ public class MainActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setContentView(R.layout.select_live_position_layout);
-                ImageView btn1, btn2, crossbtn;
-                btn1 = dialog.findViewById(R.id.sunpositionselection);
-                btn2 = dialog.findViewById(R.id.moonpositionselection);
-                crossbtn = dialog.findViewById(R.id.close_all_btnselection);
-                crossbtn.setOnClickListener(v -> closePositionDialogLegacy(dialog, v));
-                btn1.setOnClickListener(v -> openSunPositionLegacy(dialog, v));
-                btn2.setOnClickListener(v -> openMoonPositionLegacy(dialog, v));
+                ImageView sunButton, moonButton, closeButton;
+                sunButton = dialog.findViewById(R.id.sunpositionselection);
+                moonButton = dialog.findViewById(R.id.moonpositionselection);
+                closeButton = dialog.findViewById(R.id.close_all_btnselection);
+                closeButton.setOnClickListener(v -> closePositionDialogLegacy(dialog, v));
+                sunButton.setOnClickListener(v -> openSunPositionLegacy(dialog, v));
+                moonButton.setOnClickListener(v -> openMoonPositionLegacy(dialog, v));
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.dimAmount = 0.98f;
                 dialog.getWindow().setAttributes(lp);
@@ -769,13 +767,13 @@ public class MainActivity extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setContentView(R.layout.select_live_position_layout);
-                ImageView btn1, btn2, crossbtn;
-                btn1 = dialog.findViewById(R.id.sunpositionselection);
-                btn2 = dialog.findViewById(R.id.moonpositionselection);
-                crossbtn = dialog.findViewById(R.id.close_all_btnselection);
-                crossbtn.setOnClickListener(v -> closePositionDialog(dialog, v));
-                btn1.setOnClickListener(v -> openSunPosition(dialog, v));
-                btn2.setOnClickListener(v -> openMoonPosition(dialog, v));
+                ImageView sunButton, moonButton, closeButton;
+                sunButton = dialog.findViewById(R.id.sunpositionselection);
+                moonButton = dialog.findViewById(R.id.moonpositionselection);
+                closeButton = dialog.findViewById(R.id.close_all_btnselection);
+                closeButton.setOnClickListener(v -> closePositionDialog(dialog, v));
+                sunButton.setOnClickListener(v -> openSunPosition(dialog, v));
+                moonButton.setOnClickListener(v -> openMoonPosition(dialog, v));
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
                 lp.dimAmount = 0.98f;
                 dialog.getWindow().setAttributes(lp);

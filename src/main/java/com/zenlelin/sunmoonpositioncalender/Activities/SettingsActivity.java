@@ -181,24 +181,24 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void openAppSettings(@SuppressWarnings("unused") DialogInterface dialog, @SuppressWarnings("unused") int which) {
-        Intent in = new Intent();
-        in.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        in.setData(Uri.parse("package:" + getPackageName()));
-        startActivity(in);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(intent);
     }
 
     private void showAppStartDialog(View v) {
-        Dialog mapDialog = new Dialog(this);
-        mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Objects.requireNonNull(mapDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-        mapDialog.setContentView(R.layout.locationonappstart_layout);
+        Dialog appStartDialog = new Dialog(this);
+        appStartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(appStartDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        appStartDialog.setContentView(R.layout.locationonappstart_layout);
 
-        ImageView closeButton_appStartLocation = mapDialog.findViewById(R.id.btn_close_locationappstart);
-        RadioButton showCurrentLocation_radio = mapDialog.findViewById(R.id.showcurrentlocationradio);
-        RadioButton showMostViewedLocation_radio = mapDialog.findViewById(R.id.showmostviewlocationradio);
-        RadioGroup radioGroup = mapDialog.findViewById(R.id.radioGrouplocationonappstart);
+        ImageView closeButton_appStartLocation = appStartDialog.findViewById(R.id.btn_close_locationappstart);
+        RadioButton showCurrentLocation_radio = appStartDialog.findViewById(R.id.showcurrentlocationradio);
+        RadioButton showMostViewedLocation_radio = appStartDialog.findViewById(R.id.showmostviewlocationradio);
+        RadioGroup radioGroup = appStartDialog.findViewById(R.id.radioGrouplocationonappstart);
 
-        closeButton_appStartLocation.setOnClickListener(theView -> SettingsActivity.dismissAppStartDialog(mapDialog, theView));
+        closeButton_appStartLocation.setOnClickListener(theView -> SettingsActivity.dismissAppStartDialog(appStartDialog, theView));
 
         // Assumes current location when unset, as the screens that read this key do.
         String locationonAppstartSetting = prefs.getString("locappstart", "showcurrentlocationradio");
@@ -210,11 +210,11 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         radioGroup.setOnCheckedChangeListener(this::onAppStartChanged);
-        WindowManager.LayoutParams lp = mapDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = appStartDialog.getWindow().getAttributes();
         // 0.98 dims nearly everything behind the dialog.
         lp.dimAmount = 0.98f;
-        mapDialog.getWindow().setAttributes(lp);
-        mapDialog.show();
+        appStartDialog.getWindow().setAttributes(lp);
+        appStartDialog.show();
     }
 
     /**
@@ -235,23 +235,23 @@ public class SettingsActivity extends AppCompatActivity {
         appStartEditor.commit();
     }
 
-    private static void dismissAppStartDialog(Dialog mapDialog, View aVoid) {
-        mapDialog.dismiss();
+    private static void dismissAppStartDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showTimezoneDialog(View v) {
-        Dialog mapDialog = new Dialog(this);
-        mapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Objects.requireNonNull(mapDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-        mapDialog.setContentView(R.layout.timezone_layout);
+        Dialog timezoneDialog = new Dialog(this);
+        timezoneDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(timezoneDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        timezoneDialog.setContentView(R.layout.timezone_layout);
 
-        ImageView closeButton_timezones = mapDialog.findViewById(R.id.btn_close_timezones);
-        RadioButton currentLocationTimezone_radio = mapDialog.findViewById(R.id.locationtimezoneradio);
-        RadioButton defaultTimezone_radio = mapDialog.findViewById(R.id.defaulttimezoneradio);
-        RadioGroup radioGroup = mapDialog.findViewById(R.id.radioGrouptimezones);
+        ImageView closeButton_timezones = timezoneDialog.findViewById(R.id.btn_close_timezones);
+        RadioButton currentLocationTimezone_radio = timezoneDialog.findViewById(R.id.locationtimezoneradio);
+        RadioButton defaultTimezone_radio = timezoneDialog.findViewById(R.id.defaulttimezoneradio);
+        RadioGroup radioGroup = timezoneDialog.findViewById(R.id.radioGrouptimezones);
 
 
-        closeButton_timezones.setOnClickListener(theView -> SettingsActivity.dismissTimezoneDialog(mapDialog, theView));
+        closeButton_timezones.setOnClickListener(theView -> SettingsActivity.dismissTimezoneDialog(timezoneDialog, theView));
 
         // An unset value selects the default time zone option.
         String timeZoneSetting = prefs.getString("selecttimezone", "defaulttimezoneradio");
@@ -263,10 +263,10 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         radioGroup.setOnCheckedChangeListener(this::onTimezoneChanged);
-        WindowManager.LayoutParams lp = mapDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = timezoneDialog.getWindow().getAttributes();
         lp.dimAmount = 0.98f;
-        mapDialog.getWindow().setAttributes(lp);
-        mapDialog.show();
+        timezoneDialog.getWindow().setAttributes(lp);
+        timezoneDialog.show();
     }
 
     private void onTimezoneChanged(RadioGroup radioGroup, int radioId) {
@@ -283,8 +283,8 @@ public class SettingsActivity extends AppCompatActivity {
         timezoneEditor.commit();
     }
 
-    private static void dismissTimezoneDialog(Dialog mapDialog, View aVoid) {
-        mapDialog.dismiss();
+    private static void dismissTimezoneDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void onCameraRotationClicked(View v) {

@@ -94,7 +94,7 @@ public class Sunpositionactivity extends AppCompatActivity {
     public static SharedPreferences gridPrefs;
     SharedPreferences.Editor gridEditor;
     public static Camera camera;
-    public static CameraPreview sunLocationHelper;
+    public static CameraPreview cameraPreview;
     public static String timeFormat;
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
@@ -132,7 +132,7 @@ public class Sunpositionactivity extends AppCompatActivity {
                 Intent service = new Intent(Sunpositionactivity.this, Mediaprojectionservice.class);
                     // The condition is strictly above 26, so API 26 itself takes the startService
                     // branch. Both branches put the same three extras.
-                    if(Build.VERSION.SDK_INT >26) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         service.putExtra("resultcode", resultCode);
                         service.putExtra("data", data);
                         service.putExtra("activityname","sunposition");
@@ -183,7 +183,7 @@ public class Sunpositionactivity extends AppCompatActivity {
         screenshotButton = findViewById(R.id.screenshotimg);
         gridButton = findViewById(R.id.gridenableimg);
         switchLayout = findViewById(R.id.changesunmoonleniarsunpos);
-        fragmentContainer = (FrameLayout) findViewById(R.id.container);
+        fragmentContainer = findViewById(R.id.container);
         SharedPreferences locationapppref = getSharedPreferences("locationappstartshardprefrance", MODE_PRIVATE);
         // Falls back to "twentyfourhour" when no format has been saved.
         timeFormat =locationapppref.getString("timeformat","twentyfourhour");
@@ -209,8 +209,8 @@ public class Sunpositionactivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 // Back always opens MainActivity and finishes this screen, instead of returning to
                 // whatever was below it.
-                Intent sunposition = new Intent(Sunpositionactivity.this, MainActivity.class);
-                startActivity(sunposition);
+                Intent mainIntent = new Intent(Sunpositionactivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 showInterstitialAd();
                 finish();
             }
@@ -230,8 +230,8 @@ public class Sunpositionactivity extends AppCompatActivity {
 
     private void onScreenshotClick(View v) {
         // Newer Android versions need the media projection foreground service permission first
-        if (Build.VERSION.SDK_INT > 33) {
-            PermissionHelper.requestPermissions(this, new String[]{"android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION"}, (allGranted, deniedPermission, granted, rejected) -> {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            PermissionHelper.requestPermissions(this, new String[]{"android.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION"}, (allGranted, requestCode, granted, rejected) -> {
 
                 if (allGranted) {
                     startActivityForResult((((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()), 122);
@@ -275,8 +275,7 @@ public class Sunpositionactivity extends AppCompatActivity {
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        String packNam = getApplicationContext().getPackageName();
-        Uri uri = Uri.fromParts("package", packNam, null);
+        Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
@@ -320,7 +319,7 @@ public class Sunpositionactivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                interstitialAd = (InterstitialAd) ad;
+                interstitialAd = ad;
 
             }
         });
@@ -435,10 +434,10 @@ public class Sunpositionactivity extends AppCompatActivity {
 
     private void onLocationSettingsYes(DialogInterface dialog, int which) {
         MainActivity.locationSettingsOpened = true;
-        Intent iv = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         // Code 50 is what onLocationSettingsResult checks one second after the user returns from
         // settings.
-        startActivityForResult(iv, 50);
+        startActivityForResult(intent, 50);
     }
 
     private static void onLocationSettingsNo(DialogInterface dialog, int which) {
@@ -459,23 +458,23 @@ public class Sunpositionactivity extends AppCompatActivity {
         dateText.setText(selectedDate);
         // loadLocationData parses dateText, so the text must be set before this call.
         loadLocationData();
-        Dialog progressBar = new Dialog(Sunpositionactivity.this);
-        progressBar.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressBar.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        progressBar.setContentView(R.layout.progresslayout);
-        ImageView progressBarImg = (ImageView) progressBar.findViewById(R.id.progressbarimg);
+        Dialog loadingDialog = new Dialog(Sunpositionactivity.this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        loadingDialog.setContentView(R.layout.progresslayout);
+        ImageView progressBarImg = loadingDialog.findViewById(R.id.progressbarimg);
         progressBarImg.setBackgroundResource(R.drawable.progress_animation);
         AnimationDrawable frameAnimation = (AnimationDrawable) progressBarImg.getBackground();
         frameAnimation.start();
         // The overlay closes after one second whether or not loading has finished.
         new Handler().postDelayed(() -> {
-            progressBar.dismiss();
+            loadingDialog.dismiss();
         }, 1000);
-        WindowManager.LayoutParams layoutParams = progressBar.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();
         // Dims almost fully behind the transparent loading overlay.
         layoutParams.dimAmount = 0.98f;
-        progressBar.getWindow().setAttributes(layoutParams);
-        progressBar.show();
+        loadingDialog.getWindow().setAttributes(layoutParams);
+        loadingDialog.show();
     }
 
 

@@ -119,7 +119,7 @@ public class SunpositionactivityTest {
         assertEquals("United Kingdom", Sunpositionactivity.countryText.getText().toString());
         SunPositionFragment fragment = (SunPositionFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         assertNotNull(child(fragment.getView(), CameraPreview.class));
-        assertEquals(Sunpositionactivity.sunLocationHelper, child(fragment.getView(), CameraPreview.class));
+        assertEquals(Sunpositionactivity.cameraPreview, child(fragment.getView(), CameraPreview.class));
         assertFalse(shadowOf(Sunpositionactivity.camera).isReleased());
         SunViewpath path = child(fragment.getView(), SunViewpath.class);
         // Almanac for London, 21 June 2024: sunrise 03:43, solar noon 12:02, sunset 20:21 UTC.
