@@ -29,11 +29,11 @@ public class ArrowOverlay extends View
     boolean leftArrowVisible = false;
     boolean rightArrowVisible = false;
 
-    public ArrowOverlay(Context c, Display display)
+    public ArrowOverlay(Context context, Display display)
     {
-        super(c);
+        super(context);
         // The context must be an Activity; any other context throws ClassCastException here.
-        activity = (Activity) c;
+        activity = (Activity) context;
         paint.setARGB(255, 200, 0, 0);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(2.0F);
@@ -91,13 +91,13 @@ public class ArrowOverlay extends View
         {
             // Each arrow is a triangle 50 wide and 50 deep with its tip on the edge. With width
             // 1080 the tip is at (540, 0) and the base runs from 515 to 565 at y 50.
-            Point topMid = new Point(width / 2, 0);
+            Point tip = new Point(width / 2, 0);
             Point bLeft = new Point(width / 2 - 25, 50);
             Point bRight = new Point(width / 2 + 25, 50);
             Path path = new Path();
             path.moveTo(bLeft.x, bLeft.y);
             path.lineTo(bRight.x, bRight.y);
-            path.lineTo(topMid.x, topMid.y);
+            path.lineTo(tip.x, tip.y);
             path.close();
             if (Moonpositionactivity.gridShown)
                 canvas.drawPath(path, paint);
@@ -105,39 +105,39 @@ public class ArrowOverlay extends View
         if (downArrowVisible)
         {
             // The down arrow's tip sits 40 px above the bottom edge, with its base 50 px higher.
-            Point topMid = new Point(width / 2, height - 40);
+            Point tip = new Point(width / 2, height - 40);
             Point bLeft = new Point(width / 2 - 25, height - 50 - 40);
             Point bRight = new Point(width / 2 + 25, height - 50 - 40);
             Path path = new Path();
             path.moveTo(bLeft.x, bLeft.y);
             path.lineTo(bRight.x, bRight.y);
-            path.lineTo(topMid.x, topMid.y);
+            path.lineTo(tip.x, tip.y);
             path.close();
             if (Moonpositionactivity.gridShown)
                 canvas.drawPath(path, paint);
         }
         if (leftArrowVisible)
         {
-            Point topMid = new Point(0, height / 2);
+            Point tip = new Point(0, height / 2);
             Point bLeft = new Point(50, height / 2 - 25);
             Point bRight = new Point(50, height / 2 + 25);
             Path path = new Path();
             path.moveTo(bLeft.x, bLeft.y);
             path.lineTo(bRight.x, bRight.y);
-            path.lineTo(topMid.x, topMid.y);
+            path.lineTo(tip.x, tip.y);
             path.close();
             if (Moonpositionactivity.gridShown)
                 canvas.drawPath(path, paint);
         }
         if (rightArrowVisible)
         {
-            Point topMid = new Point(width, height / 2);
+            Point tip = new Point(width, height / 2);
             Point bLeft = new Point(width - 50, height / 2 - 25);
             Point bRight = new Point(width - 50, height / 2 + 25);
             Path path = new Path();
             path.moveTo(bLeft.x, bLeft.y);
             path.lineTo(bRight.x, bRight.y);
-            path.lineTo(topMid.x, topMid.y);
+            path.lineTo(tip.x, tip.y);
             path.close();
             if (Moonpositionactivity.gridShown)
                 canvas.drawPath(path, paint);

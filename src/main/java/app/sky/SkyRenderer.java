@@ -47,17 +47,17 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
     private float viewAltitude = 0;
     private float tilt = 0;
 
-    private float sunAltitude;
+    private float bodyAltitude;
     /**
      * Stays at the origin until the first update, so until then the dome is drawn at the eye.
      */
-    private float[] sunPosition = new float[3];
+    private float[] bodyVector = new float[3];
 
     private float radius = 10;
 
     private HorizonRing horizonRing;
-    private AltitudeRing[] altitudeRings;
     private AzimuthRing[] azimuthRings;
+    private AltitudeRing[] altitudeRings;
 
     private DailyPath dailyPath;
 
@@ -181,8 +181,8 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
      * paths a year-999 date also makes the next update's isSameDay and isSameYear checks fail for
      * any real date, which forces a rebuild for that date.
      */
-    public void setBody(Moonpositionactivity.SkyObject s) {
-        this.body = s;
+    public void setBody(Moonpositionactivity.SkyObject skyObject) {
+        this.body = skyObject;
 
         GregorianCalendar date = new GregorianCalendar();
         // Calendar months are zero-based, so 9 is October. set keeps the current time of day.
@@ -205,8 +205,8 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
         // Holds the altitude of whichever body is selected, not only the sun. onDrawFrame picks
         // the dome colour from it.
-        this.sunAltitude = (float)bodyPosition.getAltitude();
-        this.sunPosition = this.toScaledVector((float)bodyPosition.getAzimuth(), (float)bodyPosition.getAltitude());
+        this.bodyAltitude = (float)bodyPosition.getAltitude();
+        this.bodyVector = this.toScaledVector((float)bodyPosition.getAzimuth(), (float)bodyPosition.getAltitude());
 
         // A path is rebuilt only when its day (daily path) or its year (rise and set paths)
         // changes, since each rebuild evaluates 25 positions.
@@ -300,25 +300,6 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         if (Moonpositionactivity.gridShown) {
             horizonRing.draw(viewProjection);
 
-            altitudeRings[0].draw(viewProjection);
-            altitudeRings[1].draw(viewProjection);
-            altitudeRings[2].draw(viewProjection);
-            altitudeRings[3].draw(viewProjection);
-            altitudeRings[4].draw(viewProjection);
-            altitudeRings[5].draw(viewProjection);
-            altitudeRings[6].draw(viewProjection);
-            altitudeRings[7].draw(viewProjection);
-            altitudeRings[8].draw(viewProjection);
-            altitudeRings[9].draw(viewProjection);
-            altitudeRings[10].draw(viewProjection);
-            altitudeRings[11].draw(viewProjection);
-            altitudeRings[12].draw(viewProjection);
-            altitudeRings[13].draw(viewProjection);
-            altitudeRings[14].draw(viewProjection);
-            altitudeRings[15].draw(viewProjection);
-            altitudeRings[16].draw(viewProjection);
-            altitudeRings[17].draw(viewProjection);
-
             azimuthRings[0].draw(viewProjection);
             azimuthRings[1].draw(viewProjection);
             azimuthRings[2].draw(viewProjection);
@@ -327,6 +308,25 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             azimuthRings[5].draw(viewProjection);
             azimuthRings[6].draw(viewProjection);
             azimuthRings[7].draw(viewProjection);
+            azimuthRings[8].draw(viewProjection);
+            azimuthRings[9].draw(viewProjection);
+            azimuthRings[10].draw(viewProjection);
+            azimuthRings[11].draw(viewProjection);
+            azimuthRings[12].draw(viewProjection);
+            azimuthRings[13].draw(viewProjection);
+            azimuthRings[14].draw(viewProjection);
+            azimuthRings[15].draw(viewProjection);
+            azimuthRings[16].draw(viewProjection);
+            azimuthRings[17].draw(viewProjection);
+
+            altitudeRings[0].draw(viewProjection);
+            altitudeRings[1].draw(viewProjection);
+            altitudeRings[2].draw(viewProjection);
+            altitudeRings[3].draw(viewProjection);
+            altitudeRings[4].draw(viewProjection);
+            altitudeRings[5].draw(viewProjection);
+            altitudeRings[6].draw(viewProjection);
+            altitudeRings[7].draw(viewProjection);
         }
 
         if (dailyPath != null) dailyPath.draw(viewProjection);
@@ -336,7 +336,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         float[] translatedViewProjection = new float[16];
         // translateM post-multiplies, so the dome mesh, built around its own origin, is drawn
         // centred on the body's point on the sky sphere.
-        Matrix.translateM(translatedViewProjection, 0, viewProjection, 0, sunPosition[0], sunPosition[1], sunPosition[2]);
+        Matrix.translateM(translatedViewProjection, 0, viewProjection, 0, bodyVector[0], bodyVector[1], bodyVector[2]);
 
         float[] core;
         float[] middle;
@@ -356,10 +356,10 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         // The thresholds are in degrees of the body's altitude. Below -6 (the civil twilight
         // limit) the dome takes the edge colour. From -6 up to -0.833 (the usual altitude of
         // apparent rise and set) it takes the middle colour, and above that the core colour.
-        // Before the first update sunAltitude is 0, which gives the core colour.
-        if (sunAltitude < -6){
+        // Before the first update bodyAltitude is 0, which gives the core colour.
+        if (bodyAltitude < -6){
             domeMesh.draw(translatedViewProjection, edge);
-        } else if (sunAltitude < -0.833f){
+        } else if (bodyAltitude < -0.833f){
             domeMesh.draw(translatedViewProjection, middle);
         } else {
             domeMesh.draw(translatedViewProjection, core);
@@ -406,18 +406,18 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
 
         // The frustum half-extents at near plane 1 are the tangent of half the field of view. For
         // example, a 60-degree field gives ±0.577.
-        float verticalAngle = (float) Math.tan(Math.toRadians(verticalFov / 2));
-        float horizontalAngle = (float) Math.tan(Math.toRadians(horizontalFov / 2));
+        float verticalHalfExtent = (float) Math.tan(Math.toRadians(verticalFov / 2));
+        float horizontalHalfExtent = (float) Math.tan(Math.toRadians(horizontalFov / 2));
 
 
         // horizontalFov and verticalFov are applied to the landscape axes, so in portrait they are
         // swapped onto the screen's x and y.
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Near 1 and far 25 enclose the radius-10 sky sphere around the eye.
-            Matrix.frustumM(projection, 0, horizontalAngle * -1, horizontalAngle, verticalAngle * -1, verticalAngle, 1.0f, 25.0f);
+            Matrix.frustumM(projection, 0, horizontalHalfExtent * -1, horizontalHalfExtent, verticalHalfExtent * -1, verticalHalfExtent, 1.0f, 25.0f);
         }
         else {
-            Matrix.frustumM(projection, 0, verticalAngle * -1, verticalAngle, horizontalAngle * -1, horizontalAngle, 1.0f, 25.0f);
+            Matrix.frustumM(projection, 0, verticalHalfExtent * -1, verticalHalfExtent, horizontalHalfExtent * -1, horizontalHalfExtent, 1.0f, 25.0f);
         }
     }
 
@@ -433,41 +433,41 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         // circle also covers the azimuth 180 degrees opposite. Index 0 (green) runs north to south
         // and index 9 (blue) runs east to west. onDrawFrame draws indices 0 to 17 by hand, so the
         // array size must stay 18.
-        altitudeRings = new AltitudeRing[18];
-        altitudeRings[0] = new AltitudeRing(0, new float[]{0.0f, 1.0f, 0.0f, 1.0f});
-        altitudeRings[1] = new AltitudeRing(10, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[2] = new AltitudeRing(20, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[3] = new AltitudeRing(30, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[4] = new AltitudeRing(40, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[5] = new AltitudeRing(50, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[6] = new AltitudeRing(60, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[7] = new AltitudeRing(70, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[8] = new AltitudeRing(80, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[9] = new AltitudeRing(90, new float[]{0.0f, 0.0f, 1.0f, 1.0f});
+        azimuthRings = new AzimuthRing[18];
+        azimuthRings[0] = new AzimuthRing(0, new float[]{0.0f, 1.0f, 0.0f, 1.0f});
+        azimuthRings[1] = new AzimuthRing(10, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[2] = new AzimuthRing(20, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[3] = new AzimuthRing(30, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[4] = new AzimuthRing(40, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[5] = new AzimuthRing(50, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[6] = new AzimuthRing(60, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[7] = new AzimuthRing(70, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[8] = new AzimuthRing(80, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[9] = new AzimuthRing(90, new float[]{0.0f, 0.0f, 1.0f, 1.0f});
 
-        altitudeRings[10] = new AltitudeRing(100, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[11] = new AltitudeRing(110, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[12] = new AltitudeRing(120, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[13] = new AltitudeRing(130, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[14] = new AltitudeRing(140, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[15] = new AltitudeRing(150, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[16] = new AltitudeRing(160, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
-        altitudeRings[17] = new AltitudeRing(170, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[10] = new AzimuthRing(100, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[11] = new AzimuthRing(110, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[12] = new AzimuthRing(120, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[13] = new AzimuthRing(130, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[14] = new AzimuthRing(140, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[15] = new AzimuthRing(150, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[16] = new AzimuthRing(160, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
+        azimuthRings[17] = new AzimuthRing(170, new float[]{1.0f, 0.0f, 0.0f, 1.0f});
 
 
 
         // These are circles of constant altitude at 10 to 80 degrees; HorizonRing draws the
         // 0-degree horizon. onDrawFrame draws indices 0 to 7 by hand, so the array size must stay
         // 8.
-        azimuthRings = new AzimuthRing[8];
-        azimuthRings[0] = new AzimuthRing(10, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[1] = new AzimuthRing(20, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[2] = new AzimuthRing(30, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[3] = new AzimuthRing(40, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[4] = new AzimuthRing(50, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[5] = new AzimuthRing(60, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[6] = new AzimuthRing(70, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
-        azimuthRings[7] = new AzimuthRing(80, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings = new AltitudeRing[8];
+        altitudeRings[0] = new AltitudeRing(10, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[1] = new AltitudeRing(20, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[2] = new AltitudeRing(30, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[3] = new AltitudeRing(40, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[4] = new AltitudeRing(50, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[5] = new AltitudeRing(60, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[6] = new AltitudeRing(70, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
+        altitudeRings[7] = new AltitudeRing(80, new float[]{0.8f, 0.8f, 0.8f, 1.0f});
 
         horizonRing = new HorizonRing();
 
@@ -596,8 +596,8 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glDisableVertexAttribArray(positionHandle);
         }
 
-        public boolean isSameDay(GregorianCalendar date2){
-            if (date2.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR) && date2.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
+        public boolean isSameDay(GregorianCalendar date){
+            if (date.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR) && date.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
                 return true;
             } else {
                 return false;
@@ -729,9 +729,9 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glDisableVertexAttribArray(positionHandle);
         }
 
-        public boolean isSameYear(GregorianCalendar date2){
-            if (day == null || date2 == null) return false;
-            if (date2.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
+        public boolean isSameYear(GregorianCalendar date){
+            if (day == null || date == null) return false;
+            if (date.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
                 return true;
             } else {
                 return false;
@@ -868,9 +868,9 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glDisableVertexAttribArray(positionHandle);
         }
 
-        public boolean isSameYear(GregorianCalendar date2){
+        public boolean isSameYear(GregorianCalendar date){
             if (day == null) return false;
-            if (date2.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
+            if (date.get(Calendar.YEAR) == day.get(Calendar.YEAR)){
                 return true;
             } else {
                 return false;
@@ -1019,11 +1019,11 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Despite the name, each ring is a vertical great circle through the zenith. The constructor
+     * Each ring is a vertical great circle through the zenith. The constructor
      * argument goes to toScaledVector as the azimuth and the loop index as the altitude, so the
      * altitude runs from 0 to 363 degrees all the way round.
      */
-    private class AltitudeRing{
+    private class AzimuthRing{
 
         float[] color;
         private float vertices[] = new float[364 * 3];
@@ -1049,7 +1049,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         private int colorHandle;
         private int mvpHandle;
 
-        public AltitudeRing(float altitude, float[] color) {
+        public AzimuthRing(float azimuth, float[] color) {
 
             this.color = color;
 
@@ -1058,7 +1058,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < 364; i++) {
                 // Because the argument is used as the azimuth, the circle also passes through the
                 // opposite azimuth. For example, 30 also draws the 210-degree meridian.
-                float[] position = toScaledVector(altitude, i);
+                float[] position = toScaledVector(azimuth, i);
 
                 vertices[3 * i + 0] = position[0];
                 vertices[3 * i + 1] = position[1];
@@ -1120,10 +1120,10 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Despite the name, each ring is a circle of constant altitude. The loop index is the azimuth
+     * Each ring is a circle of constant altitude. The loop index is the azimuth
      * and the constructor argument is the altitude.
      */
-    private class AzimuthRing {
+    private class AltitudeRing {
 
         float[] color;
         private float vertices[] = new float[364 * 3];
@@ -1149,12 +1149,12 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         private int colorHandle;
         private int mvpHandle;
 
-        public AzimuthRing(float azimuth, float[] color) {
+        public AltitudeRing(float altitude, float[] color) {
 
             this.color = color;
 
             for (int i = 0; i < 364; i++) {
-                float[] position = toScaledVector(i, azimuth);
+                float[] position = toScaledVector(i, altitude);
 
                 vertices[3 * i + 0] = position[0];
                 vertices[3 * i + 1] = position[1];
@@ -1230,7 +1230,7 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
         private int positionHandle;
         private int colorHandle;
 
-        private int spareHandle;
+        private int mvpHandle;
 
         SkyRenderer renderer;
 
@@ -1353,9 +1353,9 @@ public class SkyRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < stripCount; i++) {
                 GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 3 * 4, (FloatBuffer)stripBuffers.get(i));
 
-                spareHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
+                mvpHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
 
-                GLES20.glUniformMatrix4fv(spareHandle, 1, false, viewProjection, 0);
+                GLES20.glUniformMatrix4fv(mvpHandle, 1, false, viewProjection, 0);
 
                 // The vertex count is the number of floats divided by 3, which is 24 at level 3.
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, ((float[])stripVertices.get(i)).length / 3);

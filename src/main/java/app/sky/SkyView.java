@@ -24,7 +24,7 @@ public class SkyView extends GLSurfaceView
     ArrayList rollSamples = new ArrayList();
     float degreeOffset;
 
-    public SkyView(Context context, Display display, double lat, double lng, ArrowOverlay overlay, float degreeOffset)
+    public SkyView(Context context, Display display, double horizontalFov, double verticalFov, ArrowOverlay overlay, float degreeOffset)
     {
         super(context);
         this.display = display;
@@ -39,7 +39,7 @@ public class SkyView extends GLSurfaceView
 
         // Translucent surface, so whatever lies beneath stays visible where the sky is not drawn.
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
-        renderer = new SkyRenderer(context, lat, lng, overlay);
+        renderer = new SkyRenderer(context, horizontalFov, verticalFov, overlay);
         setRenderer(renderer);
 
         // Frames are drawn only on request; setDirection calls requestRender after each update.
@@ -56,26 +56,26 @@ public class SkyView extends GLSurfaceView
         float avgRoll = 0;
 
         int divisor = azimuthSamples.size();
-        for (Object forPrint : azimuthSamples)
+        for (Object sample : azimuthSamples)
         {
-            float aForPrint = (float) forPrint;
-            avgAzimuth += aForPrint;
+            float value = (float) sample;
+            avgAzimuth += value;
         }
 
         avgAzimuth /= divisor;
         divisor = pitchSamples.size();
-        for (Object forPrint : pitchSamples)
+        for (Object sample : pitchSamples)
         {
-            float aForPrint = (float) forPrint;
-            avgPitch += aForPrint;
+            float value = (float) sample;
+            avgPitch += value;
         }
 
         avgPitch /= divisor;
         divisor = rollSamples.size();
-        for (Object forPrint : rollSamples)
+        for (Object sample : rollSamples)
         {
-            float aForPrint = (float) forPrint;
-            avgRoll += aForPrint;
+            float value = (float) sample;
+            avgRoll += value;
         }
         avgRoll /= divisor;
 
@@ -87,28 +87,28 @@ public class SkyView extends GLSurfaceView
         renderer.update(gc, lat, lng);
     }
 
-    public void setDirection(float[] vals)
+    public void setDirection(float[] orientation)
     {
-        int r = display.getRotation();
+        int rotation = display.getRotation();
         // Radians to degrees plus the offset. Negative values are raised by 360, e.g. -0.5 rad
         // with zero offset is about -28.6, which becomes 331.4.
-        float degree = (float) Math.toDegrees(vals[0]) + degreeOffset;
-        if (degree < 0)
+        float azimuth = (float) Math.toDegrees(orientation[0]) + degreeOffset;
+        if (azimuth < 0)
         {
-            degree += 360;
+            azimuth += 360;
         }
         // The renderer never receives exactly 180; it gets 180.1 instead.
-        if (degree == 180)
+        if (azimuth == 180)
         {
-            degree = 180.1f;
+            azimuth = 180.1f;
         }
 
         // Pitch is negated before being used as the view altitude.
-        float tilt = (float) Math.toDegrees(vals[1]) * -1;
-        float roll = (float) Math.toDegrees(vals[2]);
+        float altitude = (float) Math.toDegrees(orientation[1]) * -1;
+        float roll = (float) Math.toDegrees(orientation[2]);
         // Roll is shifted by the screen rotation: +90 for ROTATION_90, +180 for ROTATION_180, -90
         // for ROTATION_270.
-        switch (r)
+        switch (rotation)
         {
             case Surface.ROTATION_0:
                 break;
@@ -126,8 +126,8 @@ public class SkyView extends GLSurfaceView
                 break;
         }
 
-        renderer.setViewAzimuth(degree);
-        renderer.setViewAltitude(tilt);
+        renderer.setViewAzimuth(azimuth);
+        renderer.setViewAltitude(altitude);
         renderer.setTilt(roll);
         requestRender();
     }

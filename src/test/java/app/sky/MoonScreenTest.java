@@ -174,7 +174,7 @@ public class MoonScreenTest {
         assertEquals(100, ((BitmapDrawable) ((ImageView) labels.getChildAt(2)).getDrawable()).getBitmap().getWidth());
 
         // The moon stands low in the south (azimuth 178, altitude 18.4) on the renderer's dome.
-        float[] moon = (float[]) field(field(frame(a).getChildAt(1), "renderer"), "sunPosition");
+        float[] moon = (float[]) field(field(frame(a).getChildAt(1), "renderer"), "bodyVector");
         assertEquals(18.4, Math.toDegrees(Math.asin(moon[2] / 10)), 0.3);
         assertEquals(178.2, Math.toDegrees(Math.atan2(-moon[1], moon[0])), 0.5);
         ArrowOverlay arrows = (ArrowOverlay) frame(a).getChildAt(2);
