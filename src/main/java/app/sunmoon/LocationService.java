@@ -146,7 +146,7 @@ public class LocationService extends Service implements LocationListener  {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -181,10 +181,10 @@ public class LocationService extends Service implements LocationListener  {
             MapDataActivity.mapTitleText.setVisibility(View.VISIBLE);
             MapDataActivity.mapLegendView.setVisibility(View.VISIBLE);
             MapDataActivity.mapPlaceholder.setVisibility(View.GONE);
-            MapDataActivity activity1=new MapDataActivity();
-            activity1.setupMap();
+            MapDataActivity mapActivity=new MapDataActivity();
+            mapActivity.setupMap();
             // Redraws 100 ms after setupMap, on the looper of the thread running this callback.
-            new Handler().postDelayed(activity1::refreshMap,100);
+            new Handler().postDelayed(mapActivity::refreshMap,100);
 
         }
     }

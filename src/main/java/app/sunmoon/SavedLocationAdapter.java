@@ -269,7 +269,7 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
                   PathdataActivity.updateDayLength();
                   PathdataActivity.updateSunAndMoonTimes();
               } else if(LoadsavedlayoutActivity.activityName.equals("mapdata")) {
-                 MapDataActivity activity=new MapDataActivity();
+                 MapDataActivity mapActivity=new MapDataActivity();
                  MapDataActivity.mapContainer.setVisibility(View.VISIBLE);
                  MapDataActivity.mapTitleText.setVisibility(View.VISIBLE);
                  MapDataActivity.mapLegendView.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
                   {
                       MapDataActivity.mapLatitude=Double.parseDouble(latitude);
                       MapDataActivity.mapLongitude=Double.parseDouble(longitude);
-                      activity.updateMapLocation();
-                      activity.updateMapMarker();
-                      activity.refreshMap();
+                      mapActivity.updateMapLocation();
+                      mapActivity.updateMapMarker();
+                      mapActivity.refreshMap();
 
 
 

@@ -222,7 +222,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
      * and ±180 longitude that the geocoder resolves are saved.
      */
     private void showInputLatLongDialog() {
-        EditText latitudeEdt, longitiEdt;
+        EditText latitudeEdt, longitudeEdt;
         View cancelButton, okButton;
         final Dialog dialog = new Dialog(LoadsavedlayoutActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -230,7 +230,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                 android.R.color.transparent);
         dialog.setContentView(R.layout.input_lat_log_layout);
         latitudeEdt = dialog.findViewById(R.id.latitudeedt);
-        longitiEdt = dialog.findViewById(R.id.longiedt);
+        longitudeEdt = dialog.findViewById(R.id.longiedt);
         cancelButton = dialog.findViewById(R.id.cancelbtnlatlog);
         okButton = dialog.findViewById(R.id.okbtnlatlog);
         cancelButton.setOnClickListener(view -> dismissDialog(dialog, view));
@@ -270,7 +270,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
             }
         });
         // Same one-dot rule as the latitude field.
-        longitiEdt.addTextChangedListener(new TextWatcher() {
+        longitudeEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -294,9 +294,9 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                     }
                 }
                 if (counter > 1) {
-                    if (longitiEdt.getText().length() > 0) {
-                        int end = longitiEdt.getText().length();
-                        longitiEdt.getText().delete(end - 1, end);
+                    if (longitudeEdt.getText().length() > 0) {
+                        int end = longitudeEdt.getText().length();
+                        longitudeEdt.getText().delete(end - 1, end);
                     }
                 }
 
@@ -307,12 +307,12 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Empty fields are rejected here. Text that Double.parseDouble rejects falls to
                 // the outer catch and shows "Enter proper location".
-                if (!latitudeEdt.getText().toString().equals("") && !longitiEdt.getText().toString().equals("")) {
+                if (!latitudeEdt.getText().toString().equals("") && !longitudeEdt.getText().toString().equals("")) {
                     try {
                         double latitude, longitude;
                         String countryName = "";
                         latitude = Double.parseDouble(latitudeEdt.getText().toString());
-                        longitude = Double.parseDouble(longitiEdt.getText().toString());
+                        longitude = Double.parseDouble(longitudeEdt.getText().toString());
                         // Bounds are inclusive, so 90 and -180 are accepted.
                         if (latitude < -90 || latitude > 90) {
                             Toast.makeText(LoadsavedlayoutActivity.this, "Invalid latitude and longitude", Toast.LENGTH_SHORT).show();
@@ -320,11 +320,11 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                             Toast.makeText(LoadsavedlayoutActivity.this, "Invalid latitude and longitude", Toast.LENGTH_SHORT).show();
                         } else {
                             try {
-                                Geocoder GC = new Geocoder(LoadsavedlayoutActivity.this, Locale.getDefault());
+                                Geocoder geocoder = new Geocoder(LoadsavedlayoutActivity.this, Locale.getDefault());
                                 // An empty result makes get(0) throw, as does a failed lookup. The
                                 // inner catch then shows "not found" and the dialog stays open for
                                 // correction.
-                                List<Address> list = GC.getFromLocation(latitude, longitude, 1);
+                                List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
                                 // The name falls back from locality to sub-admin area to admin
                                 // area. It can still be null if all three are missing.
                                 countryName = list.get(0).getLocality();
@@ -345,7 +345,7 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                                     database.addLocation(countryName, String.valueOf(latdf.format(latitude)), String.valueOf(longdf.format(longitude)), "", "");
                                     Toast.makeText(LoadsavedlayoutActivity.this, "Location has been added.", Toast.LENGTH_SHORT).show();
                                     refreshLocationList();
-                                } catch (SQLiteConstraintException z) {
+                                } catch (SQLiteConstraintException e) {
                                     Toast.makeText(LoadsavedlayoutActivity.this, "Location already exist", Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
@@ -362,9 +362,9 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
                 }
             }
         });
-        WindowManager.LayoutParams langthewindow = dialog.getWindow().getAttributes();
-        langthewindow.dimAmount = 0.98f;
-        dialog.getWindow().setAttributes(langthewindow);
+        WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+        windowParams.dimAmount = 0.98f;
+        dialog.getWindow().setAttributes(windowParams);
         dialog.show();
     }
 
@@ -406,34 +406,34 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         dialog.setContentView(R.layout.location_settings_layout);
-        LinearLayout currentLocationLayout, savedLocationLayout, loadSaveCurrentLocationLayout, searchLocationLayout;
+        LinearLayout currentLocationLayout, savedLocationLayout, saveCurrentLocationLayout, searchLocationLayout;
         currentLocationLayout = dialog.findViewById(R.id.usecurrentlocationlayout);
         savedLocationLayout = dialog.findViewById(R.id.loadsavedlayout);
         ImageView savecurrentborder = dialog.findViewById(R.id.savecurrentborder);
         savedLocationLayout.setVisibility(View.GONE);
         savecurrentborder.setVisibility(View.GONE);
-        ImageView savelatlogborder = dialog.findViewById(R.id.loadsaveborder);
-        ImageView latlog = dialog.findViewById(R.id.inputlatlogbordrer);
+        ImageView loadSaveBorder = dialog.findViewById(R.id.loadsaveborder);
+        ImageView latLongBorder = dialog.findViewById(R.id.inputlatlogbordrer);
         // These margin values are raw pixels, not dp.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 20, 0, 0);
-        latlog.setLayoutParams(params);
-        savelatlogborder.setVisibility(View.GONE);
-        LinearLayout latlonglay = dialog.findViewById(R.id.inputlatloglayout);
+        latLongBorder.setLayoutParams(params);
+        loadSaveBorder.setVisibility(View.GONE);
+        LinearLayout latLongLayout = dialog.findViewById(R.id.inputlatloglayout);
         searchLocationLayout = dialog.findViewById(R.id.searchlayout);
-        loadSaveCurrentLocationLayout = dialog.findViewById(R.id.savecurrentlayout);
-        loadSaveCurrentLocationLayout.setVisibility(View.GONE);
+        saveCurrentLocationLayout = dialog.findViewById(R.id.savecurrentlayout);
+        saveCurrentLocationLayout.setVisibility(View.GONE);
         TextView headertxt = dialog.findViewById(R.id.locationsettingheadtxt);
         headertxt.setText("Add location");
-        ImageView closeDailog = (ImageView) dialog.findViewById(R.id.closelocationsettings);
-        closeDailog.setOnClickListener(view1 -> closeDialog(dialog, view1));
-        latlonglay.setOnClickListener(view1 -> onInputLatLongClicked(dialog, view1));
+        ImageView closeButton = dialog.findViewById(R.id.closelocationsettings);
+        closeButton.setOnClickListener(view1 -> closeDialog(dialog, view1));
+        latLongLayout.setOnClickListener(view1 -> onInputLatLongClicked(dialog, view1));
         searchLocationLayout.setOnClickListener(view1 -> onSearchLocationClicked(dialog, view1));
         // AddCurrentLocationListener adds the current position and dismisses this dialog itself.
         currentLocationLayout.setOnClickListener(new AddCurrentLocationListener(this, dialog));
-        WindowManager.LayoutParams langthewindow = dialog.getWindow().getAttributes();
-        langthewindow.dimAmount = 0.98f;
-        dialog.getWindow().setAttributes(langthewindow);
+        WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+        windowParams.dimAmount = 0.98f;
+        dialog.getWindow().setAttributes(windowParams);
         dialog.show();
     }
 
@@ -481,8 +481,8 @@ public class LoadsavedlayoutActivity extends AppCompatActivity {
             locationRecycler.setVisibility(View.VISIBLE);
             noLocationText.setVisibility(View.GONE);
             locationAdapter = new SavedLocationAdapter(savedLocations, locationRecycler.getContext());
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(locationRecycler.getContext(), RecyclerView.VERTICAL, false);
-            locationRecycler.setLayoutManager(mLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(locationRecycler.getContext(), RecyclerView.VERTICAL, false);
+            locationRecycler.setLayoutManager(layoutManager);
             locationRecycler.setAdapter(locationAdapter);
         } else {
             noLocationText.setVisibility(View.VISIBLE);

@@ -104,10 +104,10 @@ public class SavelocationActivity extends AppCompatActivity {
         latlogDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         latlogDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         latlogDialog.setContentView(R.layout.input_lat_log_layout);
-        EditText latitudeEdt = (EditText) latlogDialog.findViewById(R.id.latitudeedt);
-        EditText longitudeEdt = (EditText) latlogDialog.findViewById(R.id.longiedt);
-        Button cancelBtn = (Button) latlogDialog.findViewById(R.id.cancelbtnlatlog);
-        Button okBtn = (Button) latlogDialog.findViewById(R.id.okbtnlatlog);
+        EditText latitudeEdt = latlogDialog.findViewById(R.id.latitudeedt);
+        EditText longitudeEdt = latlogDialog.findViewById(R.id.longiedt);
+        Button cancelBtn = latlogDialog.findViewById(R.id.cancelbtnlatlog);
+        Button okBtn = latlogDialog.findViewById(R.id.okbtnlatlog);
         cancelBtn.setOnClickListener(view -> SavelocationActivity.dismissDialog(latlogDialog, view));
         latitudeEdt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -276,11 +276,11 @@ public class SavelocationActivity extends AppCompatActivity {
 
     private void onSearchClick(Dialog locationSettingsDialog, View view) {
         locationSettingsDialog.dismiss();
-        Intent activity = new Intent(this, SearchmaplayoutActivity.class);
+        Intent intent = new Intent(this, SearchmaplayoutActivity.class);
         // Opens the search screen with the source "editlocation". This activity stays underneath
         // it.
-        activity.putExtra("activity", "editlocation");
-        startActivity(activity);
+        intent.putExtra("activity", "editlocation");
+        startActivity(intent);
     }
 
     /**
@@ -329,13 +329,13 @@ public class SavelocationActivity extends AppCompatActivity {
         locationSettingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         locationSettingsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         locationSettingsDialog.setContentView(R.layout.location_settings_layout);
-        LinearLayout currentLocationLayout = (LinearLayout) locationSettingsDialog.findViewById(R.id.usecurrentlocationlayout);
-        LinearLayout loadSaveLayout = (LinearLayout) locationSettingsDialog.findViewById(R.id.loadsavedlayout);
+        LinearLayout currentLocationLayout = locationSettingsDialog.findViewById(R.id.usecurrentlocationlayout);
+        LinearLayout loadSaveLayout = locationSettingsDialog.findViewById(R.id.loadsavedlayout);
         loadSaveLayout.setVisibility(View.GONE);
-        ImageView saveCurrentLayoutBorder = (ImageView) locationSettingsDialog.findViewById(R.id.savecurrentborder);
+        ImageView saveCurrentLayoutBorder = locationSettingsDialog.findViewById(R.id.savecurrentborder);
         saveCurrentLayoutBorder.setVisibility(View.GONE);
-        ImageView loadSaveLayoutBorder = (ImageView) locationSettingsDialog.findViewById(R.id.loadsaveborder);
-        ImageView latLongLayoutBorder = (ImageView) locationSettingsDialog.findViewById(R.id.inputlatlogbordrer);
+        ImageView loadSaveLayoutBorder = locationSettingsDialog.findViewById(R.id.loadsaveborder);
+        ImageView latLongLayoutBorder = locationSettingsDialog.findViewById(R.id.inputlatlogbordrer);
         ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The top margin of 20 is in pixels, not dp.
@@ -343,17 +343,17 @@ public class SavelocationActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginParams);
         latLongLayoutBorder.setLayoutParams(layoutParams);
         loadSaveLayoutBorder.setVisibility(View.GONE);
-        LinearLayout latLongLayout = (LinearLayout) locationSettingsDialog.findViewById(R.id.inputlatloglayout);
-        LinearLayout searchLayout = (LinearLayout) locationSettingsDialog.findViewById(R.id.searchlayout);
-        LinearLayout saveCurrentLayout = (LinearLayout) locationSettingsDialog.findViewById(R.id.savecurrentlayout);
+        LinearLayout latLongLayout = locationSettingsDialog.findViewById(R.id.inputlatloglayout);
+        LinearLayout searchLayout = locationSettingsDialog.findViewById(R.id.searchlayout);
+        LinearLayout saveCurrentLayout = locationSettingsDialog.findViewById(R.id.savecurrentlayout);
         saveCurrentLayout.setVisibility(View.GONE);
-        TextView headingTxt = (TextView) locationSettingsDialog.findViewById(R.id.locationsettingheadtxt);
+        TextView headingTxt = locationSettingsDialog.findViewById(R.id.locationsettingheadtxt);
         headingTxt.setText("Edit location");
-        ImageView closeBtn = (ImageView) locationSettingsDialog.findViewById(R.id.closelocationsettings);
-        closeBtn.setOnClickListener(view2 -> SavelocationActivity.closeDialog(locationSettingsDialog, view2));
-        latLongLayout.setOnClickListener(view23 -> onInputLatLongClick(locationSettingsDialog, view23));
-        searchLayout.setOnClickListener(view22 -> onSearchClick(locationSettingsDialog, view22));
-        currentLocationLayout.setOnClickListener(view1 -> onCurrentLocationClick(locationSettingsDialog, view1));
+        ImageView closeBtn = locationSettingsDialog.findViewById(R.id.closelocationsettings);
+        closeBtn.setOnClickListener(v -> SavelocationActivity.closeDialog(locationSettingsDialog, v));
+        latLongLayout.setOnClickListener(v -> onInputLatLongClick(locationSettingsDialog, v));
+        searchLayout.setOnClickListener(v -> onSearchClick(locationSettingsDialog, v));
+        currentLocationLayout.setOnClickListener(v -> onCurrentLocationClick(locationSettingsDialog, v));
 
         //To change Background overlay
         WindowManager.LayoutParams lp = locationSettingsDialog.getWindow().getAttributes();
@@ -401,13 +401,13 @@ public class SavelocationActivity extends AppCompatActivity {
 // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.parseColor("#DF712E"));
-        locationNameText = (TextView) findViewById(R.id.locationnametxt);
-        latLongText = (TextView) findViewById(R.id.latlogsavelocationtxt);
-        timezoneText = (TextView) findViewById(R.id.timezonesavelocationtxt);
-        noteEdit = (EditText) findViewById(R.id.notesavelocationedt);
-        doneButton = (ImageView) findViewById(R.id.donesavelocation);
-        editButton = (ImageView) findViewById(R.id.editbtnsavelocationimg);
-        headerText = (TextView) findViewById(R.id.savelocationheadertxt);
+        locationNameText = findViewById(R.id.locationnametxt);
+        latLongText = findViewById(R.id.latlogsavelocationtxt);
+        timezoneText = findViewById(R.id.timezonesavelocationtxt);
+        noteEdit = findViewById(R.id.notesavelocationedt);
+        doneButton = findViewById(R.id.donesavelocation);
+        editButton = findViewById(R.id.editbtnsavelocationimg);
+        headerText = findViewById(R.id.savelocationheadertxt);
 
         SharedPreferences preferences = this.getSharedPreferences("locationappstartshardprefrance", MODE_PRIVATE);
         // Falls back to "defaulttimezoneradio" when no time zone choice has been stored.
@@ -455,7 +455,7 @@ public class SavelocationActivity extends AppCompatActivity {
                         builder.setMessage("Are you sure you want to exit ?");
                         builder.setCancelable(true);
                         builder.setPositiveButton("Yes",
-                                (dialogInterface, i) -> exitConfirmed(dialogInterface, i));
+                                (dialogInterface, which) -> exitConfirmed(dialogInterface, which));
                         builder.setNegativeButton("No", (dialog, which) -> cancelExit(dialog, which));
                         builder.create().show();
                     } else {
@@ -466,7 +466,7 @@ public class SavelocationActivity extends AppCompatActivity {
                 }
             }
 
-            private void exitConfirmed(DialogInterface dialogInterface, int i) {
+            private void exitConfirmed(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
                 finish();
             }
@@ -476,7 +476,7 @@ public class SavelocationActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (ImageView) findViewById(R.id.back_btn_savelocation);
+        backButton = findViewById(R.id.back_btn_savelocation);
         // Configure back button click listener
         backButton.setOnClickListener(view -> onBackClick(view));
 
@@ -501,7 +501,7 @@ public class SavelocationActivity extends AppCompatActivity {
                 locationDb.addLocation(locationNameText.getText().toString(), lat, longi, timezoneText.getText().toString(), note);
                 Toast.makeText(this, "Location has been added.", Toast.LENGTH_SHORT).show();
                 finish();
-            } catch (SQLiteConstraintException e1) {
+            } catch (SQLiteConstraintException e) {
                 Toast.makeText(this, "Location already exist", Toast.LENGTH_SHORT).show();
             }
         }

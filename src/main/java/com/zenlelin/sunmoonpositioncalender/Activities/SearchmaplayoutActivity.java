@@ -1,7 +1,6 @@
 package com.zenlelin.sunmoonpositioncalender.Activities;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.Color;
@@ -99,14 +98,14 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
      * LocationService, at zoom 10.
      */
     @Override
-    public void onMapReady(GoogleMap xgoogleMap) {
-        googleMap = xgoogleMap;
-        LocationService locationCalss = new LocationService(SearchmaplayoutActivity.this);
-        LatLng currentLocation = new LatLng(locationCalss.latitude, locationCalss.longitude);
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        LocationService locationService = new LocationService(SearchmaplayoutActivity.this);
+        LatLng currentLocation = new LatLng(locationService.latitude, locationService.longitude);
         // One decimal, e.g. 51.5074 becomes "51.5". The decimal separator follows the default
         // locale.
-        String userlatitude = String.format("%.1f", locationCalss.latitude);
-        String userlongitude = String.format("%.1f", locationCalss.longitude);
+        String userlatitude = String.format("%.1f", locationService.latitude);
+        String userlongitude = String.format("%.1f", locationService.longitude);
         latLngText.setText(userlatitude + "'N" + "," + userlongitude + "'E");
         googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Your current location"));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(currentLocation));
@@ -146,8 +145,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
         SharedPreferences locationAppStartPref = getSharedPreferences("locationappstartshardprefrance", Context.MODE_PRIVATE);
         locationStartMode = locationAppStartPref.getString("locappstart","showcurrentlocationradio");
 
-        Intent iintent = getIntent();
-        String activityType = iintent.getStringExtra("activity");
+        String activityType = getIntent().getStringExtra("activity");
 
         SupportMapFragment supportMapFragment =
                 (SupportMapFragment)
@@ -197,13 +195,10 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
             PathdataActivity.latitude = latitude;
             PathdataActivity.longitude = longitude;
 
-            double u_latitude = latitude;
-            double u_longitude = longitude;
-
             // Stored as float, which keeps about seven significant digits; roughly six decimal
             // places survive.
-            PathdataActivity.prefsEditor.putFloat("latitude", (float) u_latitude);
-            PathdataActivity.prefsEditor.putFloat("longitude", (float) u_longitude);
+            PathdataActivity.prefsEditor.putFloat("latitude", (float) latitude);
+            PathdataActivity.prefsEditor.putFloat("longitude", (float) longitude);
             PathdataActivity.prefsEditor.apply();
 
             String userlatitude;
@@ -349,10 +344,8 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
             if(locationStartMode.equals("showmostviewlocationradio")){
                 MapDataActivity.mapPrefs = getSharedPreferences("savelatlogmapshardprefrance", MODE_PRIVATE);
                 MapDataActivity.mapPrefsEditor = MapDataActivity.mapPrefs.edit();
-                float lat_1 = (float) latitude;
-                MapDataActivity.mapPrefsEditor.putFloat("latitude", lat_1);
-                float long_1 = (float) longitude;
-                MapDataActivity.mapPrefsEditor.putFloat("longitude", long_1);
+                MapDataActivity.mapPrefsEditor.putFloat("latitude", (float) latitude);
+                MapDataActivity.mapPrefsEditor.putFloat("longitude", (float) longitude);
                 // commit writes synchronously, so the stored pick is in place before the refreshes
                 // below.
                 MapDataActivity.mapPrefsEditor.commit();
@@ -361,8 +354,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
                 MapDataActivity.mapLongitude = longitude;
 
                 SharedPreferences timezoneSettingPref = getSharedPreferences("locationappstartshardprefrance", Context.MODE_PRIVATE);
-                String timezoneSetting_1 = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
-                MapDataActivity.mapTimezoneSetting = timezoneSetting_1;
+                MapDataActivity.mapTimezoneSetting = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
 
                 mapActivity.updateMapLocation();
                 mapActivity.updateMapMarker();
@@ -373,8 +365,7 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
                 MapDataActivity.mapLongitude = longitude;
 
                 SharedPreferences timezoneSettingPref = getSharedPreferences("locationappstartshardprefrance", Context.MODE_PRIVATE);
-                String timezoneSetting_1 = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
-                MapDataActivity.mapTimezoneSetting = timezoneSetting_1;
+                MapDataActivity.mapTimezoneSetting = timezoneSettingPref.getString("selecttimezone", "defaulttimezoneradio");
 
                 mapActivity.updateMapLocation();
                 mapActivity.updateMapMarker();
@@ -385,8 +376,8 @@ public class SearchmaplayoutActivity extends FragmentActivity implements OnMapRe
                 // Uses the default locale, so the country name comes back in the user's language.
                 Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                 MapDataActivity.addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                String CountryName = MapDataActivity.addresses.get(0).getCountryName();
-                MapDataActivity.countryNameText.setText(CountryName);
+                String countryName = MapDataActivity.addresses.get(0).getCountryName();
+                MapDataActivity.countryNameText.setText(countryName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
