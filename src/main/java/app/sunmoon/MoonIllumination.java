@@ -37,18 +37,18 @@ public class MoonIllumination {
      * about 0.785.
      */
     public  static  double arcSine(double x){
-        int flag;    // 1 if x negative, 0 if positive
+        int negative;    // 1 if x negative, 0 if positive
         int inverted = 1;
         int steps = 0;
 
         if( x < 0.0 )
         {
             x = -x;
-            flag = 1;
+            negative = 1;
         }
         else
         {
-            flag = 0;
+            negative = 0;
         }
 
         if( x > 1.0 )
@@ -81,7 +81,7 @@ public class MoonIllumination {
             s = 1.5707963267948966 - s;
         }
 
-        return flag != 0 ? -s : s;
+        return negative != 0 ? -s : s;
     }
 
     /**

@@ -5,10 +5,11 @@ import android.location.Location;
 public abstract class LocationUtils {
     
     /**
-     * prevLoc is the time gap in ms beyond which a newer fix wins outright and an older one loses.
-     * p is the accuracy loss in metres still tolerated for a newer fix from the same provider.
+     * significantTimeDelta is the gap in ms beyond which a newer fix wins outright and an older
+     * one loses. accuracyTolerance is the accuracy loss in metres still tolerated for a newer fix
+     * from the same provider.
      */
-    public static boolean isBetterLocation(Location location, Location currentBestLocation, long prevLoc, float p) {
+    public static boolean isBetterLocation(Location location, Location currentBestLocation, long significantTimeDelta, float accuracyTolerance) {
 
         if (location == null) {
 
@@ -22,11 +23,11 @@ public abstract class LocationUtils {
 
         long timeDelta = location.getTime() - currentBestLocation.getTime();
         
-        if (timeDelta > prevLoc) {
+        if (timeDelta > significantTimeDelta) {
     
             return true;
         
-        } else if (timeDelta < -prevLoc) {
+        } else if (timeDelta < -significantTimeDelta) {
 
             return false;
         }
@@ -36,7 +37,7 @@ public abstract class LocationUtils {
         // A smaller accuracy value is a tighter fix, so a negative delta means more accurate.
         float accuracyDelta = location.getAccuracy() - currentBestLocation.getAccuracy();
         boolean isMoreAccurate = accuracyDelta < 0;
-        boolean isSignificantlyLessAccurate = accuracyDelta > p;
+        boolean isSignificantlyLessAccurate = accuracyDelta > accuracyTolerance;
 
         boolean isFromSameProvider = providersEqual(location.getProvider(),
 

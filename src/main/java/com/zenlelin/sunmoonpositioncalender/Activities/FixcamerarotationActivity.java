@@ -98,35 +98,35 @@ public class FixcamerarotationActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         dialog.setContentView(R.layout.rotatecameralayout);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.btn_close_rotatecamera);
-        RadioButton zeroDegree = (RadioButton) dialog.findViewById(R.id.zerodegreeradiobtn);
-        RadioButton onezeroDegree = (RadioButton) dialog.findViewById(R.id.nintydegreeradiobtn);
-        RadioButton twozeroDegree = (RadioButton) dialog.findViewById(R.id.oneeightydegreeeradiobtn);
-        RadioButton threzeroDegree = (RadioButton) dialog.findViewById(R.id.twosentydegreeradiobtn);
-        RadioGroup radioButton = (RadioGroup) dialog.findViewById(R.id.radioGrouprotatecamera);
+        ImageView closeDialog = dialog.findViewById(R.id.btn_close_rotatecamera);
+        RadioButton zeroDegreeButton = dialog.findViewById(R.id.zerodegreeradiobtn);
+        RadioButton ninetyDegreeButton = dialog.findViewById(R.id.nintydegreeradiobtn);
+        RadioButton oneEightyDegreeButton = dialog.findViewById(R.id.oneeightydegreeeradiobtn);
+        RadioButton twoSeventyDegreeButton = dialog.findViewById(R.id.twosentydegreeradiobtn);
+        RadioGroup degreeGroup = dialog.findViewById(R.id.radioGrouprotatecamera);
 
 
         // Each stored degree checks a fixed button, and onDegreeChecked maps the same buttons back
         // to the same values, so change both tables together. A value other than 0, 90, 180 or 270
         // leaves no button checked.
         if (degree == 180) {
-            onezeroDegree.setChecked(true);
+            ninetyDegreeButton.setChecked(true);
         } else if (degree == 90) {
-            zeroDegree.setChecked(true);
+            zeroDegreeButton.setChecked(true);
         } else if (degree == 270) {
-            twozeroDegree.setChecked(true);
+            oneEightyDegreeButton.setChecked(true);
         } else if (degree == 0) {
-            threzeroDegree.setChecked(true);
+            twoSeventyDegreeButton.setChecked(true);
         }
 
         closeDialog.setOnClickListener(view -> dismissDialog(dialog, view));
         // The listener is attached after the stored value is pre-checked, so pre-selecting it does
         // not run onDegreeChecked.
-        radioButton.setOnCheckedChangeListener((group, checkedId) -> onDegreeChecked(dialog, group, checkedId));
-        WindowManager.LayoutParams langthewindow = dialog.getWindow().getAttributes();
+        degreeGroup.setOnCheckedChangeListener((group, checkedId) -> onDegreeChecked(dialog, group, checkedId));
+        WindowManager.LayoutParams windowAttributes = dialog.getWindow().getAttributes();
         // 0.98 dims the activity behind the dialog almost completely.
-        langthewindow.dimAmount = 0.98f;
-        dialog.getWindow().setAttributes(langthewindow);
+        windowAttributes.dimAmount = 0.98f;
+        dialog.getWindow().setAttributes(windowAttributes);
         dialog.show();
     }
 
@@ -134,13 +134,13 @@ public class FixcamerarotationActivity extends AppCompatActivity {
      * A null camera or any exception leaves the previous preview in place. An exception only
      * prints its stack trace.
      */
-    private void showCameraPreview(int val) {
+    private void showCameraPreview(int previewDegree) {
         try {
             // The camera opened for the previous preview is let go first, or opening it again fails.
             if (camera != null) camera.release();
             camera = CameraUtils.openCamera(0);
             if (camera != null) {
-                cameraPreview = new CameraPreview(FixcamerarotationActivity.this, camera, val);
+                cameraPreview = new CameraPreview(FixcamerarotationActivity.this, camera, previewDegree);
                 // The container is cleared first so it only ever holds the newest preview.
                 cameraContainer.removeAllViews();
                 cameraContainer.addView(cameraPreview);

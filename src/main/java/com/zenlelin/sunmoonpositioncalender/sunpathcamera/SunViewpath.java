@@ -299,13 +299,13 @@ public class SunViewpath extends View implements OrientationListener {
 
         while (true) {
 
-            long timeDiff;
-            timeDiff = calendar.getTimeInMillis();
+            long markerMillis;
+            markerMillis = calendar.getTimeInMillis();
             // skip hourly markers closer than 15 minutes to another marker
-            if ((path[0] == null || Math.abs(timeDiff - path[0].getTimeInMillis()) >= (15 * 60 * 1000))
-                    && ((path[1] == null || Math.abs(timeDiff - path[1].getTimeInMillis()) >= (15 * 60 * 1000)))
-                    && ((path[2] == null || Math.abs(timeDiff - path[2].getTimeInMillis()) >= (15 * 60 * 1000)))
-                    && ((! showCurrentPosition || Math.abs(timeDiff - currentTime.getTimeInMillis()) >= (15 * 60 * 1000)))) {
+            if ((path[0] == null || Math.abs(markerMillis - path[0].getTimeInMillis()) >= (15 * 60 * 1000))
+                    && ((path[1] == null || Math.abs(markerMillis - path[1].getTimeInMillis()) >= (15 * 60 * 1000)))
+                    && ((path[2] == null || Math.abs(markerMillis - path[2].getTimeInMillis()) >= (15 * 60 * 1000)))
+                    && ((! showCurrentPosition || Math.abs(markerMillis - currentTime.getTimeInMillis()) >= (15 * 60 * 1000)))) {
 
                 // Labels before noon are right-aligned with trailing spaces and labels after noon
                 // are left-aligned with leading spaces, which keeps the text clear of the marker
@@ -529,8 +529,7 @@ public class SunViewpath extends View implements OrientationListener {
 
             float angle = wrapAngle(i - this.azimuth);
             float x = width / 2.0F + (width / horizontalScale) * angle;
-            float y = yTranslation;
-            drawBearingLabel(canvas, x, y, text);
+            drawBearingLabel(canvas, x, yTranslation, text);
         }
         // draw heading label
         text = ((azimuth < 0) ? Integer.toString(360 + Math.round(azimuth)) : Integer.toString(Math.round(azimuth))) + '\u00B0';
@@ -539,9 +538,9 @@ public class SunViewpath extends View implements OrientationListener {
         // Sizes come from the system display metrics, not the canvas. The grid is drawn on the
         // rotated canvas, so it turns with roll.
         if (Sunpositionactivity.gridShown) {
-            DisplayMetrics d = Resources.getSystem().getDisplayMetrics();
-            int x = d.widthPixels;
-            int y = (int) (d.heightPixels * 0.9);
+            DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+            int x = metrics.widthPixels;
+            int y = (int) (metrics.heightPixels * 0.9);
 
             Paint textPaint = new Paint();
             textPaint.setColor(Color.WHITE);
@@ -555,9 +554,9 @@ public class SunViewpath extends View implements OrientationListener {
             canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y / 60, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y / 60, textPaint);
 
         }else if (!Sunpositionactivity.gridShown) {
-            DisplayMetrics d = Resources.getSystem().getDisplayMetrics();
-            int x = d.widthPixels;
-            int y = (int) (d.heightPixels * 0.9);
+            DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+            int x = metrics.widthPixels;
+            int y = (int) (metrics.heightPixels * 0.9);
 
             Paint textPaint = new Paint();
             textPaint.setColor(Color.TRANSPARENT);
