@@ -15,12 +15,9 @@ private final fv frameComponent;
 private final kv keyComponent;
 
     protected ClientComponents() {
-        ev eventComponent = new ev();
-        fv frameComponent = new fv();
-        kv keyComponent = new kv();
-        this.eventComponent = eventComponent;
-        this.frameComponent = frameComponent;
-        this.keyComponent = keyComponent;
+        this.eventComponent = new ev();
+        this.frameComponent = new fv();
+        this.keyComponent = new kv();
     }
 
     public static ev getEventComponent() {

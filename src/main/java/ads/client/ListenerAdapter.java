@@ -13,11 +13,11 @@ public final class ListenerAdapter extends AdListenerStub {
     }
 
     @Override
-    public final void onAdLoaded(ResponseInfoParcel responseInfoParcel) {
+    public final void onAdFailedToShowFullScreenContent(ResponseInfoParcel responseInfoParcel) {
         FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
             // When a listener is set, a null responseInfoParcel throws NullPointerException here.
-            adEventListener.onAdFailedToShowFullScreenContent(responseInfoParcel.toAdapterResponseInfo());
+            adEventListener.onAdFailedToShowFullScreenContent(responseInfoParcel.toAdError());
         }
     }
 
@@ -30,7 +30,7 @@ public final class ListenerAdapter extends AdListenerStub {
     }
 
     @Override
-    public final void onAdClosed() {
+    public final void onAdImpression() {
         FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
             adEventListener.onAdImpression();
@@ -38,7 +38,7 @@ public final class ListenerAdapter extends AdListenerStub {
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onAdDismissedFullScreenContent() {
         FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
             adEventListener.onAdDismissedFullScreenContent();
@@ -46,7 +46,7 @@ public final class ListenerAdapter extends AdListenerStub {
     }
 
     @Override
-    public final void onAdImpression() {
+    public final void onAdShowedFullScreenContent() {
         FullScreenContentCallback adEventListener = this.listener;
         if (adEventListener != null) {
             adEventListener.onAdShowedFullScreenContent();

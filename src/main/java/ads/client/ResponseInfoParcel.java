@@ -17,15 +17,15 @@ import parcel.ParcelWriter;
  */
 public final class ResponseInfoParcel extends ParcelableBase {
     public final int code;
-public final String adapterClass;
-public final String adapterName;
+public final String message;
+public final String domain;
 public ResponseInfoParcel nextResponse;
 public IBinder responseInfoBinder;
 
-    public ResponseInfoParcel(int code, String adapterClass, String adapterName, ResponseInfoParcel nextResponse, IBinder responseInfoBinder) {
+    public ResponseInfoParcel(int code, String message, String domain, ResponseInfoParcel nextResponse, IBinder responseInfoBinder) {
         this.code = code;
-        this.adapterClass = adapterClass;
-        this.adapterName = adapterName;
+        this.message = message;
+        this.domain = domain;
         this.nextResponse = nextResponse;
         this.responseInfoBinder = responseInfoBinder;
     }
@@ -34,32 +34,29 @@ public IBinder responseInfoBinder;
      * Only one level of nextResponse is converted, and its own nextResponse is not passed on. A
      * chain of three parcels gives two entries.
      */
-    public final AdError toAdapterResponseInfo() {
-        AdError adapterResponseInfo;
+    public final AdError toAdError() {
+        AdError cause;
         ResponseInfoParcel responseInfoParcel = this.nextResponse;
         if (responseInfoParcel == null) {
-            adapterResponseInfo = null;
+            cause = null;
         } else {
-            adapterResponseInfo = new AdError(responseInfoParcel.code, responseInfoParcel.adapterClass, responseInfoParcel.adapterName);
+            cause = new AdError(responseInfoParcel.code, responseInfoParcel.message, responseInfoParcel.domain);
         }
-        return new AdError(this.code, this.adapterClass, this.adapterName, adapterResponseInfo);
+        return new AdError(this.code, this.message, this.domain, cause);
     }
 
     /**
-     * Same one-level chain rule as toAdapterResponseInfo, plus the binder is turned into an
+     * Same one-level chain rule as toAdError, plus the binder is turned into an
      * interface.
      */
-    public final LoadAdError toResponseInfo() {
-        AdError adapterResponseInfo;
+    public final LoadAdError toLoadAdError() {
+        AdError cause;
         ResponseInfoParcel responseInfoParcel = this.nextResponse;
         if (responseInfoParcel == null) {
-            adapterResponseInfo = null;
+            cause = null;
         } else {
-            adapterResponseInfo = new AdError(responseInfoParcel.code, responseInfoParcel.adapterClass, responseInfoParcel.adapterName);
+            cause = new AdError(responseInfoParcel.code, responseInfoParcel.message, responseInfoParcel.domain);
         }
-        int code = this.code;
-        String adapterClass = this.adapterClass;
-        String adapterName = this.adapterName;
         IBinder binder = this.responseInfoBinder;
         ResponseInfoInterface responseInfoInterface = null;
         // A null binder gives a null interface. A binder from this process is used directly; any
@@ -72,7 +69,7 @@ public IBinder responseInfoBinder;
                 responseInfoInterface = new ResponseInfoProxy(binder);
             }
         }
-        return new LoadAdError(code, adapterClass, adapterName, adapterResponseInfo, ResponseInfo.d(responseInfoInterface));
+        return new LoadAdError(this.code, this.message, this.domain, cause, ResponseInfo.d(responseInfoInterface));
     }
 
     public static final Parcelable.Creator<ResponseInfoParcel> CREATOR = new ResponseInfoParcelCreator();
@@ -83,8 +80,8 @@ public IBinder responseInfoBinder;
         // nextResponse is written as a nested parcelable with the same flags.
         int beginObjectHeader = ParcelWriter.beginHeader(dest);
         ParcelWriter.writeInt(dest, 1, this.code);
-        ParcelWriter.writeString(dest, 2, this.adapterClass, false);
-        ParcelWriter.writeString(dest, 3, this.adapterName, false);
+        ParcelWriter.writeString(dest, 2, this.message, false);
+        ParcelWriter.writeString(dest, 3, this.domain, false);
         ParcelWriter.writeParcelable(dest, 4, this.nextResponse, flags, false);
         ParcelWriter.writeIBinder(dest, 5, this.responseInfoBinder, false);
         ParcelWriter.finishHeader(dest, beginObjectHeader);

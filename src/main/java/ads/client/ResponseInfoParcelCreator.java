@@ -15,8 +15,8 @@ public final class ResponseInfoParcelCreator implements Parcelable.Creator<Respo
     public ResponseInfoParcel createFromParcel(Parcel source) {
         ParcelReader reader = new ParcelReader(source);
         int code = 0;
-        String adapterClass = null;
-        String adapterName = null;
+        String message = null;
+        String domain = null;
         ResponseInfoParcel nextResponse = null;
         IBinder responseInfoBinder = null;
         for (int id; (id = reader.nextField()) != -1; ) {
@@ -25,10 +25,10 @@ public final class ResponseInfoParcelCreator implements Parcelable.Creator<Respo
                     code = reader.readInt();
                     break;
                 case 2:
-                    adapterClass = reader.readString();
+                    message = reader.readString();
                     break;
                 case 3:
-                    adapterName = reader.readString();
+                    domain = reader.readString();
                     break;
                 case 4:
                     nextResponse = reader.readParcelable(this);
@@ -38,7 +38,7 @@ public final class ResponseInfoParcelCreator implements Parcelable.Creator<Respo
                     break;
             }
         }
-        return new ResponseInfoParcel(code, adapterClass, adapterName, nextResponse, responseInfoBinder);
+        return new ResponseInfoParcel(code, message, domain, nextResponse, responseInfoBinder);
     }
 
     @Override

@@ -19,7 +19,6 @@ final class SignInClientFactory extends ServiceApi.ClientBuilder
     public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig config, Object options, ServiceClient.ConnectionCallbacks callbacks, ServiceClient.ConnectionFailedListener failedListener)
     {
         Objects.requireNonNull(options);
-        int mode = SignInServiceClient.DEFAULT_MODE;
-        return new SignInServiceClient(context, looper, mode, config, options, callbacks, failedListener);
+        return new SignInServiceClient(context, looper, SignInServiceClient.DEFAULT_MODE, config, options, callbacks, failedListener);
     }
 }

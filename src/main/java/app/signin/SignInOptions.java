@@ -56,7 +56,6 @@ public final class SignInOptions implements ServiceApi.Options
         {
             return false;
         }
-        boolean requestIdToken = ((SignInOptions) anObject).requestIdToken;
         return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null);
     }
 

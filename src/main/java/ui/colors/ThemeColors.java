@@ -19,8 +19,8 @@ public abstract class ThemeColors {
      * and a color at 128 gets 64.
      */
     public static int withAlpha(int color, int alpha) {
-        int clampedAlpha = Color.alpha(color) * alpha / 255;
-        return ColorUtils.setAlphaComponent(color, clampedAlpha);
+        int scaledAlpha = Color.alpha(color) * alpha / 255;
+        return ColorUtils.setAlphaComponent(color, scaledAlpha);
     }
 
     /**
@@ -95,8 +95,8 @@ public abstract class ThemeColors {
      * compositing.
      */
     public static int overlayWithAlpha(int baseColor, int overlayColor, float alpha) {
-        int clampedOverlay = ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * alpha));
-        return compositeOver(baseColor, clampedOverlay);
+        int fadedOverlay = ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * alpha));
+        return compositeOver(baseColor, fadedOverlay);
     }
 
     public static int blendViewColors(View view, int baseAttributeResId, int overlayAttributeResId, float alpha) {

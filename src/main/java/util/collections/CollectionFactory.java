@@ -25,8 +25,8 @@ public abstract class CollectionFactory {
      */
     public static Map zipToMap(Object[] keys, Object[] values) {
         int length = keys.length;
-        int length2 = values.length;
-        if (length == length2) {
+        int valuesLength = values.length;
+        if (length == valuesLength) {
             if (length == 0) {
                 return Collections.emptyMap();
             }
@@ -39,7 +39,7 @@ public abstract class CollectionFactory {
             }
             return Collections.singletonMap(keys[0], values[0]);
         }
-        throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + length2);
+        throw new IllegalArgumentException("Key and values array lengths not equal: " + length + " != " + valuesLength);
     }
 
     /**

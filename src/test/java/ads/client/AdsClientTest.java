@@ -63,19 +63,19 @@ public class AdsClientTest {
             @Override public void onAdShowedFullScreenContent() { events.add("showed"); }
             @Override public void onAdFailedToShowFullScreenContent(AdError error) { events.add("failed " + error.getCode()); }
         });
-        adapter.onAdLoaded(new ResponseInfoParcel(5, "m", "d", null, null));
+        adapter.onAdFailedToShowFullScreenContent(new ResponseInfoParcel(5, "m", "d", null, null));
         adapter.onAdClicked();
-        adapter.onAdClosed();
-        adapter.onAdOpened();
         adapter.onAdImpression();
+        adapter.onAdDismissedFullScreenContent();
+        adapter.onAdShowedFullScreenContent();
         assertEquals(List.of("failed 5", "clicked", "impression", "dismissed", "showed"), events);
 
         ListenerAdapter none = new ListenerAdapter(null);
-        none.onAdLoaded(null);
+        none.onAdFailedToShowFullScreenContent(null);
         none.onAdClicked();
-        none.onAdClosed();
-        none.onAdOpened();
         none.onAdImpression();
+        none.onAdDismissedFullScreenContent();
+        none.onAdShowedFullScreenContent();
     }
 
     @Test
@@ -98,22 +98,22 @@ public class AdsClientTest {
         chain.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         ResponseInfoParcel copy = ResponseInfoParcel.CREATOR.createFromParcel(parcel);
-        assertEquals("1 first a 2 second b 3 third c", copy.code + " " + copy.adapterClass + " " + copy.adapterName + " "
-                + copy.nextResponse.code + " " + copy.nextResponse.adapterClass + " " + copy.nextResponse.adapterName + " "
-                + copy.nextResponse.nextResponse.code + " " + copy.nextResponse.nextResponse.adapterClass + " " + copy.nextResponse.nextResponse.adapterName);
+        assertEquals("1 first a 2 second b 3 third c", copy.code + " " + copy.message + " " + copy.domain + " "
+                + copy.nextResponse.code + " " + copy.nextResponse.message + " " + copy.nextResponse.domain + " "
+                + copy.nextResponse.nextResponse.code + " " + copy.nextResponse.nextResponse.message + " " + copy.nextResponse.nextResponse.domain);
         assertSame(binder, copy.responseInfoBinder);
         assertNull(copy.nextResponse.responseInfoBinder);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
 
-        AdError error = copy.toAdapterResponseInfo();
+        AdError error = copy.toAdError();
         assertEquals("1 first a 2 second b", error.getCode() + " " + error.getMessage() + " " + error.getDomain() + " "
                 + error.getCause().getCode() + " " + error.getCause().getMessage() + " " + error.getCause().getDomain());
         assertNull(error.getCause().getCause());
-        LoadAdError loadError = copy.toResponseInfo();
+        LoadAdError loadError = copy.toLoadAdError();
         assertEquals(2, loadError.getCause().getCode());
         assertNull(loadError.getCause().getCause());
         assertNotNull(loadError.getResponseInfo());
-        assertNull(copy.nextResponse.toResponseInfo().getResponseInfo());
+        assertNull(copy.nextResponse.toLoadAdError().getResponseInfo());
 
         Parcel ints = Parcel.obtain();
         new ParcelableInt(42).writeToParcel(ints, 0);
