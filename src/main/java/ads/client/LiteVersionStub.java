@@ -2,6 +2,8 @@ package ads.client;
 
 import android.os.Bundle;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import com.google.android.gms.internal.ads.gf0;
 import com.google.android.gms.internal.ads.if0;
 import com.google.android.gms.internal.ads.mf0;
@@ -27,11 +29,11 @@ public final class LiteVersionStub extends if0 {
     }
 
     @Override
-    public final void D4(g3.b_2 wrapped, boolean flag) {
+    public final void D4(IObjectWrapper wrapped, boolean flag) {
     }
 
     @Override
-    public final void P(g3.b_2 wrapped) {
+    public final void P(IObjectWrapper wrapped) {
     }
 
     @Override

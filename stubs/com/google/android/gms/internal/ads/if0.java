@@ -4,6 +4,8 @@ package com.google.android.gms.internal.ads;
 
 import android.os.Bundle;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import ads.client.ClientCallback;
 import ads.client.ClientListener;
 import ads.client.RequestParcel;
@@ -14,9 +16,9 @@ public abstract class if0 {
 
     public abstract void c2(mf0 handler);
 
-    public abstract void D4(g3.b_2 wrapped, boolean flag);
+    public abstract void D4(IObjectWrapper wrapped, boolean flag);
 
-    public abstract void P(g3.b_2 wrapped);
+    public abstract void P(IObjectWrapper wrapped);
 
     public abstract void z1(boolean enabled);
 
