@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import sky.AccelerometerOrientationSensor;
 import sky.RotationVectorOrientationSensor;
 
-/** Job 5 (live moon position) and the camera button of job 6 on this screen. */
+/** The live moon position screen, and its screenshot button. */
 @RunWith(AppTestRunner.class)
 public class MoonScreenTest {
     private TimeZone zone;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 24: sun.position (its Android classes run in the sandbox through the runner of job 4's test). */
+/** sun.position (its Android classes run in the sandbox through AppTestRunner). */
 @RunWith(AppTestRunner.class)
 public class SunPositionTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 3 (home screen: tiles and their gates, menu, back) and job 18 (its ads). */
+/** The home screen (tiles and their gates, menu, back) and its ads. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
     private MainActivity home;

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 1 and 2: the launch screen and the daily reminder it schedules. */
+/** The launch screen and the daily reminder it schedules. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
     private static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 17 (the location provider switched while path data shows). */
+/** The location provider switched while path data shows. */
 @RunWith(AppTestRunner.class)
 public class LocationSwitchTest {
 

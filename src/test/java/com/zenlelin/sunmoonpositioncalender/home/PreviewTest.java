@@ -29,7 +29,7 @@ import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Job 7: the screenshot preview. */
+/** The screenshot preview. */
 @RunWith(AppTestRunner.class)
 public class PreviewTest {
     // Robolectric's ImageDecoder cannot read a media store file, so the PNG is served as a stream.

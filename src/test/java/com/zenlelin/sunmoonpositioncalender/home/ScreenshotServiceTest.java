@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6, the service's part: Robolectric has no screen to mirror, so no frame reaches the
+ * The screenshot service: Robolectric has no screen to mirror, so no frame reaches the
  * ImageReader; the test covers the service up to the capture it starts.
  */
 @RunWith(AppTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.InputStream;
 
-/** Job 14 (settings) and job 16 (privacy policy page). */
+/** The settings screen and the privacy policy page. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the place dialog of the path data screen. */
+/** The place dialog of the path data screen. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class ChoosePlaceTest {

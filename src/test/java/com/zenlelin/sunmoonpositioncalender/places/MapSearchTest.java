@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 12: the map search. */
+/** The map search. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class MapSearchTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 8, and the places, geocoder and screen helpers the tests of jobs 9 to 12 share. */
+/** The path data screen, and the places, geocoder and screen helpers the place tests share. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class PathdataTest {

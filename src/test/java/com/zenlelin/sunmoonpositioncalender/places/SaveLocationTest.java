@@ -29,7 +29,7 @@ import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: saving the current place with a note, and editing a saved one. */
+/** Saving the current place with a note, and editing a saved one. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class SaveLocationTest {

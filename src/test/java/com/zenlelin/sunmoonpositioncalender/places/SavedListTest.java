@@ -30,7 +30,7 @@ import com.zenlelin.sunmoonpositioncalender.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: the saved places list. */
+/** The saved places list. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PathdataTest.Geo.class)
 public class SavedListTest {

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.zenlelin.sunmoonpositioncalender.sunpathcamera.CameraPreview;
 
-/** Job 15: the chosen rotation is kept as "degree" and the preview is rebuilt turned by it. */
+/** The chosen rotation is kept as "degree" and the preview is rebuilt turned by it. */
 @RunWith(AppTestRunner.class)
 public class FixcamerarotationActivityTest {
 

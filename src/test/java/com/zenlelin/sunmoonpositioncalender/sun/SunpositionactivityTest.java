@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 import sun.position.CameraPreview;
 import sunposition.SunPositionFragment;
 
-/** Job 4 (live sun position) and the screen part of job 6 (screenshot) on Sunpositionactivity. */
+/** The live sun position screen, and the screen's part of the screenshot. */
 @RunWith(AppTestRunner.class)
 public class SunpositionactivityTest {
     private static final double LAT = 51.5074, LON = -0.1278; // London
