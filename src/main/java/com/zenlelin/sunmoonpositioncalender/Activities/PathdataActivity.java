@@ -470,10 +470,10 @@ public class PathdataActivity extends AppCompatActivity {
         // dateText is the only store of the selected date. Every updater re-parses it with
         // "dd/MM/yyyy", so anything written to it must keep that pattern.
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (Exception e) {
         }
         Calendar cal = Calendar.getInstance();
@@ -501,10 +501,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateNauticalStartText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -531,10 +531,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateCivilStartText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -560,10 +560,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateSunriseAndDeclination() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -614,10 +614,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateAstronomicalEndText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -668,10 +668,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateGoldenHourText() throws ParseException {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -758,10 +758,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateSunAndMoonTimes() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -867,10 +867,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     private static float getMoonAge() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -883,10 +883,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateNauticalEndText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -912,10 +912,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateCivilEndText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -941,10 +941,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateSolarNoonText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -976,10 +976,10 @@ public class PathdataActivity extends AppCompatActivity {
 
     public static void updateSunsetText() {
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1063,10 +1063,10 @@ public class PathdataActivity extends AppCompatActivity {
         int year = calendar.get(Calendar.YEAR);
 
         String sDateInString = dateText.getText().toString();
-        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("dd/MM/yyyy");
         Date dateIs = null;
         try {
-            dateIs = date.parse(sDateInString);
+            dateIs = dateOnlyFormat.parse(sDateInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
