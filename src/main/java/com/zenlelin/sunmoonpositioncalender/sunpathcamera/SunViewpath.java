@@ -542,32 +542,32 @@ public class SunViewpath extends View implements OrientationListener {
             int x = metrics.widthPixels;
             int y = (int) (metrics.heightPixels * 0.9);
 
-            Paint textPaint = new Paint();
-            textPaint.setColor(Color.WHITE);
-            textPaint.setStyle(Paint.Style.STROKE);
+            Paint gridPaint = new Paint();
+            gridPaint.setColor(Color.WHITE);
+            gridPaint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 - x / 60, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 + x / 60, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y / 60, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y / 60, textPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x / 60, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 + x / 60, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y / 60, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y / 60, gridPaint);
 
         }else if (!Sunpositionactivity.gridShown) {
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
             int x = metrics.widthPixels;
             int y = (int) (metrics.heightPixels * 0.9);
 
-            Paint textPaint = new Paint();
-            textPaint.setColor(Color.TRANSPARENT);
-            textPaint.setStyle(Paint.Style.STROKE);
+            Paint gridPaint = new Paint();
+            gridPaint.setColor(Color.TRANSPARENT);
+            gridPaint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 - x / 60, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 + x / 60, canvas.getHeight() / 2 + y + 20, textPaint);
-            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y / 60, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y / 60, textPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y - 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 + y + 20, canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y - 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 - x / 60, canvas.getHeight() / 2 - y - 20, canvas.getWidth() / 2 + x / 60, canvas.getHeight() / 2 + y + 20, gridPaint);
+            canvas.drawLine(canvas.getWidth() / 2 + x + 20, canvas.getHeight() / 2 - y / 60, canvas.getWidth() / 2 - x - 20, canvas.getHeight() / 2 - y / 60, gridPaint);
         }
 
     }
